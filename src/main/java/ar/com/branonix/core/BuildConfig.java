@@ -1,0 +1,18 @@
+package ar.com.branonix.core;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "ar.com.branonix.core";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String FLAVOR = "claro";
+
+  public static final int VERSION_CODE = 1;
+
+  public static final String VERSION_NAME = "1.0";
+}

@@ -1,0 +1,423 @@
+package ar.com.branonix.core.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import ar.com.branonix.core.DkCoreContext;
+import ar.com.branonix.core.util.Version;
+
+/**
+ * Settings live in two private preference files named after the given string. One holds only the
+ * CONFIG flag. The other holds the environment, debug level, Boolean flags and free keys.
+ */
+public class GuardaConfiguracion {
+
+	public static final String CONFIG_ENTORNO = "CONFIG_ENTORNO";
+	
+	public static final String DEBUG_LEVEL_DEBUG = "DEBUG";
+	public static final String DEBUG_LEVEL_ERROR = "ERROR";
+	public static final String DEBUG_LEVEL_SUPPRESS = "SUPPRESS";
+	public static final String DEBUG_LEVEL_INFO = "INFO";
+	
+	private Context _ctx = null;
+	private String rsArchivo;
+	private String rsCambioEntorno;
+	private String rsEntorno;
+	
+	/**
+	 * The name is trimmed only for the checks. The untrimmed name gets the suffixes, so "app"
+	 * gives "apparc" and "appenv". APP_CONTEXT must already be in DkCoreContext, or every method
+	 * below lands in its catch and returns its default.
+	 */
+	public GuardaConfiguracion(String rsArchivo) {
+		if (rsArchivo == null) {
+			throw new NullPointerException("El parametro rsArchivo no puede ser null.");
+		} else {
+			if (rsArchivo.trim().equals("")) {
+				throw new IllegalArgumentException("El parametro rsArchivo no puede ser una cadena vacial.");
+			} else {
+				if (rsArchivo.trim().length() > 30){
+					throw new IllegalArgumentException("El parametro rsArchivo puede tener mas de 32 caracteres.");
+				}
+			}
+		}
+		
+		this.rsArchivo = rsArchivo + "arc";
+		this.rsEntorno = rsArchivo + "env";
+		
+		this._ctx = (Context) DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
+	}
+	
+	public void setConfiguracion(boolean plConfig){
+		try{
+			// Mode 0 is Context.MODE_PRIVATE. commit writes synchronously before it returns.
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putBoolean("CONFIG", plConfig);
+			editor.commit();
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	public boolean estaConfigurada(){
+		boolean result = false;
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, 0);
+			result = sharedPreferences.getBoolean("CONFIG", false);
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+	
+	public void setConfigEntornoCambio() {
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsCambioEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putBoolean("rsCambioEntornoCore", true);
+			editor.commit();
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	public boolean getConfigEntornoCambio() {
+		boolean result = false;
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsCambioEntorno, 0);
+			result = sharedPreferences.getBoolean("rsCambioEntornoCore", false);
+		}catch (Exception ex){
+		}
+		return result;
+	}
+	
+	public void borrarConfiguracion(){
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.clear();
+			editor.commit();
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	public String getEntorno(){
+		String entorno = "";
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			// With nothing stored, this returns the local build's environment, so an empty file
+			// reads as matching. On failure it returns "".
+			entorno = sharedPreferences.getString("ENTORNO", Version.getEntornolocal());
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return entorno;
+	}
+	
+	public void setEntorno(){
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString("ENTORNO", Version.getEntornolocal());
+			editor.commit();
+			// Saving the environment also resets the debug level to ERROR.
+			setDebugLevel(DEBUG_LEVEL_ERROR);
+			sharedPreferences.getString("ENTORNO", "nada");
+			Log.i("DKCORE", "setEntorno " + Version.ENTORNO);
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	public boolean existeEntorno(){
+		boolean result = false;
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			if (sharedPreferences != null){
+				// An empty environment file counts as no environment, and the result stays false.
+				if (sharedPreferences.getAll().size() > 0){	
+					boolean isconfCambio = this.getConfigEntornoCambio();
+					if (isconfCambio) {
+						String entornoConf = this.getEntorno();
+						if (entornoConf.equalsIgnoreCase(Version.ENTORNO_PRODUCCION)) {
+							this.cambiarEntorno(Version.ENTORNO_PRODUCCION, null);
+							result = true;
+						}
+						else if (entornoConf.equalsIgnoreCase(Version.ENTORNO_TEST)) {
+							this.cambiarEntorno(Version.ENTORNO_TEST, null);
+							result = true;
+						}
+						else if (entornoConf.equalsIgnoreCase(Version.ENTORNO_CONF_MANUAL)) {
+							this.cambiarEntorno(Version.ENTORNO_CONF_MANUAL, null);
+							result = true;
+						}
+						else {
+							result = false;
+						}
+					}
+					else {
+						//verificar que sea el mismo a Version.getEntornolocal()
+						if (entornoConfiguradoIsEqualsEntornoActual()) {
+							result = true;
+						}
+						else {
+							// A stored environment from another build wipes the whole environment
+							// file, including the debug level, flags and addNewValue keys, and
+							// reports false.
+							this.borrarEntorno();
+							result = false;
+						}
+					}
+				}
+			}
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+			result = false;
+		}
+		return result;
+	}
+	
+	/**
+	 * Case-insensitive. Also true when nothing is stored, because getEntorno then falls back to
+	 * the local environment.
+	 */
+	public boolean entornoConfiguradoIsEqualsEntornoActual() {
+		boolean result = true;
+		
+		String entornoConf = this.getEntorno();
+		String entornoAct = Version.getEntornolocal();
+		
+		result = entornoConf.equalsIgnoreCase(entornoAct);
+		
+		return result;
+	}
+	
+	/**
+	 * Clears every key in the environment file, not only ENTORNO.
+	 */
+	@Deprecated
+	public void borrarEntorno(){
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.clear();
+			editor.commit();
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	/**
+	 * Only the four DEBUG_LEVEL constants are stored, matched case-sensitively. Anything else,
+	 * null included, is ignored without notice.
+	 */
+	public void setDebugLevel(String debugLevel) {
+		if (DEBUG_LEVEL_DEBUG.equals(debugLevel) 
+				|| DEBUG_LEVEL_ERROR.equals(debugLevel)
+				|| DEBUG_LEVEL_SUPPRESS.equals(debugLevel)
+				|| DEBUG_LEVEL_INFO.equals(debugLevel)) { 
+			try {
+				SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				editor.putString("DEBUGLEVEL", debugLevel);
+				editor.commit();
+			} catch (Exception ex) {
+				Log.e("DKCORE", ex.getMessage());
+			}
+		}
+	}
+	
+	public String getDebugLevel() {
+		String result = "";
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			// DEBUG when never set. "" only if the read fails.
+			result = sharedPreferences.getString("DEBUGLEVEL", DEBUG_LEVEL_DEBUG);
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+	
+	public void setModoMasiva(boolean modoMasiva) {
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putBoolean("MODOMASIVA", modoMasiva);
+			editor.commit();
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	/**
+	 * Null when the key was never written, so callers can tell unset from false. The other Boolean
+	 * getters follow the same rule.
+	 */
+	public Boolean isModoMasiva() {
+		Boolean result = null;
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			
+			if (sharedPreferences.contains("MODOMASIVA")) {
+				result = sharedPreferences.getBoolean("MODOMASIVA", false);
+			}
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+	
+	public void setEmpresaDefault(String empresaDefault) {
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString("EMPRESADEFAULT", empresaDefault);
+			editor.commit();
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	public String getEmpresaDefault() {
+		String result = "";
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			result = sharedPreferences.getString("EMPRESADEFAULT", "");
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+	
+	public void setAllowExit(boolean allowexit) {
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putBoolean("ALLOWEXIT", allowexit);
+			editor.commit();
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	public Boolean isAllowExit() {
+		Boolean result = null;
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			
+			if (sharedPreferences.contains("ALLOWEXIT")) {
+				result = sharedPreferences.getBoolean("ALLOWEXIT", false);
+			}
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+
+	public void setTrackAlwaysOn(boolean trackAlwaysOn) {
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putBoolean("TRACKALWAYSON", trackAlwaysOn);
+			editor.commit();
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+
+	public Boolean isTrackAlwaysOn() {
+		Boolean result = null;
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			
+			if (sharedPreferences.contains("TRACKALWAYSON")) {
+				result = sharedPreferences.getBoolean("TRACKALWAYSON", false);
+			}
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+	
+	public void setAllowUSBFileDetection(boolean allowUSBFileDetection) {
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putBoolean("USBFILEDETECT", allowUSBFileDetection);
+			editor.commit();
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+
+	public Boolean isAllowUSBFileDetection() {
+		Boolean result = null;
+		try	{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			
+			if (sharedPreferences.contains("USBFILEDETECT")) {
+				result = sharedPreferences.getBoolean("USBFILEDETECT", false);
+			}
+		}
+		catch (Exception ex) {
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+	
+	/**
+	 * Empties both preference files.
+	 */
+	public void limpiarDatosAplicacion(){
+		this.borrarConfiguracion();
+		this.borrarEntorno();
+	}
+	
+	/**
+	 * Shares the environment file with the fixed keys. A key such as "ENTORNO" or "DEBUGLEVEL"
+	 * overwrites that setting.
+	 */
+	public void addNewValue(String key, String value) {
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString(key, value);
+			editor.commit();
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+	}
+	
+	public String getValue(String key) {
+		String result = "";
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			// "" when unset. A key holding a boolean makes getString throw, and that is caught and
+			// also yields "".
+			result = sharedPreferences.getString(key, "");
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
+		return result;
+	}
+	
+	
+	@SuppressWarnings("unused")
+	public void cambiarEntorno(String cdEntorno, String titulo){
+		throw new IllegalStateException("Este metodo deber ser revisado para acomodarse al nuevo mecanismo de compilacion con Gradle.");
+	}
+	
+}

@@ -1,0 +1,7 @@
+package ar.com.branonix.core.util;
+
+public interface IParches {
+
+	public Object aplicarParche();
+	
+}

@@ -1,0 +1,48 @@
+package ar.com.branonix.core.util;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import ar.com.branonix.core.DkCoreContext;
+
+public class SoundUtil {
+
+    private Context context;
+    private AudioManager am;
+    MediaPlayer mp;
+
+
+    public SoundUtil(int rawId) {
+
+        context = (Context) DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
+
+        am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        mp = MediaPlayer.create(context, rawId);
+    }
+    
+    public void play() {
+    	if (isNormalMode()) {
+    		mp.start();
+    	}
+	}
+    
+    private boolean isNormalMode() {
+        boolean normal = false;
+    	switch (am.getRingerMode()) {
+            case AudioManager.RINGER_MODE_SILENT:
+                Log.i("MyApp","Silent mode");
+                break;
+            case AudioManager.RINGER_MODE_VIBRATE:
+                Log.i("MyApp","Vibrate mode");
+                break;
+            case AudioManager.RINGER_MODE_NORMAL:
+                Log.i("MyApp","Normal mode");
+                normal = true;
+                break;
+        }
+    	return normal;
+    }
+
+}
