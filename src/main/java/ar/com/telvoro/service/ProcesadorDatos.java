@@ -84,11 +84,10 @@ public class ProcesadorDatos {
 	
 	/** Obtiene la frecuencia de guardado cada cuanto tiempo se estuvo grabando datos a la DB */
 	private void setIntervaloGuardado(){
-		long configuracionIntervalo = INTERVALOCONFIGURADO_DEFECTO;
+		long configuracionIntervalo = 1000*INTERVALOCONFIGURADO_DEFECTO;
 		if ( ConfiguracionManager.getInstance().getConfiguracion() != null ){
 			configuracionIntervalo = getConfiguracion().getIntervalSave();
 		}
-		configuracionIntervalo = 1000*configuracionIntervalo;
 		if ( configuracionIntervalo != intervaloConfigurado ){
 			intervaloConfigurado = configuracionIntervalo;
 		}

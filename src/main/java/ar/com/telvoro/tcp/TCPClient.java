@@ -59,6 +59,10 @@ public class TCPClient {
      */
 	class ClientThread implements Runnable {
 		
+		// Socket y mensaje propios de cada envio: el UPDOK se envia en otro hilo mientras este cierra el suyo.
+		private Socket socket;
+		private String mensaje = TCPClient.this.mensaje;
+		
 		public void run() {
 			
 			String response = "";

@@ -16,6 +16,7 @@ import ar.com.branonix.core.config.GuardaConfiguracion;
 import ar.com.branonix.core.db.storage.DkRelationManager;
 import ar.com.branonix.core.db.storage.DkStructureManager;
 import ar.com.branonix.core.db.sync.DKDBConstantes;
+import ar.com.branonix.core.notificaciones.ui.NotificacionesPerfilActivity;
 import ar.com.branonix.core.servicio.Servicio;
 import ar.com.branonix.core.ui.custom.screen.AbstractListMenuScreen;
 import ar.com.branonix.core.ui.custom.screen.DkNavegador;
@@ -159,7 +160,6 @@ public class ActasMainScreen extends ListMenuDinamico {
         Log.d("DKCORE",
             "***** PrincipalActivity hay que salir por respuesta del intent de wizardmode *******");
         this.finish();
-        System.runFinalizersOnExit(true);
         System.exit(0);
       } else {
         Log.d(
@@ -267,14 +267,16 @@ public class ActasMainScreen extends ListMenuDinamico {
   private void completarVectorMenues() {
     // Parallel arrays: the same index gives a menu entry's text, icon and action, so all three
     // must keep the same length and order.
-    String[] textos = { "Tablas", "Ajustes", "Ayuda", "Acerca de..." };
-    int[] imagenes = { R.drawable.tablas, R.drawable.pherramienta,
-        R.drawable.payuda, R.drawable.pacercade };
+    String[] textos = { "Bandeja", "Tablas", "Ajustes", "Ayuda", "Acerca de...", "Notificaciones" };
+    int[] imagenes = { R.drawable.pcliente, R.drawable.tablas, R.drawable.pherramienta,
+        R.drawable.payuda, R.drawable.pacercade, R.drawable.foto };
     AbstractListMenuScreen.Action[] actions = {
+        getActionConsulta(),
         getActionTablas(),
         getActionAjustes(),
         getActionAyuda(),
-        getActionAcercaDe() };
+        getActionAcercaDe(),
+        getActionNotificaciones() };
 
     if (opcionesMenu != null) {
       for (int i = 0; i < textos.length; i++) {
@@ -332,6 +334,14 @@ public class ActasMainScreen extends ListMenuDinamico {
     };
   }
 
+  private AbstractListMenuScreen.Action getActionNotificaciones() {
+    return new AbstractListMenuScreen.Action() {
+      public void ejecutar(String entidad, int id) {
+        startActivity(new Intent(mycontext, NotificacionesPerfilActivity.class));
+      }
+    };
+  }
+
   private AbstractListMenuScreen.Action getActionAcercaDe() {
     return new AbstractListMenuScreen.Action() {
       public void ejecutar(String entidad, int id) {
@@ -357,9 +367,9 @@ public class ActasMainScreen extends ListMenuDinamico {
 
     super.onRestart();
 
-    GuardaConfiguracion gc = new GuardaConfiguracion("PACK_NAME");
+    GuardaConfiguracion gc = new GuardaConfiguracion((String) DkCoreContext.getInstance().getValueFromAppContext("PACK_NAME"));
 
-    // An EXIT value of "1" in the PACK_NAME configuration closes the screen on return. It is reset
+    // An EXIT value of "1" in the pack's configuration (set by FormConfigEntorno) closes the screen on return. It is reset
     // to "0" first so the next launch does not close at once. getValue must not return null here.
     if (gc.getValue("EXIT").equalsIgnoreCase("1")) {
       Log.i("DKCORE", "EXIT");
@@ -396,7 +406,7 @@ public class ActasMainScreen extends ListMenuDinamico {
     Log.i("DKCORE", "***** ActasMainScreen, finish *******");
 
     // Clears a pending EXIT flag, then ends the whole process with System.exit(0).
-    GuardaConfiguracion gc = new GuardaConfiguracion("PACK_NAME");
+    GuardaConfiguracion gc = new GuardaConfiguracion((String) DkCoreContext.getInstance().getValueFromAppContext("PACK_NAME"));
 
     if (gc.getValue("EXIT").equalsIgnoreCase("1")) {
       Log.i("DKCORE", "EXIT");

@@ -88,10 +88,9 @@ public class DkActas extends PermisosManagerActivity{
 			linea.crearTablasBase();
 			// si no existe el registro de configuracion, inicializar la tabla de configuracion y las semiconstantes
 			ConfigDataManager config = new ConfigDataManager();
-			String res = config.getRegistroConfig("SERVERTOMOBILE");				
 			// A missing SERVERTOMOBILE row marks a first run. Only then are the config table and
 			// semiconstants seeded, so existing data is not reset.
-			if (res==null){
+			if (config.getRegistroConfig("SERVERTOMOBILE")==null){
 				config.initTablaConfig(true);
 				inicializarSemic();
 			}

@@ -82,20 +82,23 @@ public class MenuAjustesScreen extends AbstractListMenuScreen
                 getString(R.string.menu_sincronizar),
                 getString(R.string.menu_impresora),
                 getString(R.string.menu_configuracion),
-                getString(R.string.menu_credenciales)};
+                getString(R.string.menu_credenciales),
+                getString(R.string.s_depurar_datos)};
 
         int[] imagenes = new int[]{
                 R.drawable.psincron,
                 R.drawable.pimpresora,
                 R.drawable.pconfigurar,
-                R.drawable.pcliente,};
+                R.drawable.pcliente,
+                R.drawable.pherramienta};
 
         Action[] actions = new Action[]
                 {
                         getActionSincronizar(),
                         getActionImpresora(),
                         getActionConfiguracion(),
-                        getActionCredenciales()
+                        getActionCredenciales(),
+                        getActionDepurar()
                 };
 
         // A new vector is built on each call, so it shares no state with earlier calls.

@@ -45,6 +45,7 @@ public class GuardaConfiguracion {
 		
 		this.rsArchivo = rsArchivo + "arc";
 		this.rsEntorno = rsArchivo + "env";
+		this.rsCambioEntorno = rsArchivo + "cmb";
 		
 		this._ctx = (Context) DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
 	}
@@ -415,9 +416,39 @@ public class GuardaConfiguracion {
 	}
 	
 	
-	@SuppressWarnings("unused")
+	/**
+	 * Stores the chosen environment (production, test, or manual with its web URL in titulo), marks
+	 * the change, and applies it to Version's service and web URLs. existeEntorno calls it again with
+	 * a null titulo at every later start, so the stored manual URL is used then. The manual service
+	 * URL is the manual web URL plus the build's service path (the part of the production service URL
+	 * after its web URL).
+	 */
 	public void cambiarEntorno(String cdEntorno, String titulo){
-		throw new IllegalStateException("Este metodo deber ser revisado para acomodarse al nuevo mecanismo de compilacion con Gradle.");
+		try{
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString("ENTORNO", cdEntorno);
+			if (titulo != null) {
+				editor.putString("URLMANUAL", titulo);
+			}
+			editor.commit();
+			setConfigEntornoCambio();
+			if (cdEntorno.equalsIgnoreCase(Version.ENTORNO_PRODUCCION)) {
+				Version.setUrllocal(Version.getURLProduccion());
+				Version.setUrl_weblocal(Version.getURLWEBProduccion());
+			} else if (cdEntorno.equalsIgnoreCase(Version.ENTORNO_TEST)) {
+				Version.setUrllocal(Version.getURLTest());
+				Version.setUrl_weblocal(Version.getURLWEBTest());
+			} else {
+				String urlWeb = sharedPreferences.getString("URLMANUAL", Version.getUrl_weblocal());
+				Version.setUrllocal(urlWeb + Version.getURLProduccion().substring(Version.getURLWEBProduccion().length()));
+				Version.setUrl_weblocal(urlWeb);
+			}
+			Version.setEntornolocal(cdEntorno);
+			Log.i("DKCORE", "cambiarEntorno " + cdEntorno + " " + Version.getUrllocal());
+		}catch (Exception ex){
+			Log.e("DKCORE", ex.getMessage());
+		}
 	}
 	
 }

@@ -120,7 +120,10 @@ public class NotificacionesManager {
     public void agregarNotificacion(Notificacion notificacion) throws DKDBException {
 
         Categoria categoria = getNotificacionDataManager().getCategoria(notificacion.getCategoria());
-        if (categoria != null) {
+        if (categoria != null && getNotificacionDataManager().getNotificacion(notificacion.getId(), true) != null) {
+            // Already stored (re-delivered): the insert would fail, yet count and announce it again.
+            Log.w("DKCORE", "La notificacion id=" + notificacion.getId() + " ya esta registrada en la base de datos.");
+        } else if (categoria != null) {
             getNotificacionDataManager().agregarNotificacion(notificacion);
             if (!notificacion.isLeido()) {
                 categoria.setNoLeidas(categoria.getNoLeidas() + 1);

@@ -167,9 +167,11 @@ public class ManagerTrackService {
 		}
 		LBSConstantes.context=ctx;
 		LBSConstantes.LOG_TAG="TELVORO";
-		if (tm!=null && tm.getDeviceId()!=null)
+		String deviceId = null;
+		try { deviceId = tm.getDeviceId(); } catch (Exception e) { Log.w("TELVORO", "No se pudo leer el IMEI del dispositivo", e); }
+		if (deviceId!=null)
 		{
-			ConfigFileManager.getInstance().addAppConfig(ctx, "IMEI", tm.getDeviceId());
+			ConfigFileManager.getInstance().addAppConfig(ctx, "IMEI", deviceId);
 		}else{
 			try {
 				Class<?> c = Class.forName("android.os.SystemProperties");

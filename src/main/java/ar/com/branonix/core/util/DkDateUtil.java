@@ -17,7 +17,6 @@ public class DkDateUtil {
 	
 	/** Formato de la fecha en el estandar ISO8601 con el timezone.*/
 	private static final String FORMAT_DATE_ISO8601 = "yyyy-MM-dd'T'HH:mm:ssz"; 
-	@SuppressWarnings("unused")
 	private static final String FORMAT_DATE_ISO8601_2 = "yyyy-MM-dd'T'HH:mm:ssXXX"; 
 
 	/**
@@ -31,7 +30,7 @@ public class DkDateUtil {
 		
 		// A new SimpleDateFormat is built per call because its instances are not thread-safe. A
 		// failed parse is logged and gives null.
-		DateFormat df = new SimpleDateFormat(FORMAT_DATE_ISO8601);
+		DateFormat df = new SimpleDateFormat(FORMAT_DATE_ISO8601_2);
 		try {
 			result = df.parse( fecha );
 		} catch (ParseException e) {

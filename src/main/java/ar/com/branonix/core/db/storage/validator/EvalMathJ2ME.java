@@ -192,16 +192,12 @@ public class EvalMathJ2ME
             int indexExp = operation.indexOf(o);
             int indexO1 = GetIndexLastOperator(operation.substring(0, indexExp));
             int indexO2 = GetIndexOperator(operation.substring(indexExp+1));
-            String operAlg;
-            if(indexO2==0)
-            {
-            	if(indexO1!=0) indexO1++; // Esto es para saltar el caracter de la formula (+,-,*,etc)
-            	operAlg = operation.substring(indexO1);
-            }
-            else
-            	operAlg = operation.substring(indexO1==0?indexO1:indexO1+1,indexO1==0?indexO2+indexExp+1-indexO1:indexO2+indexExp-indexO1);
-            
-            operation = DkStringUtil.reemplazar(operation,operAlg,ProcessOperAlg(o,operAlg),false); 
+            // Only this occurrence of the pair is replaced (its operands run from after the
+            // previous operator to before the next one).
+            int inicio = indexO1==0 ? 0 : indexO1+1; // Esto es para saltar el caracter de la formula (+,-,*,etc)
+            int fin = indexO2==0 ? operation.length() : indexExp+1+indexO2;
+            String operAlg = operation.substring(inicio, fin);
+            operation = operation.substring(0, inicio) + ProcessOperAlg(o,operAlg) + operation.substring(fin);
         }
         return operation;
     }

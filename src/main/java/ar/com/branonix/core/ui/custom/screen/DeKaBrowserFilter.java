@@ -243,8 +243,8 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             @Override
             public void run() {
                 // Calling the getter here also sets txf_busqueda. onBuscar and actualizarPush take
-                // the text-search path whenever that field is non-null, before they look at the
-                // flow combo.
+                // the text-search path whenever that field is non-null; a flow entity clears it
+                // below so that they filter by the flow combo.
                 if (_ejecutarBusquedaVacia)
                     getTxf_busqueda().setText(_valorbusqueda);
 
@@ -297,6 +297,8 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
 
                         LinearLayout linearFlow = (LinearLayout) findViewById(R.id.linear_flow);
                         createCombo("statusflow", linearFlow);
+                        // The search box is hidden, so searches go by the flow combo.
+                        txf_busqueda = null;
                     } else {
                         LinearLayout linearFlow = (LinearLayout) findViewById(R.id.linear_flow);
                         linearFlow.setVisibility(View.GONE);
@@ -1074,7 +1076,11 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             if (resultadoBorrado) {
 
                 this.getIDatos().getData().removeElement(registro);
-                this.gridView.removeViewAt(optionMenuSelec);
+                // The row goes from the adapter's lists too; an AdapterView refuses removeViewAt.
+                arr_campos.remove(optionMenuSelec);
+                if (arr_xstatus.size() > optionMenuSelec) arr_xstatus.remove(optionMenuSelec);
+                if (arr_status.size() > optionMenuSelec) arr_status.remove(optionMenuSelec);
+                myadapter.notifyDataSetChanged();
                 android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
                 alert.setTitle(getResources().getString(R.string.titulo_notificacion));
                 alert.setMessage(getResources().getString(R.string.msj_eliminado_exito));

@@ -215,7 +215,7 @@ public abstract class FormImpresora extends AppCompatActivity {
     				if (!cambiarImpresora())
     					getTextFieldPuerto().setText("");
     				else 
-    					getTextFieldPuerto().setText(puertoDefault);
+    					getTextFieldPuerto().setText(nameDefault+"\n"+puertoDefault);
     				if (getChoiceGroupImpresoras().getIndexBotonSeleccionado() == 0)
     					getTextFieldPuerto().setText("");
     			}

@@ -106,15 +106,15 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 			estado = bundle.getInt("FORMULARIO_ESTADO");
 
 			// Child rows come under "hijos_" + entidad, e.g. entidad "item" gives "hijos_item".
-			// Only HashMap elements are kept, each copied into a Hashtable, which throws on a null
+			// Only Map elements are kept, each copied into a Hashtable, which throws on a null
 			// key or value.
-			ArrayList hijosdb = (ArrayList) bundle.getSerializable("hijos_"
+			java.util.List hijosdb = (java.util.List) bundle.getSerializable("hijos_"
 					+ entidad);
 			Vector<Hashtable<String, String>> datos = new Vector<Hashtable<String, String>>();
 			if (hijosdb != null) {
 				for (Object object : hijosdb) {
-					if (object instanceof HashMap) {
-						Hashtable elemento = new Hashtable((HashMap) object);
+					if (object instanceof java.util.Map) {
+						Hashtable elemento = new Hashtable((java.util.Map) object);
 						datos.add(elemento);
 					}
 				}

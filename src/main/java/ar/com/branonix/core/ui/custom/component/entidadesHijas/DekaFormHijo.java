@@ -55,7 +55,7 @@ public class DekaFormHijo extends DekaForm {
 
 		// No "REGISTRO" means a new row. Otherwise the row is copied into a Hashtable and
 		// preloaded into the fields.
-		HashMap<String, String> registroEnviado = (HashMap<String, String>) getIntent().getExtras().getSerializable("REGISTRO");
+		java.util.Map<String, String> registroEnviado = (java.util.Map<String, String>) getIntent().getExtras().getSerializable("REGISTRO");
 		isFinishCreate = false;
 
 		if (registroEnviado == null) {

@@ -92,6 +92,18 @@ public class DkBotonHijoField extends LinearLayout implements IComponent {
 		public void setDkTabla(DKTablaManager dkTabla) {
 			this.dkTabla = dkTabla;
 		}
+		private DKCrudManager getDkCrudManager(){
+			if (dkCrudManager == null) {
+				dkCrudManager = new DKCrudManager();
+			}
+			return dkCrudManager;
+		}
+		private DkRelationManager getDkRelationManager(){
+			if (dkRelationManager == null) {
+				dkRelationManager = new DkRelationManager();
+			}
+			return dkRelationManager;
+		}
 		/**
 		 * Children are loaded only when none are held yet. Estado 1 starts with an empty list.
 		 * Otherwise rows are fetched by the relation field and idPadre, so findRelacion must
@@ -319,7 +331,7 @@ public class DkBotonHijoField extends LinearLayout implements IComponent {
                    // This replaces the children with a copy of the list sent under
                    // "datos_<entidad>". The browser must use the same key, or the current list is
                    // kept.
-                   hijos = new Vector<Hashtable<String,String>>((ArrayList<Hashtable<String,String>>)intent.getSerializableExtra("datos_"+entidad)) ;
+                   hijos = new Vector<Hashtable<String,String>>((java.util.List<Hashtable<String,String>>)intent.getSerializableExtra("datos_"+entidad)) ;
                     if (hijos!=null && hijos.size()>0){
                         updateImage();
                     }

@@ -1,0 +1,48 @@
+package ar.com.branonix.core.auth;
+
+/**
+ * Error block of a server answer: the login ResultCode and the ErrorInfo Code/Message/Data, or the
+ * errorcode/errormsg/Email of a password recovery.
+ */
+public class ErrorValue {
+
+	private String resultCode;
+	private String code;
+	private String message;
+	private String data;
+
+	public ErrorValue() {
+	}
+
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+}
