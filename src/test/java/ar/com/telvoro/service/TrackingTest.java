@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 
 import ar.com.branonix.core.tracking.ManagerTrackService;
 import ar.com.branonix.core.util.Version;
@@ -56,13 +57,13 @@ public class TrackingTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app = RuntimeEnvironment.getApplication();
 		reiniciarSingletons();
 		datos = File.createTempFile("tracking", ".properties");
 		escribirDatos(1, "usuario1");
 		server = TrackServer.start(0, 0, datos);
 		urlWeb = Version.getUrl_weblocal();
+		ManagerTrackService.getInstance(app).crearEntidadesDB();
 		// The tracker's own setting: hosts and ports in its Configuracion table.
 		Configuracion c = ConfiguracionManager.getInstance().getConfiguracion();
 		c.setTcpHost("127.0.0.1");
@@ -86,6 +87,8 @@ public class TrackingTest {
 		escribirDatos(1, "*");
 		// While unconfigured, each start takes the tracking host from the environment URL.
 		Version.setUrl_weblocal("http://127.0.0.1/");
+		// First run: the phone-state permission is not granted yet when the reply arrives.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		app.onCreate();
 
 		esperar(() -> server.recibidosTcp().size() == 2);

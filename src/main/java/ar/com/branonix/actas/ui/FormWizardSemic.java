@@ -132,8 +132,9 @@ public class FormWizardSemic extends Activity {
 			}
 			
 			ConfigDataManager config = new ConfigDataManager();
-			boolean estaInicializado = config.estaInicializado(); 
-			if (!estaInicializado){
+			// The config table already holds the raw configuracion rows, so the purge-days row
+			// itself is checked.
+			if (config.getRegistroConfig(DkActasConstantes.DKSEMIC_DEPURAR_DIAS) == null){
 				config.inicializarDatosConfiguracion();
 			}
 			// Config is initialized first so the purge days exist. A null or non-numeric value

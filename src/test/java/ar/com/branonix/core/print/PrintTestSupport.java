@@ -11,17 +11,13 @@ import android.widget.TextView;
 
 import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.R;
-import ar.com.branonix.core.db.DBManager;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
 import ar.com.branonix.core.db.storage.SemiConsBO;
 import ar.com.branonix.core.db.sync.EntitiesBaseManager;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** Shared set-up of the settings and printing tests (not a test itself). */
 public final class PrintTestSupport {
@@ -32,22 +28,24 @@ public final class PrintTestSupport {
 	}
 
 	/**
-	 * Robolectric keeps the app's singletons between tests: point them at this test's application,
-	 * Bluetooth adapter (on) and a fresh database holding the base tables.
+	 * Run under {@code @Config(application = FormsPrueba.App.class)}, which clears the app's
+	 * singletons: turns the test's Bluetooth adapter on and adds the base tables.
 	 */
 	public static BluetoothAdapter prepararApp() throws Exception {
-		DkCoreContext ctx = DkCoreContext.getInstance();
-		ctx.updateValueInContext("APP_CONTEXT", RuntimeEnvironment.getApplication());
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		ctx.updateValueInContext("BLUETOOTH_ADAPTER", adapter);
+		BluetoothAdapter adapter = (BluetoothAdapter) DkCoreContext.getInstance().getValueFromAppContext("BLUETOOTH_ADAPTER");
 		shadowOf(adapter).setEnabled(true);
-		Field f = DBManager.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-		EntitiesBaseManager ebm = new EntitiesBaseManager();
-		for (String t : new String[] {"DKSEMIC", "DKAPPCONFIG", "ESTRUCTURA", "PERSPECTIVE", "TABRELA", "XENTI"})
-			ebm.crearTablaBase(t, null);
+		new EntitiesBaseManager().crearTablasBase();
 		return adapter;
+	}
+
+	/**
+	 * The support library's FileProvider keeps the roots of the first context it saw in a static
+	 * map; each test has new storage directories.
+	 */
+	public static void limpiarCacheFileProvider() throws Exception {
+		java.lang.reflect.Field f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(null)).clear();
 	}
 
 	public static void semic(String name, String caption, String valor, boolean readonly) {

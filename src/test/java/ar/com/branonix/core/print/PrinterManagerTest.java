@@ -1,5 +1,6 @@
 package ar.com.branonix.core.print;
 
+import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import static ar.com.branonix.core.print.PrintTestSupport.MAC;
 import static ar.com.branonix.core.print.PrintTestSupport.leerImpresora;
 import static ar.com.branonix.core.print.PrintTestSupport.prepararApp;
@@ -13,9 +14,11 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Printer rules: Citizen plain text and the errors reported back to the caller. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FormsPrueba.App.class)
 public class PrinterManagerTest {
 
 	private final Vector<String> respuestas = new Vector<String>();

@@ -78,6 +78,7 @@ public class DkRelationManager {
 		cacheGetTablasHijasParaUnPadre.clear();
 		cacheFindRelaciones.clear();
 		cacheAllRelations.clear();
+		cacheFindRelacionesByTipoAndTable.clear();
 	}
 
 	/**

@@ -234,7 +234,13 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 			public void nuevaPosition(final PositionBO position) {
 				DkLBSfield.this.positionBO = position;
 				DkLBSfield.this.stopLecturaGPS();
-				actualizarPosicion(position);
+				// The position arrives on the LbsManager thread; the fields are written on the UI thread.
+				((Activity) mycontext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						actualizarPosicion(position);
+					}
+				});
 			}
 			
 			@Override

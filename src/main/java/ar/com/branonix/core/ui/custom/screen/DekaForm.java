@@ -1195,8 +1195,9 @@ public class DekaForm  extends AppCompatActivity{
 					idRegistroPadre=this.idRegistro;
 				}
 				if(isSerial){
+					// A draft saved with no children has no ENTIDADES_HIJAS.
 					Hashtable entidadesHijas =(Hashtable) this.getPrepare().get("ENTIDADES_HIJAS");
-					hijos = (Vector<Hashtable<String, String>>) entidadesHijas.get(atributos.getTabrel());
+					hijos = entidadesHijas == null ? null : (Vector<Hashtable<String, String>>) entidadesHijas.get(atributos.getTabrel());
 				}
 				else{
 					hijos = this.getDkCrudManager().findByTable(atributos.getTabrel(),campoDeRelacion,idRegistroPadre,false);
@@ -1219,7 +1220,8 @@ public class DekaForm  extends AppCompatActivity{
 					}
 				}
 				campo.setHijos(hijos);
-				this.getPrepare().put("ENTIDADES_HIJAS", hijos);
+				// A restored draft keeps the children table of every child entity.
+				if(!isSerial) this.getPrepare().put("ENTIDADES_HIJAS", hijos);
 			} catch (DKDBException e) {
 				Crashlytics.logException(e);
 				Log.d("DKCORE","ERROR buscando registros hijos : "+e.getMessage());

@@ -30,6 +30,7 @@ import ar.com.branonix.core.config.GuardaConfiguracion;
 import ar.com.branonix.core.db.storage.DKDBException;
 import ar.com.branonix.core.db.sync.ConfigDataManager;
 import ar.com.branonix.core.db.sync.DateSynManager;
+import ar.com.branonix.core.db.sync.SyncModoAutomatico;
 import ar.com.branonix.core.tracking.ManagerTrackService;
 import ar.com.branonix.core.ui.custom.screen.helper.GestorRegistros;
 import ar.com.branonix.core.util.Session;
@@ -207,6 +208,8 @@ public abstract class FormCoreLogin extends AppCompatActivity {
 
 
     public static void verificarSincronizacionAutomatica(CredencialesBO cBO) {
+        // Schedules a simple sync every SYNC_EACH_MINUTES; a new login reschedules it.
+        SyncModoAutomatico.getImstance().start((String) DkCoreContext.getInstance().getValueFromAppContext("NAMEAPP"), cBO);
     }
 
 

@@ -1,49 +1,26 @@
 package ar.com.branonix.core.ui.custom.screen;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
 
-import ar.com.branonix.core.db.DBManager;
-import ar.com.branonix.core.db.sync.EntitiesBaseManager;
+import ar.com.branonix.actas.ui.ActasMainScreen;
 
 /**
- * Writes a catalogue (XENTI, ESTRUCTURA, PERSPECTIVE, the entity table) and semiconstants straight
- * into the app's database, as the structure download would leave them.
+ * One more entity for the scanner, location and map tests, written like FormsPrueba's catalogue:
+ * XENTI, ESTRUCTURA, the browser and form perspectives and the entity table.
  */
 public class CatalogoDePrueba {
 
-	private static int uvalue = 1;
-
-	public static SQLiteDatabase base() throws Exception {
-		DBManager.getInstance().initDB();
-		new EntitiesBaseManager().crearTablasBase();
-		return DBManager.getInstance().getDataBase();
-	}
-
-	public static void semiconstante(String nombre, String valor) throws Exception {
-		ContentValues cv = new ContentValues();
-		cv.put("NAME", nombre);
-		cv.put("CAPTION", nombre);
-		cv.put("READONLY", 0);
-		cv.put("TOSERVER", 0);
-		cv.put("DTYPE", "S");
-		cv.put("FORMAT", "");
-		cv.put("IDENTITY", 0);
-		cv.put("VALOR", valor);
-		cv.put("USERCHANGED", 1);
-		base().insertWithOnConflict("DKSEMIC", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-	}
+	private static int uvalue = 5000;
 
 	/**
-	 * campos: {NOMINT, TIPODATO, LISTCODE}; ID (key) and XSTATUS are added. The form and browser
+	 * campos: {NOMINT, TIPODATO[, LISTCODE[, INITIALVALUE]]}; ID (key) and XSTATUS are added. The form and browser
 	 * perspectives show the given fields in order.
 	 */
 	public static void entidad(String nombre, String[]... campos) throws Exception {
-		SQLiteDatabase db = base();
-		db.delete("XENTI", "NOMBRE=?", new String[] { nombre });
-		db.delete("ESTRUCTURA", "XENTIDAD=?", new String[] { nombre });
-		db.delete("PERSPECTIVE", "XENTIDAD=?", new String[] { nombre });
-		db.execSQL("DROP TABLE IF EXISTS " + nombre);
+		SQLiteDatabase db = FormsPrueba.base();
 
 		ContentValues x = new ContentValues();
 		x.put("NOMBRE", nombre);
@@ -60,7 +37,7 @@ public class CatalogoDePrueba {
 		StringBuilder ddl = new StringBuilder("CREATE TABLE " + nombre + " (RECORDGUID TEXT NOT NULL DEFAULT '', ID TEXT PRIMARY KEY, XSTATUS TEXT");
 		StringBuilder items = new StringBuilder("<Perspective><Items>");
 		for (String[] c : campos) {
-			campo(db, nombre, c[0], c[1], c.length > 2 ? c[2] : "", "false", "");
+			campo(db, nombre, c[0], c[1], c.length > 2 ? c[2] : "", "false", c.length > 3 ? c[3] : "");
 			ddl.append(", ").append(c[0]).append(" TEXT");
 			items.append("<Field name=\"").append(c[0]).append("\" title=\"").append(c[0]).append("\"/>");
 		}
@@ -102,5 +79,20 @@ public class CatalogoDePrueba {
 		cv.put("TRUETEXT", "");
 		cv.put("FALSETEXT", "");
 		db.insert("ESTRUCTURA", null, cv);
+	}
+
+	/** The "+" of an entity row of the main menu. */
+	public static DekaForm nuevoDesdeElMenu(String entidad) {
+		ActasMainScreen menu = FormsPrueba.abrir(ActasMainScreen.class, new Intent());
+		ViewGroup fila = (ViewGroup) DekaFormTest.filaDelMenu(menu, entidad);
+		fila.getChildAt(fila.getChildCount() - 1).performClick();
+		return FormsPrueba.siguiente(menu, DekaForm.class);
+	}
+
+	/** Tapping an entity row of the main menu opens its browser. */
+	public static DeKaBrowserFilter browserDesdeElMenu(String entidad) {
+		ActasMainScreen menu = FormsPrueba.abrir(ActasMainScreen.class, new Intent());
+		DekaFormTest.filaDelMenu(menu, entidad).performClick();
+		return FormsPrueba.siguiente(menu, DeKaBrowserFilter.class);
 	}
 }

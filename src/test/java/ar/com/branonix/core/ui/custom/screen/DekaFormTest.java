@@ -4,13 +4,19 @@ import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +25,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ar.com.branonix.actas.ui.ActasMainScreen;
+import ar.com.branonix.core.ui.custom.component.DkCheckBox;
+import ar.com.branonix.core.ui.custom.component.camara.ActivityFullScreen;
+import ar.com.branonix.core.ui.custom.component.camara.ActivityImagen;
+import ar.com.branonix.core.ui.custom.component.camara.DkPhotoBtn;
+import ar.com.branonix.core.ui.custom.component.firmaDigital.BtnFirmaDigital;
+import ar.com.branonix.core.ui.custom.component.firmaDigital.CaptureSignature;
+import ar.com.branonix.core.ui.custom.component.DkDateField;
+import ar.com.branonix.core.ui.custom.component.DkSpinner;
+import ar.com.branonix.core.ui.custom.component.DkStringItemNumeric;
 import ar.com.branonix.core.ui.custom.component.DkTextField;
+import ar.com.branonix.core.ui.custom.component.DkTextFieldNumeric;
+import ar.com.branonix.core.ui.custom.component.paneles.DekaFormPanel;
+import ar.com.branonix.core.ui.custom.component.paneles.DkBotonPanel;
 
+/** Jobs 1 (new record), 2 (formulas), 6 (panel) and 13 (unfinished draft) of the form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class DekaFormTest {
@@ -30,20 +49,205 @@ public class DekaFormTest {
 		catalogo();
 	}
 
-	/** Job 1: the "+" of the Actas row opens DekaForm; Confirmar checks and saves with XSTATUS 1. */
-	@Test
-	public void nuevoRegistroDesdeElMenu() throws Exception {
+	@After
+	public void sinSincronizacionPendiente() throws Exception {
+		esperarSincronizacion();
+	}
+
+	/** The main menu row of an entity, by its text. */
+	static View filaDelMenu(ActasMainScreen menu, String texto) {
+		for (TextView t : vistas(menu.getWindow().getDecorView(), TextView.class))
+			if (texto.contentEquals(t.getText())) return (View) t.getParent();
+		throw new AssertionError("no hay fila " + texto);
+	}
+
+	/** The "+" of the Actas row of the main menu. */
+	static DekaForm nuevaActa() {
 		ActasMainScreen menu = abrir(ActasMainScreen.class, new Intent());
-		View fila = vistas(menu.getWindow().getDecorView(), android.widget.TextView.class).stream()
-				.filter(t -> "Actas".contentEquals(t.getText())).findFirst().get();
-		View mas = ((View) fila.getParent()).findViewById(ar.com.branonix.core.R.id.img_menu_nuevo);
-		if (mas == null) mas = ((android.view.ViewGroup) fila.getParent()).getChildAt(2);
-		mas.performClick();
-		DekaForm form = siguiente(menu, DekaForm.class);
-		for (View v : vistas(form.getWindow().getDecorView(), View.class))
-			if (v instanceof ar.com.branonix.core.ui.custom.component.IComponent)
-				System.out.println("COMP " + v.getClass().getSimpleName() + " " + ((ar.com.branonix.core.ui.custom.component.IComponent) v).getDkId());
-		for (android.widget.Button b : vistas(form.getWindow().getDecorView(), android.widget.Button.class))
-			System.out.println("BTN " + b.getText());
+		ViewGroup fila = (ViewGroup) filaDelMenu(menu, "Actas");
+		fila.getChildAt(fila.getChildCount() - 1).performClick();
+		return siguiente(menu, DekaForm.class);
+	}
+
+	static void escribir(DekaForm form, String campo, String texto) {
+		for (DkTextField t : vistas(form.getWindow().getDecorView(), DkTextField.class))
+			if (t.getDkId().equals(campo)) { t.getEdt().setText(texto); return; }
+		componente(form, DkTextFieldNumeric.class, campo).getEdt().setText(texto);
+	}
+
+	static AlertDialog dialogo() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no se mostro un dialogo", d);
+		return d;
+	}
+
+	@Test
+	public void nuevoRegistroDesdeElMenuSeConfirmaConEstado1() throws Exception {
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Acta de prueba");
+		escribir(form, "CANTIDAD", "3");
+		componente(form, DkSpinner.class, "TIPO").getSpinner().setSelection(1);
+		componente(form, DkCheckBox.class, "URGENTE").performClick();
+		assertNotNull(componente(form, DkDateField.class, "XFECHA").getDkValor());
+
+		boton(form, "Confirmar").performClick();
+		idle();
+
+		assertTrue(form.isFinishing());
+		assertEquals(1, shadowOf(form).getResultCode());
+		List<Map<String, String>> actas = filas("ACTA", "NOMBRE=?", "Acta de prueba");
+		assertEquals(1, actas.size());
+		assertEquals("1", actas.get(0).get("XSTATUS"));
+		assertEquals("3", actas.get(0).get("CANTIDAD"));
+		assertEquals("B", actas.get(0).get("TIPO"));
+		assertEquals("1", actas.get(0).get("URGENTE"));
+	}
+
+	@Test
+	public void confirmarSinRequeridosLosMuestraYBorradorGuardaSinControl() throws Exception {
+		DekaForm form = nuevaActa();
+		boton(form, "Confirmar").performClick();
+		idle();
+		assertFalse(form.isFinishing());
+		assertTrue(shadowOf(dialogo()).getMessage().toString().contains("NOMBRE"));
+		assertTrue(filas("ACTA", null).isEmpty());
+
+		boton(form, "Borrador").performClick();
+		idle();
+		assertTrue(form.isFinishing());
+		List<Map<String, String>> actas = filas("ACTA", null);
+		assertEquals(1, actas.size());
+		assertEquals("0", actas.get(0).get("XSTATUS"));
+	}
+
+	@Test
+	public void cancelarPreguntaYDescarta() throws Exception {
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Se descarta");
+		boton(form, "Cancelar").performClick();
+		idle();
+		assertFalse(form.isFinishing());
+		dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(form.isFinishing());
+		assertTrue(filas("ACTA", null).isEmpty());
+	}
+
+	/** Job 2: INITIALVALUE formulas (getvalue, today) and the SENTENCE of TOTAL. */
+	@Test
+	public void formulasDeValorInicialYSentencia() throws Exception {
+		DekaForm form = nuevaActa();
+		DkTextFieldNumeric precio = componente(form, DkTextFieldNumeric.class, "PRECIO");
+		assertEquals(10.0, Double.parseDouble(precio.getDkValor().toString()), 0.001);
+		String hoy = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(componente(form, DkDateField.class, "XFECHA").getDkValor().toString().startsWith(hoy));
+
+		DkTextFieldNumeric cantidad = componente(form, DkTextFieldNumeric.class, "CANTIDAD");
+		cantidad.getEdt().requestFocus();
+		cantidad.getEdt().setText("3");
+		precio.getEdt().requestFocus();
+		idle();
+		// 3*10+3*2
+		assertEquals(36.0, Double.parseDouble(componente(form, DkStringItemNumeric.class, "TOTAL").getText().toString()), 0.001);
+	}
+
+	/** Job 6: the panel button opens DekaFormPanel; what is typed there comes back to the form. */
+	@Test
+	public void panelDevuelveSusValoresAlFormulario() throws Exception {
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Con panel");
+		componente(form, DkBotonPanel.class, "P1").performClick();
+		DekaFormPanel panel = siguiente(form, DekaFormPanel.class);
+		escribir(panel, "OBSERV", "Observado");
+		shadowOf(panel).clickMenuItem(19);
+		idle();
+		assertTrue(panel.isFinishing());
+		devolver(form, panel);
+
+		boton(form, "Confirmar").performClick();
+		idle();
+		assertEquals("Observado", filas("ACTA", "NOMBRE=?", "Con panel").get(0).get("OBSERV"));
+	}
+
+	/** Job 13: a form left after a panel (which autosaves the draft) is offered again by the menu. */
+	@Test
+	public void borradorSinTerminarSeRetomaDesdeElMenu() throws Exception {
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "A medias");
+		componente(form, DkBotonPanel.class, "P1").performClick();
+		DekaFormPanel panel = siguiente(form, DekaFormPanel.class);
+		shadowOf(panel).clickMenuItem(19);
+		idle();
+		devolver(form, panel);
+		assertEquals("ACTA", DekaForm.hayBorradorGuardado(form));
+
+		ActasMainScreen menu = abrir(ActasMainScreen.class, new Intent());
+		assertTrue(shadowOf(dialogo()).getMessage().toString().contains("continuar"));
+		dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		DekaForm retomado = siguiente(menu, DekaForm.class);
+		assertEquals("A medias", componente(retomado, DkTextField.class, "NOMBRE").getDkValor());
+	}
+
+	/** Job 7: the camera intent gets a picture from the host; it is shrunk, shown, stored and viewable. */
+	@Test
+	public void fotoDeLaCamaraSeMuestraYSeGuarda() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Con foto");
+		DkPhotoBtn foto = componente(form, DkPhotoBtn.class, "FOTO");
+		foto.performClick();
+		ActivityImagen imagen = siguiente(form, ActivityImagen.class);
+		Intent camara = shadowOf(imagen).getNextStartedActivityForResult().intent;
+		System.out.println("DBG " + camara + " " + camara.getExtras());
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+		android.net.Uri salida = camara.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File archivo = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				salida.getPath().substring("/external/".length()));
+		java.awt.image.BufferedImage dibujo = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(dibujo, "jpg", archivo);
+		shadowOf(imagen).receiveResult(camara, android.app.Activity.RESULT_OK, null);
+		idle();
+		assertTrue(imagen.isFinishing());
+		assertNotNull(foto.getPhoto());
+		assertNotNull(foto.getPhoto().getSource());
+
+		foto.performLongClick();
+		shadowOf(dialogo()).clickOnItem(0);
+		Intent ver = shadowOf(form).getNextStartedActivity();
+		assertEquals(ActivityFullScreen.class.getName(), ver.getComponent().getClassName());
+		ActivityFullScreen pantalla = abrir(ActivityFullScreen.class, ver);
+		assertNotNull(((android.widget.ImageView) pantalla.findViewById(ar.com.branonix.core.R.id.imgverfoto)).getDrawable());
+
+		boton(form, "Confirmar").performClick();
+		idle();
+		Map<String, String> acta = filas("ACTA", "NOMBRE=?", "Con foto").get(0);
+		assertEquals(1, filas("IMGACTA", "FIELD=? AND IDROWLOCAL=?", "FOTO", acta.get("FOTO")).size());
+	}
+
+	/** Job 8: the drawing of CaptureSignature comes back as the thumbnail of the button and is saved. */
+	@Test
+	public void firmaDibujadaQuedaEnElBotonYSeGuarda() throws Exception {
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Con firma");
+		BtnFirmaDigital firma = componente(form, BtnFirmaDigital.class, "FIRMA");
+		android.graphics.drawable.Drawable antes = firma.getCompoundDrawables()[2];
+		firma.performClick();
+		CaptureSignature captura = siguiente(form, CaptureSignature.class);
+		View lienzo = ((ViewGroup) captura.findViewById(ar.com.branonix.core.R.id.mysignature)).getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		lienzo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lienzo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+		lienzo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 90, 80, 0));
+		captura.findViewById(ar.com.branonix.core.R.id.save).performClick();
+		idle();
+		assertTrue(captura.isFinishing());
+		assertNotNull(firma.getFirma());
+		assertNotSame(antes, firma.getCompoundDrawables()[2]);
+
+		boton(form, "Confirmar").performClick();
+		idle();
+		Map<String, String> acta = filas("ACTA", "NOMBRE=?", "Con firma").get(0);
+		assertEquals(1, filas("IMGACTA", "FIELD=? AND IDROWLOCAL=?", "FIRMA", acta.get("FIRMA")).size());
 	}
 }

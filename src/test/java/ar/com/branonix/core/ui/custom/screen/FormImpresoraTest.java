@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Ajustes → Impresora: choosing, saving and testing the Bluetooth printer. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FormsPrueba.App.class)
 public class FormImpresoraTest {
 
 	private BluetoothAdapter adapter;
@@ -48,7 +50,6 @@ public class FormImpresoraTest {
 	}
 
 	private FormImpresoraActas abrirDesdeAjustes() {
-		if (Boolean.getBoolean("x")==false) return Robolectric.buildActivity(FormImpresoraActas.class, new Intent().putExtra("modo",1)).setup().get(); //TMP
 		MenuAjustesScreen ajustes = Robolectric.buildActivity(MenuAjustesScreen.class,
 				new Intent().putExtra("titulo", "Ajustes")).setup().get();
 		pulsarOpcion(ajustes, "Impresora");

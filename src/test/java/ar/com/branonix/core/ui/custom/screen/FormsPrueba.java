@@ -54,6 +54,7 @@ public class FormsPrueba {
 			"ar.com.branonix.core.push.PushManager", "ar.com.branonix.core.manager.LoginManager",
 			"ar.com.branonix.core.auth.LoginDataManager", "ar.com.branonix.core.util.Session",
 			"ar.com.branonix.core.ui.custom.screen.SingletonFormPanel",
+			"ar.com.branonix.core.ui.custom.screen.DekaForm",
 			"ar.com.branonix.core.notificaciones.NotificacionesManager",
 			"ar.com.branonix.core.notificaciones.NotificacionesDataManager",
 			"ar.com.branonix.core.db.sync.syncDocumentos.SyncDocumentosManager",
@@ -109,7 +110,15 @@ public class FormsPrueba {
 	 * loopback port, so it fails at once and leaves the records alone.
 	 */
 	public static void catalogo() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// AsyncTasks run on the main looper after the code that started them, as the app's
+		// doInBackground only posts to the UI thread anyway.
+		android.os.Handler principal = new android.os.Handler(Looper.getMainLooper());
+		ShadowPausedAsyncTask.overrideExecutor(principal::post);
+		ar.com.branonix.core.auth.CredencialesBO credenciales = new ar.com.branonix.core.auth.CredencialesBO(
+				"usuario", "clave", "empresa", "pack");
+		credenciales.setUsertoken("TOKEN");
+		credenciales.setLogindate(java.util.Calendar.getInstance());
+		ar.com.branonix.core.util.Session.getInstance().setCredencialesBO(credenciales);
 		Version.setUrllocal("http://127.0.0.1:9/");
 		new EntitiesBaseManager().crearTablasBase();
 		semiconstante("HABILITAR_BORRADOR", "1");
@@ -349,6 +358,19 @@ public class FormsPrueba {
 		if (i == null || !i.getComponent().getClassName().equals(clase.getName()))
 			throw new AssertionError("no se abrio " + clase.getSimpleName() + ": " + i);
 		return abrir(clase, i);
+	}
+
+	/** Hands the result of a finished child activity to the activity that started it for result. */
+	public static void devolver(Activity padre, Activity hija) {
+		shadowOf(padre).receiveResult(hija.getIntent(), shadowOf(hija).getResultCode(), shadowOf(hija).getResultIntent());
+		idle();
+	}
+
+	/** Waits for the sync threads a confirm started, so they do not outlive the test. */
+	public static void esperarSincronizacion() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getPackage() != null && t.getClass().getPackage().getName().equals("ar.com.branonix.core.db.sync"))
+				t.join(20000);
 	}
 
 	public static void idle() {

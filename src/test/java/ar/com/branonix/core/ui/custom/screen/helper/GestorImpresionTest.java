@@ -1,5 +1,6 @@
 package ar.com.branonix.core.ui.custom.screen.helper;
 
+import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import static ar.com.branonix.core.print.PrintTestSupport.MAC;
 import static ar.com.branonix.core.print.PrintTestSupport.leerImpresora;
 import static ar.com.branonix.core.print.PrintTestSupport.prepararApp;
@@ -17,12 +18,14 @@ import ar.com.branonix.core.ui.custom.screen.FormImpresora;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Printing a sent record: GestorImpresion fills the entity's print perspective with the record,
  * its foreign key, list text, logical marks and child rows, and the CPCL reaches the printer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FormsPrueba.App.class)
 public class GestorImpresionTest {
 
 	private static final String PLANTILLA = "<template><head>"
