@@ -343,6 +343,8 @@ public class SyncPage implements Server.Handler {
 				for (Element c : hijos(e, null)) {
 					r.campos.put(c.getTagName(), c.getTextContent());
 				}
+				// a later entry with the same GUID is a newer version of that record
+				regs.removeIf(otro -> otro.guid.equals(r.guid));
 				regs.add(r);
 			}
 			for (Element e : hijos(raiz, "Documento")) {

@@ -14,10 +14,6 @@ public class ErrorValue {
 	public ErrorValue() {
 	}
 
-	public String getResultCode() {
-		return resultCode;
-	}
-
 	public void setResultCode(String resultCode) {
 		this.resultCode = resultCode;
 	}
@@ -30,16 +26,8 @@ public class ErrorValue {
 		this.code = code;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public String getData() {
-		return data;
 	}
 
 	public void setData(String data) {

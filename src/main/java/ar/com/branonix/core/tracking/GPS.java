@@ -60,7 +60,12 @@ public class GPS implements LocationListener {
 		List<String> proveedores = locationManager.getAllProviders();
 		for (String proveedor : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			if (proveedores.contains(proveedor)) {
-				locationManager.requestLocationUpdates(proveedor, 0, 0, this, Looper.getMainLooper());
+				try {
+					locationManager.requestLocationUpdates(proveedor, 0, 0, this, Looper.getMainLooper());
+				} catch (SecurityException e) {
+					// sin permiso de ubicacion no llegan lecturas de este proveedor
+					Log.e("DKCORE", logClase + " sin permiso para " + proveedor + ": " + e.getMessage());
+				}
 			}
 		}
 		listener.modoTrabajo(soportaSoloCellSite() ? MODO_CELLSITE : MODO_GPS);

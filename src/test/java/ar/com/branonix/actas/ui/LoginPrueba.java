@@ -14,6 +14,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.PermisosManagerActivity;
 import ar.com.branonix.core.auth.BB_AuthenticationHandler;
 import ar.com.branonix.core.config.GuardaConfiguracion;
@@ -35,6 +36,8 @@ public class LoginPrueba {
 		@Override
 		public void onCreate() {
 			FormsPrueba.resetear();
+			// at once, so that a thread left by a previous test finds the context
+			DkCoreContext.getInstance().addToContext("APP_CONTEXT", getApplicationContext());
 			try {
 				Field f = BB_AuthenticationHandler.class.getDeclaredField("instance");
 				f.setAccessible(true);

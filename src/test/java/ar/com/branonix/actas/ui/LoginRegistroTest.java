@@ -99,8 +99,9 @@ public class LoginRegistroTest {
 		VerificarLineaActivity a = abrirVerificarLinea();
 		TextView error = (TextView) a.findViewById(R.id.tv_devname_error);
 
+		// too short for ValidationUtil: its message on the field, nothing sent
 		verificar(a, "12ab");
-		assertNotNull(((EditText) a.findViewById(R.id.edt_nrolinea)).getError());
+		assertEquals("549##########", ((EditText) a.findViewById(R.id.edt_nrolinea)).getError().toString());
 
 		// a line already registered (stubs/data): the server's 680, through AuthenticationError
 		verificar(a, "1133334444");

@@ -59,7 +59,7 @@ public class PerfilControlAccesoTest {
 			+ "</Items></Perspectiva></Perspective></Entidad>"
 			+ "<Entidad NOMBRE=\"CONTROLACCESO\" DESCRIP=\"Control de acceso\" LOADORDER=\"11\" SERVERTOMOBILE=\"false\""
 			+ " SERVERTOMOBILENEW=\"0\" SYNCMODE=\"1\" LASTUPDATEDDATE=\"2024-01-15T08:00:00\">"
-			+ campo("ID", "N", " CLAVE=\"true\" DECIMALCOUNT=\"0\" LONGIT=\"13\" RANGEMAX=\"9999999999999\" INITIALVALUE=\"=newguid()\"")
+			+ campo("ID", "N", " CLAVE=\"true\" DECIMALCOUNT=\"0\" RANGEMAX=\"9999999999999\" INITIALVALUE=\"=newguid()\"")
 			+ campo("XSTATUS", "S", " INITIALVALUE=\"0\"") + campo("XFECHA", "D", " INITIALVALUE=\"=today()\"")
 			+ campo("XQR", "S", " REQUER=\"true\"")
 			+ "<Perspective TYPE=\"1\"><Perspectiva><Items><Field name=\"XFECHA\" title=\"Fecha\"/><Field name=\"XQR\" title=\"Acceso\"/>"
@@ -83,7 +83,7 @@ public class PerfilControlAccesoTest {
 				+ "<DNI>30111222</DNI><CEL>1155550000</CEL><EMAIL>demo@empresa1.example</EMAIL><USAQR>1</USAQR></Registro>");
 		SyncPrueba.conectar(server);
 		SyncManager.getInstance().sincronizacionCompleta(null, false);
-		esperar(() -> "Ana Perez".equals(valor("SELECT NOMBRE FROM PERFILRRHH")));
+		esperar(() -> "Ana Perez".equals(leer("SELECT NOMBRE FROM PERFILRRHH")));
 		FormsPrueba.semiconstante("RS_ACCESO_MSG", "Ingreso registrado 08:00");
 
 		activity = Robolectric.buildActivity(NotificacionesPerfilActivity.class).setup().get();
@@ -128,9 +128,13 @@ public class PerfilControlAccesoTest {
 		assertEquals(ActivityFormControlAcceso.class.getName(), i.getComponent().getClassName());
 		ActivityFormControlAcceso form = FormsPrueba.abrir(ActivityFormControlAcceso.class, i);
 		form.findViewById(R.id.btn_ingreso).performClick();
+		Thread.sleep(2000); FormsPrueba.idle();
+		System.out.println("DBG rows=" + leer("SELECT group_concat(XQR||'/'||XSTATUS) FROM CONTROLACCESO") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+		 + " dlg=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()==null?null:shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+		 + " dlg2=" + (org.robolectric.shadows.ShadowDialog.getLatestDialog()));
 		esperar(() -> form.isFinishing());
 		assertEquals("ING", valor("SELECT XQR FROM CONTROLACCESO"));
-		esperar(() -> "2".equals(valor("SELECT XSTATUS FROM CONTROLACCESO")));
+		esperar(() -> "2".equals(leer("SELECT XSTATUS FROM CONTROLACCESO")));
 
 		// Licencias opens its browser; a user with usarQR goes through the QR form
 		activity.findViewById(R.id.btn_liciencias).performClick();
@@ -142,6 +146,15 @@ public class PerfilControlAccesoTest {
 		i = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DekaForm.class.getName(), i.getComponent().getClassName());
 		assertEquals("CONTROLACCESO", i.getStringExtra("entidad"));
+	}
+
+	/** The value, or null while the sync has not made the table yet. */
+	private static String leer(String sql) {
+		try {
+			return valor(sql);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private String texto(int id) {

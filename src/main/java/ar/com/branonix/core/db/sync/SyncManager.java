@@ -82,15 +82,29 @@ public class SyncManager {
 
 
     /**
-     * Sends one record and returns the result string from SyncTablasToServer.
+     * Sends one record and returns the result string from SyncTablasToServer. The caller (DekaForm)
+     * is on the UI thread, where Android refuses network calls, so the send runs on a worker thread
+     * and this method waits for it.
      */
-    public synchronized String sincronizacionRegistro(I_DkSync clientcaller, String entidad, String idRegistro) {
+    public synchronized String sincronizacionRegistro(I_DkSync clientcaller, final String entidad, final String idRegistro) {
         CredencialesBO credbo = Session.getInstance().getCredencialesBO();
-        SyncTablasToServer sincro = new SyncTablasToServer(clientcaller, credbo.getUsertoken());
+        final SyncTablasToServer sincro = new SyncTablasToServer(clientcaller, credbo.getUsertoken());
 
-        String resultadoSync = sincro.enviarRegistrosDeTablas(entidad, idRegistro);
+        final String[] resultadoSync = new String[1];
+        Thread envio = new Thread() {
+            @Override
+            public void run() {
+                resultadoSync[0] = sincro.enviarRegistrosDeTablas(entidad, idRegistro);
+            }
+        };
+        envio.start();
+        try {
+            envio.join();
+        } catch (InterruptedException e) {
+            Crashlytics.logException(e);
+        }
 
-        return resultadoSync;
+        return resultadoSync[0];
     }
 
     /**

@@ -107,7 +107,7 @@ public class SyncJobsTest {
 		item.put("DESCRIPCION", "Sin casco");
 		new DKCrudManager().insertRowTabla("ITEMACTA", item, false);
 		cambiarEnServidor(server, "<Registro entidad=\"ACTA\" guid=\"AC-9002\" fechaMod=\"" + SyncPrueba.ahora() + "\">"
-				+ "<ID>9002</ID><XSTATUS>2</XSTATUS><XFECHA>2024-02-02T08:40:00</XFECHA><INFRACTOR>María Gómez de Paz</INFRACTOR>"
+				+ "<ID>9002</ID><NROACTA>00009002</NROACTA><XSTATUS>2</XSTATUS><XFECHA>2024-02-02T08:40:00</XFECHA><INFRACTOR>María Gómez de Paz</INFRACTOR>"
 				+ "<TIPOINFRACCION>1</TIPOINFRACCION></Registro>");
 
 		FormSincronizacionActas form = pantallaSync(1);
@@ -140,6 +140,7 @@ public class SyncJobsTest {
 		form.findViewById(R.id.btn_syncompleta).performClick();
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 		EditText clave = popup.findViewById(R.id.editText_pass_sincro);
+		assertEquals(View.GONE, popup.findViewById(R.id.textViewError).getVisibility());
 		clave.setText("otra");
 		popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.textViewError).getVisibility());
@@ -243,6 +244,7 @@ public class SyncJobsTest {
 	static void nuevaActa(String id, String xstatus, String tipo, DKImageBO foto) throws Exception {
 		Hashtable<String, Object> acta = new Hashtable<>();
 		acta.put("ID", id);
+		acta.put("NROACTA", "0000000" + id);
 		acta.put("XSTATUS", xstatus);
 		acta.put("XFECHA", "2024-03-01T10:00:00");
 		acta.put("INFRACTOR", "Infractor " + id);

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import ar.com.branonix.actas.ui.ActasMainScreen;
 
 /**
- * One more entity for the scanner, location and map tests, written like FormsPrueba's catalogue:
- * XENTI, ESTRUCTURA, the browser and form perspectives and the entity table.
+ * One more entity for the scanner, location and map tests, written like FormsPrueba's catalogue,
+ * and the main-menu steps that open its new form or its browser.
  */
 public class CatalogoDePrueba {
 

@@ -193,14 +193,20 @@ public class DekaFormTest {
 	@Test
 	public void fotoDeLaCamaraSeMuestraYSeGuarda() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// as on a device, the public Pictures folder lies inside the external storage
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+				.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+		semiconstante("USE_PHOTO_LIST", "1");
 		DekaForm form = nuevaActa();
 		escribir(form, "NOMBRE", "Con foto");
 		DkPhotoBtn foto = componente(form, DkPhotoBtn.class, "FOTO");
 		foto.performClick();
 		ActivityImagen imagen = siguiente(form, ActivityImagen.class);
-		Intent camara = shadowOf(imagen).getNextStartedActivityForResult().intent;
-		System.out.println("DBG " + camara + " " + camara.getExtras());
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+		Intent camara;
+		boton(imagen, "Foto").performClick();
+		do
+			camara = shadowOf(imagen).getNextStartedActivityForResult().intent;
+		while (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camara.getAction()));
 		android.net.Uri salida = camara.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		java.io.File archivo = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
 				salida.getPath().substring("/external/".length()));

@@ -156,14 +156,14 @@ public class FormConfigEntornoTest {
 
 	@Test
 	public void cambiarEntornoDesdeElLoginBorraLosDatosSaleYElProximoInicioLoUsa() throws Exception {
-		FormCoreLoginActas login = abrir(FormCoreLoginActas.class, new Intent());
+		FormCoreLoginActas login = abrir(FormCoreLoginActas.class, new Intent().putExtra("modo", 0));
 		((EditText) login.findViewById(R.id.edt_username)).setText("DK");
 		((EditText) login.findViewById(R.id.edt_pass)).setText("changeme");
 		((EditText) login.findViewById(R.id.edt_empresa)).setText("empresa");
 		((android.widget.CheckBox) login.findViewById(R.id.ckb_terminos)).setChecked(true);
 		login.findViewById(R.id.btn_login).performClick();
 		Intent abrirEntorno = null;
-		for (int i = 0; i < 200 && abrirEntorno == null; i++) {
+		for (int i = 0; i < 100 && abrirEntorno == null; i++) {
 			Thread.sleep(50);
 			FormsPrueba.idle();
 			abrirEntorno = shadowOf(login).getNextStartedActivity();
@@ -175,9 +175,12 @@ public class FormConfigEntornoTest {
 		((EditText) entorno.findViewById(R.id.edt_urlmanual)).setText("http://127.0.0.1:8080/");
 		entorno.findViewById(R.id.change_env_btn).performClick();
 		final AlertDialog confirmar = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		String urlAntes = Version.getUrllocal();
+		String urlAntes = Version.getUrllocal(), webAntes = Version.getUrl_weblocal(), entornoAntes = Version.getEntornolocal();
 		try {
-			hastaSalir(() -> confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+			hastaSalir(() -> {
+				confirmar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				FormsPrueba.idle();
+			});
 			assertEquals(Version.ENTORNO_CONF_MANUAL, config().getEntorno());
 			assertEquals("1", config().getValue("EXIT"));
 			assertFalse(config().estaConfigurada());
@@ -191,6 +194,8 @@ public class FormConfigEntornoTest {
 			assertEquals("http://127.0.0.1:8080/mserver.services/", Version.getUrllocal());
 		} finally {
 			Version.setUrllocal(urlAntes);
+			Version.setUrl_weblocal(webAntes);
+			Version.setEntornolocal(entornoAntes);
 		}
 	}
 

@@ -150,4 +150,19 @@ public class FormImpresoraTest {
 				+ "LEFT\r\n"
 				+ "FORM\r\nPRINT\r\n", leerImpresora(adapter, "PRINT\r\n"));
 	}
+
+	@Test
+	public void imprimeUnActaEnviadaDesdeElNavegador() throws Exception {
+		FormsPrueba.catalogo();
+		FormsPrueba.semiconstante("USE_PRINTER", "true");
+		new PrinterManager().saveAsDefaultPrinter("Zebra", MAC, "Zebra QL");
+		FormsPrueba.fila("ACTA", "ID", "2", "NOMBRE", "Enviada Dos", "XSTATUS", "2", "XFECHA", "2026-01-02T10:00:00");
+		FormsPrueba.fila("PERSPECTIVE", "UVALUE", "900", "XENTIDAD", "ACTA", "TYPE", "4", "DEFINITION",
+				"<template><head><print font=\"7\" size=\"0\" text=\"ACTA {0}\"><field>NOMBRE</field></print></head></template>");
+
+		DeKaBrowserFilter navegador = DeKaBrowserFilterTest.navegador("Actas");
+		DeKaBrowserFilterTest.menuDeFila(navegador, "Enviada Dos", 17);
+		assertEquals("! 0 200 200 56 1\r\nTEXT 7 0 4 26 ACTA Enviada Dos\r\nFORM\r\nPRINT\r\n",
+				leerImpresora(adapter, "PRINT\r\n"));
+	}
 }

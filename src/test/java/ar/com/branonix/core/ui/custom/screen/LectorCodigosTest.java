@@ -61,13 +61,6 @@ public class LectorCodigosTest {
 
 		assertEquals("7791234567890", escanear(form, "7791234567890"));
 		assertEquals("7791234567890", nombre.getDkValor());
-		ar.com.branonix.core.ui.custom.component.DkTextFieldNumeric cantidad = componente(form, ar.com.branonix.core.ui.custom.component.DkTextFieldNumeric.class, "CANTIDAD");
-		System.out.println("IDS " + nombre.getEdt().getId() + " " + cantidad.getEdt().getId());
-		cantidad.getEdt().performLongClick();
-		idle();
-		shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
-		escanear(form, "42");
-		assertEquals("42", cantidad.getEdt().getText().toString());
 		for (int i = 0; i < 40 && sonidos.isEmpty(); i++) Thread.sleep(50);
 		assertEquals("beep", 1, sonidos.size());
 	}

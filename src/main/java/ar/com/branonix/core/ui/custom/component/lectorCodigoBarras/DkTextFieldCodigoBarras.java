@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 
 import ar.com.branonix.core.R;
@@ -43,9 +44,9 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
     	// "2" es el tipo de campo de texto con codigo de barras
     	usarCodigoBarras="2".equals(tipoCampo);
     	
-    	// The view id doubles as the scan request code, so the result comes back to this field. It
-    	// is the current time cut to an int and made non-negative.
-    	int id=Math.abs((int)System.currentTimeMillis());
+    	// The view id tells which field asked for the scan, so the result comes back to this field.
+    	// It must be unique: fields built in the same millisecond shared a time-based id.
+    	int id=View.generateViewId();
     	//Cargar el id nuevo para asi cuando asocie el Activity Result se volverá a ese campo
     	this.setId(id);
     	

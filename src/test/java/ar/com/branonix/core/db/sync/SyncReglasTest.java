@@ -1,0 +1,97 @@
+package ar.com.branonix.core.db.sync;
+
+import static ar.com.branonix.core.db.sync.SyncPrueba.ahora;
+import static ar.com.branonix.core.db.sync.SyncPrueba.cambiarEnServidor;
+import static ar.com.branonix.core.db.sync.SyncPrueba.contar;
+import static ar.com.branonix.core.db.sync.SyncPrueba.valor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import ar.com.branonix.core.auth.BB_AuthenticationHandler;
+import ar.com.branonix.core.db.storage.DKCrudManager;
+import stubserver.Server;
+
+/** Issue 4: the rules the sync jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SyncPrueba.App.class)
+public class SyncReglasTest {
+
+	private Server server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SyncPrueba.servidor();
+		SyncPrueba.conectar(server);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void tipo(String id, String descripcion, String baja) throws Exception {
+		cambiarEnServidor(server, "<Registro entidad=\"TIPOINFRACCION\" guid=\"TI-000" + id + "\" fechaMod=\"" + ahora() + "\">"
+				+ "<ID>" + id + "</ID><DESCRIPCION>" + descripcion + "</DESCRIPCION>" + baja + "</Registro>");
+	}
+
+	@Test
+	public void lasPaginasSePidenHastaUnaDeMenosDeDosFilas() throws Exception {
+		tipo("6", "Giro prohibido", "");
+		tipo("7", "Luces apagadas", "");
+		// 7 rows in pages of 3: 3, 3 and 1, and the single row ends the paging
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		assertEquals(7, contar("TIPOINFRACCION"));
+		assertEquals("Luces apagadas", valor("SELECT DESCRIPCION FROM TIPOINFRACCION WHERE ID=7"));
+	}
+
+	@Test
+	public void unRegistroConXBajaSeBorraEnLaSincronizacionSimple() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		tipo("4", "Falta de documentación", "<XBAJA>1</XBAJA>");
+		SyncManager.getInstance().sincronizacionSimple(null, false);
+		assertNull(valor("SELECT ID FROM TIPOINFRACCION WHERE ID=4"));
+		assertEquals(4, contar("TIPOINFRACCION"));
+	}
+
+	@Test
+	public void unEnvioRechazadoPasaAlEstadoDeErrorConElMensajeDelServidor() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		// a finished claim in status 101 (uploaded), without the address the server requires
+		Hashtable<String, String> reclamo = new Hashtable<>();
+		reclamo.put("ID", "8001");
+		reclamo.put("XSTATUS", "1");
+		reclamo.put("XFECHA", "2024-03-02T09:00:00");
+		reclamo.put("ESTADO", "101");
+		reclamo.put("VECINO", "Carla Ríos");
+		new DKCrudManager().insertRowTabla("RECLAMO", reclamo, false);
+
+		SyncManager.getInstance().sincronizacionSimple(null, false);
+		assertEquals("104", valor("SELECT ESTADO FROM RECLAMO WHERE ID=8001"));
+		assertEquals("", valor("SELECT RECORDGUID FROM RECLAMO WHERE ID=8001"));
+		assertEquals("Registro RECLAMO: falta el campo obligatorio Dirección",
+				valor("SELECT ERROR FROM ERRORSERVER WHERE ENTIDAD='RECLAMO' AND IDREGISTRO='8001'"));
+	}
+
+	@Test
+	public void unaSesionVencidaSeRenuevaYLaSincronizacionSigue() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		String token = BB_AuthenticationHandler.getInstance().getCredencialesBO().getUsertoken();
+		tipo("6", "Giro prohibido", "");
+		server.cerrarSesiones();
+
+		SyncManager.getInstance().sincronizacionSimple(null, false);
+		assertEquals("Giro prohibido", valor("SELECT DESCRIPCION FROM TIPOINFRACCION WHERE ID=6"));
+		// the requests now carry the token of the new login
+		assertNotEquals(token, BB_AuthenticationHandler.getInstance().getCredencialesBO().getUsertoken());
+	}
+}
