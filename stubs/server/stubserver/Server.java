@@ -15,7 +15,8 @@
  *   parameter, both compared case-insensitively ("Html/..." and "html/..." are the same page).
  *   mt "*" matches any mt of that page not registered on its own.
  * - A Handler gets (Server, Peticion) and returns the whole response body (String). A body starting
- *   with "{" goes out as application/json, anything else as text/xml; HTTP status is always 200.
+ *   with "{" goes out as application/json, anything else as text/xml; status 200 (404 for a page/mt
+ *   with no handler, 500 when the handler throws).
  * - Peticion: metodo ("GET"/"POST"), pagina, params (query + form body, decoded; the GET query is
  *   only percent-decoded, since the app concatenates raw values), usuario (the user name owning
  *   params "userToken", or null) and dataDir.

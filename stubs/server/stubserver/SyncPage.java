@@ -23,8 +23,9 @@
  *                       lastUpdatedDateData = the document's date.
  *   DirectGetDocument   <EntidadExternalFieldDS><ExternalField> with DocTipo, FechaMod and
  *                       DocContenido (empty with nocontent=true); no payload when there is none.
- * Starting data: stubs/data/sync/catalogo.xml and registros.xml. registros.xml is read again when
- * it changes on disk; uploads are kept in memory on top of it for the life of the server.
+ * Data: stubs/data/sync/catalogo.xml and registros.xml, read again when they change on disk; uploads
+ * are kept in memory on top of registros.xml for the life of the server. Registered in Server with
+ * the session check: a call without a known userToken gets 650 SESSION NOT FOUND.
  */
 package stubserver;
 
@@ -96,7 +97,9 @@ public class SyncPage implements Server.Handler {
 	static class Datos {
 
 		private final File dataDir;
-		private final Element catalogo;
+		/** catalogo.xml as last read, and when. */
+		private Element catalogo;
+		private long catalogoModificado = -1;
 		/** registros.xml as last read, and when. */
 		private List<Registro> semilla = new ArrayList<>();
 		private Map<String, Documento> documentosSemilla = new LinkedHashMap<>();
@@ -106,14 +109,13 @@ public class SyncPage implements Server.Handler {
 		private final Map<String, Registro> subidos = new LinkedHashMap<>();
 		private final Map<String, Documento> documentosSubidos = new LinkedHashMap<>();
 
-		Datos(File dataDir) throws Exception {
+		Datos(File dataDir) {
 			this.dataDir = dataDir;
-			this.catalogo = leerXml(new File(dataDir, CATALOGO)).getDocumentElement();
 		}
 
 		/** Answers one request; `p` holds the query or form fields. Returns the XML reply. */
 		synchronized String atender(Map<String, String> p) throws Exception {
-			releerRegistros();
+			releer();
 			String mt = p.get("mt");
 			if ("directGetSyncronizationTablesList".equals(mt)) {
 				return listaTablas(desde(p.get("lastSyncDate")));
@@ -122,7 +124,7 @@ public class SyncPage implements Server.Handler {
 			} else if ("GetUpdatedRecords".equals(mt)) {
 				return registrosActualizados(p.get("entityName"), desde(p.get("lastSyncDate")),
 						Integer.parseInt(p.get("pageIndex")), Integer.parseInt(p.get("pageSize")));
-			} else if ("MultiSendToServer".equals(mt) || "SendToServer".equals(mt)) {
+			} else if ("MultiSendToServer".equals(mt)) {
 				return recibirRegistros(p.get("xml"));
 			} else if ("AddDocument".equals(mt)) {
 				return agregarDocumento(p);
@@ -327,7 +329,12 @@ public class SyncPage implements Server.Handler {
 
 		// ---------------------------------------------------------------- data files
 
-		private void releerRegistros() throws Exception {
+		private void releer() throws Exception {
+			File cat = new File(dataDir, CATALOGO);
+			if (cat.lastModified() != catalogoModificado) {
+				catalogo = leerXml(cat).getDocumentElement();
+				catalogoModificado = cat.lastModified();
+			}
 			File f = new File(dataDir, REGISTROS);
 			if (f.lastModified() == leidoModificado && f.length() == leidoLargo) {
 				return;

@@ -369,8 +369,9 @@ public class ActasMainScreen extends ListMenuDinamico {
 
     GuardaConfiguracion gc = new GuardaConfiguracion((String) DkCoreContext.getInstance().getValueFromAppContext("PACK_NAME"));
 
-    // An EXIT value of "1" in the pack's configuration (set by FormConfigEntorno) closes the screen on return. It is reset
-    // to "0" first so the next launch does not close at once. getValue must not return null here.
+    // An EXIT value of "1" in the pack's configuration (set by FormConfigEntorno) closes the screen
+    // on return. It is reset to "0" first so the next launch does not close at once. getValue must
+    // not return null here.
     if (gc.getValue("EXIT").equalsIgnoreCase("1")) {
       Log.i("DKCORE", "EXIT");
       gc.addNewValue("EXIT", "0");

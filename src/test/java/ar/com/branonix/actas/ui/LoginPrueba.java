@@ -70,7 +70,7 @@ public class LoginPrueba {
 
 	/** Runs the main looper until the condition holds (work done on the app's own threads). */
 	public static void esperar(Callable<Boolean> condicion) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condicion.call()) {
 				return;

@@ -59,14 +59,14 @@ public class PerfilControlAccesoTest {
 			+ "</Items></Perspectiva></Perspective></Entidad>"
 			+ "<Entidad NOMBRE=\"CONTROLACCESO\" DESCRIP=\"Control de acceso\" LOADORDER=\"11\" SERVERTOMOBILE=\"false\""
 			+ " SERVERTOMOBILENEW=\"0\" SYNCMODE=\"1\" LASTUPDATEDDATE=\"2024-01-15T08:00:00\">"
-			+ campo("ID", "N", " CLAVE=\"true\" DECIMALCOUNT=\"0\" RANGEMAX=\"9999999999999\" INITIALVALUE=\"=newguid()\"")
+			+ campo("ID", "N", " CLAVE=\"true\" DECIMALCOUNT=\"0\" LONGIT=\"13\" RANGEMIN=\"0\" RANGEMAX=\"9999999999999\" INITIALVALUE=\"=newguid()\"")
 			+ campo("XSTATUS", "S", " INITIALVALUE=\"0\"") + campo("XFECHA", "D", " INITIALVALUE=\"=today()\"")
 			+ campo("XQR", "S", " REQUER=\"true\"")
 			+ "<Perspective TYPE=\"1\"><Perspectiva><Items><Field name=\"XFECHA\" title=\"Fecha\"/><Field name=\"XQR\" title=\"Acceso\"/>"
 			+ "</Items></Perspectiva></Perspective></Entidad>";
 
 	private static String campo(String nombre, String tipo, String mas) {
-		return "<Estructura NOMINT=\"" + nombre + "\" TITULO=\"" + nombre + "\" TIPODATO=\"" + tipo + "\" LONGIT=\"60\"" + mas + "/>";
+		return "<Estructura NOMINT=\"" + nombre + "\" TITULO=\"" + nombre + "\" TIPODATO=\"" + tipo + "\"" + (mas.contains("LONGIT") ? "" : " LONGIT=\"60\"") + mas + "/>";
 	}
 
 	private Server server;
@@ -92,8 +92,8 @@ public class PerfilControlAccesoTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		NotificacionesPrueba.terminar(server);
 	}
 
 	@Test
@@ -128,10 +128,6 @@ public class PerfilControlAccesoTest {
 		assertEquals(ActivityFormControlAcceso.class.getName(), i.getComponent().getClassName());
 		ActivityFormControlAcceso form = FormsPrueba.abrir(ActivityFormControlAcceso.class, i);
 		form.findViewById(R.id.btn_ingreso).performClick();
-		Thread.sleep(2000); FormsPrueba.idle();
-		System.out.println("DBG rows=" + leer("SELECT group_concat(XQR||'/'||XSTATUS) FROM CONTROLACCESO") + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-		 + " dlg=" + (org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()==null?null:shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())
-		 + " dlg2=" + (org.robolectric.shadows.ShadowDialog.getLatestDialog()));
 		esperar(() -> form.isFinishing());
 		assertEquals("ING", valor("SELECT XQR FROM CONTROLACCESO"));
 		esperar(() -> "2".equals(leer("SELECT XSTATUS FROM CONTROLACCESO")));

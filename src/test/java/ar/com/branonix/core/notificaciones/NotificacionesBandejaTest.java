@@ -46,8 +46,8 @@ public class NotificacionesBandejaTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		terminar(server);
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class NotificacionesDetalleCategoriasTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		terminar(server);
 	}
 
 	@Test
@@ -91,6 +91,8 @@ public class NotificacionesDetalleCategoriasTest {
 		List<CheckBox> casillas = FormsPrueba.vistas(dialogo().getDialog().getWindow().getDecorView(), CheckBox.class);
 		assertEquals(3, casillas.size());
 		assertEquals("Seguridad", casillas.get(2).getText().toString());
+		// the list reloads on a subscription only once it has been open for a second
+		Thread.sleep(1100);
 		casillas.get(2).performClick();
 
 		esperar(() -> new File(server.dataDir(), "notificaciones_suscripciones.txt").exists()

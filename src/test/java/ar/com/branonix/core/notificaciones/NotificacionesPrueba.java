@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
+import ar.com.branonix.core.Threads;
 import ar.com.branonix.core.db.sync.SyncPrueba;
 import stubserver.Server;
 
@@ -63,6 +64,14 @@ public class NotificacionesPrueba {
 	/** Base tables, the app pointed at the server (manual environment) and logged in as demo. */
 	public static void conectar(Server server) throws Exception {
 		SyncPrueba.conectar(server);
+	}
+
+	/** Lets the syncs a test started end (they would go on into the next test), then stops the server. */
+	public static void terminar(Server server) throws Exception {
+		Field f = NotificacionesSync.class.getDeclaredField("enCurso");
+		f.setAccessible(true);
+		esperar(() -> !(Boolean) f.get(NotificacionesSync.getInstance()) && !Threads.isThreadSyncActivos());
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (background work posts to it). */

@@ -51,8 +51,8 @@ public class NotificacionesReglasTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		terminar(server);
 	}
 
 	private void sincronizar() throws Exception {

@@ -1,12 +1,13 @@
 package ar.com.branonix.core.print;
 
-import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import static ar.com.branonix.core.print.PrintTestSupport.MAC;
 import static ar.com.branonix.core.print.PrintTestSupport.leerImpresora;
 import static ar.com.branonix.core.print.PrintTestSupport.prepararApp;
 import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothAdapter;
+
+import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 
 import java.util.Hashtable;
 import java.util.Vector;

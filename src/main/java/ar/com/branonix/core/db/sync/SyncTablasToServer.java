@@ -143,11 +143,9 @@ public class SyncTablasToServer extends Thread{
 		String result ="";
 		try {
 			Vector<Hashtable<String, String>> relaciones = getDkRelationManager().findRelaciones(entidad, DKDBConstantes.TABRELA_TIPO_PARTE);
-			if ( relaciones != null ) {
-				// A null relation list sends nothing and still returns "". An empty list sends
-				// only this record. Any part relation sends the record through the
-				// parent-with-children path instead.
-				if ( relaciones != null && relaciones.size() == 0 ) { //si la entidad no tiene relaciones tipo parte envia solo el registro indicado.
+				// No part relation (findRelaciones gives null then) sends only this record. Any
+				// part relation sends the record through the parent-with-children path instead.
+				if ( relaciones == null || relaciones.size() == 0 ) { //si la entidad no tiene relaciones tipo parte envia solo el registro indicado.
 					Vector<Hashtable<String,String>> registroAEnviar = getDKCrudRealManager().findByPKey(entidad, idRegistro);
 					String campoStatusFlow = getDKStructureManager().getCampoFlow(entidad);
 					enviarRegistrosServer(entidad, campoStatusFlow, registroAEnviar,"SyncTablasToserver.enviarRegistrosDeTablas");
@@ -155,7 +153,6 @@ public class SyncTablasToServer extends Thread{
 					Log.d("DKCORE", "El registro a sincronizar pertence a una entidad padre.");
 					envioTablasParteParaSyncMulti(entidad,idRegistro);
 				}
-			}
 		} catch (Exception ex) {
 			Crashlytics.logException(ex);
 			Log.e("DKCORE", ex.getMessage());

@@ -97,6 +97,8 @@ public class DeKaBrowserFilterTest {
 		buscar(b, "tres");
 		assertEquals(1, filasMostradas(b).size());
 		assertTrue(filasMostradas(b).get(0).contains("Otra Tres"));
+		buscar(b, "2");
+		assertTrue(filasMostradas(b).toString(), filasMostradas(b).size() == 1 && filasMostradas(b).get(0).contains("Enviada Dos"));
 		buscar(b, "");
 		assertEquals(3, filasMostradas(b).size());
 
@@ -144,8 +146,9 @@ public class DeKaBrowserFilterTest {
 		grilla(b).performItemClick(null, 0, 0);
 		DekaForm tarea = siguiente(b, DekaForm.class);
 		DkSpinner estado = componente(tarea, DkSpinner.class, "ESTADO");
-		assertEquals(2, estado.getSpinner().getAdapter().getCount());
-		estado.getSpinner().setSelection(1);
+		// only the next status of "En curso"
+		assertEquals(1, estado.getSpinner().getAdapter().getCount());
+		assertEquals("Cerrada", estado.getSpinner().getAdapter().getItem(0));
 		boton(tarea, "Confirmar").performClick();
 		idle();
 		assertEquals("3", filas("TAREA", "ID=?", "12").get(0).get("ESTADO"));

@@ -55,14 +55,14 @@ public class DekaFormTest {
 	}
 
 	/** The main menu row of an entity, by its text. */
-	static View filaDelMenu(ActasMainScreen menu, String texto) {
+	public static View filaDelMenu(android.app.Activity menu, String texto) {
 		for (TextView t : vistas(menu.getWindow().getDecorView(), TextView.class))
 			if (texto.contentEquals(t.getText())) return (View) t.getParent();
 		throw new AssertionError("no hay fila " + texto);
 	}
 
 	/** The "+" of the Actas row of the main menu. */
-	static DekaForm nuevaActa() {
+	public static DekaForm nuevaActa() {
 		ActasMainScreen menu = abrir(ActasMainScreen.class, new Intent());
 		ViewGroup fila = (ViewGroup) filaDelMenu(menu, "Actas");
 		fila.getChildAt(fila.getChildCount() - 1).performClick();
@@ -88,7 +88,14 @@ public class DekaFormTest {
 		escribir(form, "CANTIDAD", "3");
 		componente(form, DkSpinner.class, "TIPO").getSpinner().setSelection(1);
 		componente(form, DkCheckBox.class, "URGENTE").performClick();
-		assertNotNull(componente(form, DkDateField.class, "XFECHA").getDkValor());
+		DkDateField fecha = componente(form, DkDateField.class, "XFECHA");
+		vistas(fecha, android.widget.Button.class).get(0).performClick();
+		android.app.Dialog selector = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) selector.findViewById(ar.com.branonix.core.R.id.dtp_date)).updateDate(2025, 4, 20);
+		((android.widget.TimePicker) selector.findViewById(ar.com.branonix.core.R.id.dtp_time)).setHour(9);
+		((android.widget.TimePicker) selector.findViewById(ar.com.branonix.core.R.id.dtp_time)).setMinute(30);
+		selector.findViewById(ar.com.branonix.core.R.id.dtp_aceptar).performClick();
+		assertTrue(fecha.getDkValor().startsWith("2025-05-20T09:30"));
 
 		boton(form, "Confirmar").performClick();
 		idle();
@@ -101,6 +108,7 @@ public class DekaFormTest {
 		assertEquals("3", actas.get(0).get("CANTIDAD"));
 		assertEquals("B", actas.get(0).get("TIPO"));
 		assertEquals("1", actas.get(0).get("URGENTE"));
+		assertTrue(actas.get(0).get("XFECHA").startsWith("2025-05-20T09:30"));
 	}
 
 	@Test
@@ -118,6 +126,19 @@ public class DekaFormTest {
 		List<Map<String, String>> actas = filas("ACTA", null);
 		assertEquals(1, actas.size());
 		assertEquals("0", actas.get(0).get("XSTATUS"));
+	}
+
+	/** Numbers are checked against the field's range before saving. */
+	@Test
+	public void numeroFueraDeRangoNoSeGuarda() throws Exception {
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Fuera de rango");
+		escribir(form, "CANTIDAD", "150");
+		boton(form, "Confirmar").performClick();
+		idle();
+		assertFalse(form.isFinishing());
+		assertTrue(shadowOf(dialogo()).getMessage().toString().contains("rango"));
+		assertTrue(filas("ACTA", null).isEmpty());
 	}
 
 	@Test
@@ -229,6 +250,29 @@ public class DekaFormTest {
 		idle();
 		Map<String, String> acta = filas("ACTA", "NOMBRE=?", "Con foto").get(0);
 		assertEquals(1, filas("IMGACTA", "FIELD=? AND IDROWLOCAL=?", "FOTO", acta.get("FOTO")).size());
+	}
+
+	/** Job 7, gallery: the picked picture becomes the photo of the field. */
+	@Test
+	public void fotoElegidaDeLaGaleria() throws Exception {
+		semiconstante("USE_PHOTO_LIST", "1");
+		DekaForm form = nuevaActa();
+		DkPhotoBtn foto = componente(form, DkPhotoBtn.class, "FOTO");
+		foto.performClick();
+		ActivityImagen imagen = siguiente(form, ActivityImagen.class);
+		boton(imagen, "Galería").performClick();
+		Intent galeria;
+		do
+			galeria = shadowOf(imagen).getNextStartedActivityForResult().intent;
+		while (!Intent.ACTION_GET_CONTENT.equals(galeria.getAction()));
+		java.io.File elegida = new java.io.File(form.getCacheDir(), "elegida.jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", elegida);
+		shadowOf(imagen).receiveResult(galeria, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(elegida)));
+		idle();
+		assertTrue(imagen.isFinishing());
+		assertNotNull(foto.getPhoto().getSource());
+		assertTrue(elegida.exists());
 	}
 
 	/** Job 8: the drawing of CaptureSignature comes back as the thumbnail of the button and is saved. */

@@ -128,9 +128,10 @@ public class FormImpresoraTest {
 		FormImpresoraActas form = abrirDesdeAjustes();
 		form.findViewById(R.id.i_btn_test).performClick();
 
-		// The printer thread finds the adapter off and asks the system to turn it on.
+		// The printer thread (after any job still in its 5 s pause) finds the adapter off and asks
+		// the system to turn it on.
 		Intent pedido = null;
-		for (int i = 0; i < 100 && pedido == null; i++) {
+		for (int i = 0; i < 400 && pedido == null; i++) {
 			Thread.sleep(50);
 			pedido = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}

@@ -192,10 +192,11 @@ public class FormsPrueba {
 		campo("TAREA", "ESTADO", "N", "", "", "ISSTATUSFLOW", "1");
 		tabla("TAREA", "ID NUMERIC PRIMARY KEY, XSTATUS NUMERIC, DESCRIP TEXT, ESTADO NUMERIC");
 		perspectiva("TAREA", "1", "<Field name=\"DESCRIP\" title=\"Descripcion\"/><Field name=\"ESTADO\" title=\"Estado\"/>");
-		perspectiva("TAREA", "0", "<Field name=\"DESCRIP\" title=\"Descripcion\"/><Field name=\"ESTADO\" title=\"Estado\"/>");
+		perspectiva("TAREA", "0", "<Field name=\"DESCRIP\" title=\"Descripcion\"/><Field name=\"ESTADO\" title=\"Estado\"/>"
+				+ "<Field name=\"XSTATUS\" title=\"Envio\"/>");
 		estado("1", "TAREA", "STATUS_1", "Pendiente", "1", "STATUS_2", "0");
 		estado("2", "TAREA", "STATUS_2", "En curso", "1", "STATUS_3", "0");
-		estado("3", "TAREA", "STATUS_3", "Cerrada", "2", "", "2");
+		estado("3", "TAREA", "STATUS_3", "Cerrada", "1", "", "2");
 
 		DkRelationManager rm = new DkRelationManager();
 		for (String e : new String[] { "ACTA", "ITEM", "NOTA", "TAREA" })

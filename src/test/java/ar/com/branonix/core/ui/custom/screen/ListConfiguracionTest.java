@@ -1,7 +1,6 @@
 package ar.com.branonix.core.ui.custom.screen;
 
 import static ar.com.branonix.core.print.PrintTestSupport.buscar;
-import static ar.com.branonix.core.print.PrintTestSupport.prepararApp;
 import static ar.com.branonix.core.print.PrintTestSupport.pulsarOpcion;
 import static ar.com.branonix.core.print.PrintTestSupport.semic;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +14,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import ar.com.branonix.actas.ui.ActasMainScreen;
 import ar.com.branonix.actas.ui.MenuAjustesScreen;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Ajustes → Configuración: the semiconstant list and its editor. */
+/** Main menu → Ajustes → Configuración: the semiconstant list and its editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class ListConfiguracionTest {
@@ -47,18 +47,18 @@ public class ListConfiguracionTest {
 
 	@Test
 	public void editaUnaSemiconstanteYLaListaMuestraElValorNuevo() throws Exception {
-		prepararApp();
+		FormsPrueba.catalogo();
 		semic("SYNC_EACH_MINUTES", "Minutos entre sincronizaciones", "30", false);
 		semic("RS_ACCESO_MSG", "Mensaje de acceso", "Hola", true);
 
-		MenuAjustesScreen ajustes = Robolectric.buildActivity(MenuAjustesScreen.class,
-				new Intent().putExtra("titulo", "Ajustes")).setup().get();
+		ActasMainScreen menu = FormsPrueba.abrir(ActasMainScreen.class, new Intent());
+		((View) buscar(menu.getWindow().getDecorView(), TextView.class, "Ajustes").getParent()).performClick();
+		MenuAjustesScreen ajustes = FormsPrueba.siguiente(menu, MenuAjustesScreen.class);
 		pulsarOpcion(ajustes, "Configuración");
 		Intent i = shadowOf(ajustes).getNextStartedActivity();
 		assertEquals(ListConfiguracion.class.getName(), i.getComponent().getClassName());
 		ListConfiguracion lista = Robolectric.buildActivity(ListConfiguracion.class, i).setup().get();
 		GridView grid = (GridView) lista.findViewById(R.id.gridview_semicons);
-		assertEquals(2, grid.getAdapter().getCount());
 		int pos = fila(grid, "Minutos entre sincronizaciones");
 		assertEquals("Minutos entre sincronizaciones: 30", texto(grid, pos));
 

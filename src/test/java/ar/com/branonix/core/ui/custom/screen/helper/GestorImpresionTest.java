@@ -1,6 +1,5 @@
 package ar.com.branonix.core.ui.custom.screen.helper;
 
-import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import static ar.com.branonix.core.print.PrintTestSupport.MAC;
 import static ar.com.branonix.core.print.PrintTestSupport.leerImpresora;
 import static ar.com.branonix.core.print.PrintTestSupport.prepararApp;
@@ -14,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import ar.com.branonix.core.db.DBManager;
 import ar.com.branonix.core.print.PrinterManager;
 import ar.com.branonix.core.ui.custom.screen.FormImpresora;
+import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,0 +1,32 @@
+package ar.com.branonix.core.db.storage.validator;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Arithmetic of the formulas (job 2): precedence, parentheses, and one operand pair at a time. */
+public class EvalMathJ2METest {
+
+	@Test
+	public void precedenciaYParentesis() throws Exception {
+		assertEquals(14.0, EvalMathJ2ME.Evaluate("2+3*4"), 0);
+		assertEquals(5.0, EvalMathJ2ME.Evaluate("10-2-3"), 0);
+		assertEquals(21.0, EvalMathJ2ME.Evaluate("(1+2)*(3+4)"), 0);
+		assertEquals(2.0, EvalMathJ2ME.Evaluate("8/2/2"), 0);
+		assertEquals(-6.0, EvalMathJ2ME.Evaluate("2*-3"), 0);
+	}
+
+	@Test
+	public void cadaParDeOperandosSeReemplazaUnaSolaVez() throws Exception {
+		// "2*3" also appears inside "12*3"
+		assertEquals(42.0, EvalMathJ2ME.Evaluate("2*3+12*3"), 0);
+		// a product between two sums
+		assertEquals(11.0, EvalMathJ2ME.Evaluate("1+2*3+4"), 0);
+		assertEquals(30.0, EvalMathJ2ME.Evaluate("1+2*3*4+5"), 0);
+	}
+
+	@Test
+	public void divisionPorCeroDaCero() throws Exception {
+		assertEquals(0.0, EvalMathJ2ME.Evaluate("5/0"), 0);
+	}
+}
