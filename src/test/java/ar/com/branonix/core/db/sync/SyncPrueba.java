@@ -15,17 +15,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Timer;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ar.com.branonix.actas.ui.DkActasConstantes;
+import ar.com.branonix.core.Threads;
 import ar.com.branonix.core.auth.CredencialesBO;
 import ar.com.branonix.core.auth.LoginService;
 import ar.com.branonix.core.config.GuardaConfiguracion;
 import ar.com.branonix.core.db.DBManager;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
+import ar.com.branonix.core.http.HttpSender;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import ar.com.branonix.core.util.Session;
 import ar.com.branonix.core.util.Version;
@@ -52,6 +55,11 @@ public class SyncPrueba {
 					if (t.get(previo) != null) ((Timer) t.get(previo)).cancel();
 				}
 				f.set(null, null);
+				// a sync the timer of an earlier test had already started ends before this one
+				Field hilos = Threads.class.getDeclaredField("threads");
+				hilos.setAccessible(true);
+				Vector<?> enCurso = (Vector<?>) hilos.get(null);
+				for (int i = 0; i < 200 && !enCurso.isEmpty(); i++) Thread.sleep(50);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -82,6 +90,10 @@ public class SyncPrueba {
 		new ConfigDataManager().initTablaConfig(true);
 		new GuardaConfiguracion(DkActasConstantes.PACK).cambiarEntorno(Version.ENTORNO_CONF_MANUAL,
 				"http://127.0.0.1:" + server.port() + "/");
+		// HttpSender reads the URL once, as at the app's start
+		Field sender = HttpSender.class.getDeclaredField("httpSender");
+		sender.setAccessible(true);
+		sender.set(null, null);
 		String error = new LoginService(new CredencialesBO("demo", "demo1234", "empresa1", DkActasConstantes.PACK)).tryLogin();
 		if (error != null && !error.equals("") && !error.equals("600")) {
 			throw new AssertionError("login: " + error);

@@ -208,8 +208,11 @@ public abstract class FormCoreLogin extends AppCompatActivity {
 
 
     public static void verificarSincronizacionAutomatica(CredencialesBO cBO) {
-        // Schedules a simple sync every SYNC_EACH_MINUTES; a new login reschedules it.
-        SyncModoAutomatico.getImstance().start((String) DkCoreContext.getInstance().getValueFromAppContext("NAMEAPP"), cBO);
+        // Schedules a simple sync every SYNC_EACH_MINUTES; a new login reschedules it. Until the
+        // first (full) sync has configured the app, the wizard's sync is the only one.
+        if (estaLaAplicacionConfigurada()) {
+            SyncModoAutomatico.getImstance().start((String) DkCoreContext.getInstance().getValueFromAppContext("NAMEAPP"), cBO);
+        }
     }
 
 

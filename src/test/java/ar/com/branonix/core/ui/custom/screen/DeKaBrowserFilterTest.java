@@ -158,6 +158,17 @@ public class DeKaBrowserFilterTest {
 		assertEquals(2, filasMostradas(b).size());
 		grilla(b).performItemClick(null, posicion(b, "Tarea cerrada"), 0);
 		siguiente(b, DekaFormRO.class);
+
+		// a new record starts in the initial status (INITIALVALUE "=STATUS_1") and offers only it
+		shadowOf(b).clickMenuItem(13);
+		DekaForm nueva = siguiente(b, DekaForm.class);
+		DkSpinner inicial = componente(nueva, DkSpinner.class, "ESTADO");
+		assertEquals(1, inicial.getSpinner().getAdapter().getCount());
+		assertEquals("Pendiente", inicial.getSpinner().getAdapter().getItem(0));
+		componente(nueva, DkTextField.class, "DESCRIP").getEdt().setText("Tarea nueva");
+		boton(nueva, "Confirmar").performClick();
+		idle();
+		assertEquals("1", filas("TAREA", "DESCRIP=?", "Tarea nueva").get(0).get("ESTADO"));
 	}
 
 	/** Job 4: one match fills the field; several open the selection browser, whose choice comes back. */

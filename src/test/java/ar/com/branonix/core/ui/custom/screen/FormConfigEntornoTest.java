@@ -35,6 +35,7 @@ import java.io.File;
 import java.security.Permission;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,12 @@ public class FormConfigEntornoTest {
 	@Before
 	public void catalogoCargado() throws Exception {
 		catalogo();
+		limpiarCacheFileProvider();
+	}
+
+	/** Leaves no FileProvider roots of this test to the next one. */
+	@After
+	public void sinRaicesDelFileProvider() throws Exception {
 		limpiarCacheFileProvider();
 	}
 

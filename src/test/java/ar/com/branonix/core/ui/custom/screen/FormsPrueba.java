@@ -34,7 +34,7 @@ import ar.com.branonix.core.util.Version;
  * Robolectric keeps from one test to the next in the same JVM.
  *
  * Catalogue: ACTA (form with one field of each type, a formula, a panel and two "parte"
- * children: ITEM, inline table per raw/botoneshijos, and NOTA, child browser), CLIENTE (master of
+ * children: ITEMACTA, inline table per raw/botoneshijos, and NOTA, child browser), CLIENTE (master of
  * the foreign key) and TAREA (status flow 1 Pendiente -> 2 En curso -> 3 Cerrada).
  */
 public class FormsPrueba {
@@ -60,7 +60,9 @@ public class FormsPrueba {
 			"ar.com.branonix.core.db.sync.syncDocumentos.SyncDocumentosManager",
 			"ar.com.branonix.core.tracking.ManagerTrackService", "ar.com.telvoro.main.ManagerDB",
 			"ar.com.telvoro.main.DBAdapter", "ar.com.telvoro.sql.DatosSQL",
-			"ar.com.telvoro.utils.ConfigFileManager", "ar.com.telvoro.service.ConfiguracionManager" };
+			"ar.com.telvoro.utils.ConfigFileManager", "ar.com.telvoro.service.ConfiguracionManager",
+			// roots of the external storage of a previous test
+			"android.support.v4.content.FileProvider" };
 
 	/** Clears the static instances (and static caches) the app builds once per process. */
 	public static void resetear() {
@@ -72,7 +74,10 @@ public class FormsPrueba {
 					if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
 							&& f.getType() != String.class) {
 						f.setAccessible(true);
-						f.set(null, null);
+						Object v = f.get(null);
+						if (v instanceof Map) ((Map<?, ?>) v).clear();
+						else if (v instanceof Collection) ((Collection<?>) v).clear();
+						else f.set(null, null);
 					}
 				}
 			} catch (Throwable e) {
@@ -165,16 +170,16 @@ public class FormsPrueba {
 		perspectiva("ACTA", "0", "<Field name=\"NOMBRE\" title=\"Nombre\" sortOrder=\"1\"/>"
 				+ "<Field name=\"CANTIDAD\" title=\"Cantidad\"/><Field name=\"XSTATUS\" title=\"Estado\"/>");
 
-		entidad("ITEM", "Items", "0", "0");
-		campo("ITEM", "ID", "N", "", "true", "", "=newguid()");
-		campo("ITEM", "ACTA", "N", "ACTA", "", "", "");
-		campo("ITEM", "XSTATUS", "N", "", "", "", "0");
-		campo("ITEM", "DESCRIP", "S", "", "", "REQUER ISDESC", "");
-		campo("ITEM", "CANT", "N", "", "", "", "1");
-		tabla("ITEM", "ID NUMERIC PRIMARY KEY, ACTA NUMERIC, XSTATUS NUMERIC, DESCRIP TEXT, CANT NUMERIC");
+		entidad("ITEMACTA", "Items", "0", "0");
+		campo("ITEMACTA", "ID", "N", "", "true", "", "=newguid()");
+		campo("ITEMACTA", "ACTA", "N", "ACTA", "", "", "");
+		campo("ITEMACTA", "XSTATUS", "N", "", "", "", "0");
+		campo("ITEMACTA", "DESCRIP", "S", "", "", "REQUER ISDESC", "");
+		campo("ITEMACTA", "CANT", "N", "", "", "", "1");
+		tabla("ITEMACTA", "ID NUMERIC PRIMARY KEY, ACTA NUMERIC, XSTATUS NUMERIC, DESCRIP TEXT, CANT NUMERIC");
 		String items = "<Field name=\"DESCRIP\" title=\"Descripcion\"/><Field name=\"CANT\" title=\"Cantidad\"/>";
-		perspectiva("ITEM", "1", items);
-		perspectiva("ITEM", "0", items);
+		perspectiva("ITEMACTA", "1", items);
+		perspectiva("ITEMACTA", "0", items);
 
 		entidad("NOTA", "Notas", "0", "0");
 		campo("NOTA", "ID", "N", "", "true", "", "=newguid()");
@@ -189,7 +194,7 @@ public class FormsPrueba {
 		campo("TAREA", "ID", "N", "", "true", "", "=newguid()");
 		campo("TAREA", "XSTATUS", "N", "", "", "", "0");
 		campo("TAREA", "DESCRIP", "S", "", "", "ISDESC", "");
-		campo("TAREA", "ESTADO", "N", "", "", "ISSTATUSFLOW", "1");
+		campo("TAREA", "ESTADO", "N", "", "", "ISSTATUSFLOW", "=STATUS_1");
 		tabla("TAREA", "ID NUMERIC PRIMARY KEY, XSTATUS NUMERIC, DESCRIP TEXT, ESTADO NUMERIC");
 		perspectiva("TAREA", "1", "<Field name=\"DESCRIP\" title=\"Descripcion\"/><Field name=\"ESTADO\" title=\"Estado\"/>");
 		perspectiva("TAREA", "0", "<Field name=\"DESCRIP\" title=\"Descripcion\"/><Field name=\"ESTADO\" title=\"Estado\"/>"
@@ -199,7 +204,7 @@ public class FormsPrueba {
 		estado("3", "TAREA", "STATUS_3", "Cerrada", "1", "", "2");
 
 		DkRelationManager rm = new DkRelationManager();
-		for (String e : new String[] { "ACTA", "ITEM", "NOTA", "TAREA" })
+		for (String e : new String[] { "ACTA", "ITEMACTA", "NOTA", "TAREA" })
 			rm.insertRelaciones(e);
 		semiconstante("PRECIO_BASE", "10");
 	}

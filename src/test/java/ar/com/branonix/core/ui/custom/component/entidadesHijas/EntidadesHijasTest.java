@@ -27,7 +27,7 @@ import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 
 /**
  * Job 5: children of a "parte" relation, saved with their parent, in both modes of
- * raw/botoneshijos: ITEM in the inline table (ACTA_ITEM=1), NOTA in the child browser.
+ * raw/botoneshijos: ITEMACTA in the inline table (ACTA_ITEMACTA=1), NOTA in the child browser.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
@@ -51,9 +51,9 @@ public class EntidadesHijasTest {
 		componente(form, DkTextField.class, campo).getEdt().setText(texto);
 	}
 
-	/** A new child through the "+" of the ITEM table, confirmed and handed back to the parent. */
+	/** A new child through the "+" of the ITEMACTA table, confirmed and handed back to the parent. */
 	static void nuevoItem(DekaForm form, String descripcion) {
-		componente(form, DkBotonHijoField.class, "ITEM").findViewById(R.id.img_items).performClick();
+		componente(form, DkBotonHijoField.class, "ITEMACTA").findViewById(R.id.img_items).performClick();
 		DekaFormHijo hijo = siguiente(form, DekaFormHijo.class);
 		escribir(hijo, "DESCRIP", descripcion);
 		boton(hijo, "Confirmar").performClick();
@@ -73,7 +73,7 @@ public class EntidadesHijasTest {
 		boton(form, "Confirmar").performClick();
 		idle();
 		String id = filas("ACTA", "NOMBRE=?", "Con items").get(0).get("ID");
-		List<Map<String, String>> items = filas("ITEM", "ACTA=?", id);
+		List<Map<String, String>> items = filas("ITEMACTA", "ACTA=?", id);
 		assertEquals(2, items.size());
 		assertEquals("Tornillo", items.get(0).get("DESCRIP"));
 	}
@@ -81,8 +81,8 @@ public class EntidadesHijasTest {
 	@Test
 	public void hijoEliminadoDeLaTablaSeBorraAlGuardar() throws Exception {
 		fila("ACTA", "ID", "5", "NOMBRE", "Con hijos", "XSTATUS", "0", "CANTIDAD", "2");
-		fila("ITEM", "ID", "51", "ACTA", "5", "DESCRIP", "Tornillo", "XSTATUS", "0", "CANT", "1");
-		fila("ITEM", "ID", "52", "ACTA", "5", "DESCRIP", "Tuerca", "XSTATUS", "0", "CANT", "1");
+		fila("ITEMACTA", "ID", "51", "ACTA", "5", "DESCRIP", "Tornillo", "XSTATUS", "0", "CANT", "1");
+		fila("ITEMACTA", "ID", "52", "ACTA", "5", "DESCRIP", "Tuerca", "XSTATUS", "0", "CANT", "1");
 		android.content.Intent abrirActa = new android.content.Intent().putExtra("entidad", "ACTA")
 				.putExtra("titulo", "Actas").putExtra("id", "5");
 		DekaForm form = abrir(DekaForm.class, abrirActa);
@@ -100,8 +100,8 @@ public class EntidadesHijasTest {
 
 		boton(form, "Confirmar").performClick();
 		idle();
-		assertEquals(1, filas("ITEM", "ID=?", "51").size());
-		assertTrue(filas("ITEM", "ID=?", "52").isEmpty());
+		assertEquals(1, filas("ITEMACTA", "ID=?", "51").size());
+		assertTrue(filas("ITEMACTA", "ID=?", "52").isEmpty());
 	}
 
 	@Test
