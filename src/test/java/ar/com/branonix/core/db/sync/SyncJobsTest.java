@@ -44,6 +44,7 @@ import ar.com.branonix.core.db.storage.data.DKImageBO;
 import ar.com.branonix.core.push.PushManager;
 import ar.com.branonix.core.ui.custom.component.DkBusquedaTxtf;
 import ar.com.branonix.core.ui.custom.component.DkTextField;
+import ar.com.branonix.core.ui.custom.screen.CatalogoDePrueba;
 import ar.com.branonix.core.ui.custom.screen.DeKaBrowserFilter;
 import ar.com.branonix.core.ui.custom.screen.DekaForm;
 import ar.com.branonix.core.ui.custom.screen.DkFormLogs;
@@ -176,6 +177,24 @@ public class SyncJobsTest {
 		assertEquals("Registro ACTA: Tipo de infracción 5 no existe en TIPOINFRACCION", error);
 		TextView mensaje = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
 		assertTrue(mensaje.getText().toString().contains(error));
+	}
+
+	/** Issue 5 job 1 on the served catalogue: the flow starts in "=STATUS_1" (101); Confirmar saves XSTATUS 1 and sends it. */
+	@Test
+	public void reclamoNuevoDesdeElMenuSeConfirmaYSubeAlServidor() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		DekaForm form = CatalogoDePrueba.nuevoDesdeElMenu("Reclamos de vecinos");
+		componente(form, DkTextField.class, "VECINO").getEdt().setText("Rosa Vera");
+		componente(form, DkTextField.class, "DIRECCION").getEdt().setText("Mitre 80");
+		boton(form, "Confirmar").performClick();
+
+		String id = valor("SELECT ID FROM RECLAMO WHERE VECINO='Rosa Vera'");
+		esperar(() -> "2".equals(valor("SELECT XSTATUS FROM RECLAMO WHERE ID=?", id)));
+		assertEquals("101", valor("SELECT ESTADO FROM RECLAMO WHERE ID=?", id));
+		String guid = valor("SELECT RECORDGUID FROM RECLAMO WHERE ID=?", id);
+		assertTrue(guid, guid.startsWith("G-"));
+		String enServidor = SyncPrueba.get(server, "mt=GetUpdatedRecords&entityName=RECLAMO&lastSyncDate=&pageIndex=1&pageSize=50");
+		assertTrue(enServidor, enServidor.contains("<RECORDGUID>" + guid + "</RECORDGUID><ID>" + id + "</ID>"));
 	}
 
 	@Test
