@@ -1,5 +1,6 @@
 package ar.com.branonix.core.notificaciones;
 
+import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -19,7 +20,7 @@ import stubserver.Server;
 public class NotificacionesPrueba {
 
 	/** The app's Application with the singletons of a previous test cleared first. */
-	public static class App extends SyncPrueba.App {
+	public static class App extends FormsPrueba.App {
 		@Override
 		public void onCreate() {
 			limpiar("ar.com.branonix.core.notificaciones.NotificacionesSync", "instancia");

@@ -1,5 +1,6 @@
 package ar.com.branonix.core.db.sync;
 
+import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import static ar.com.branonix.core.db.sync.SyncPrueba.cambiarEnServidor;
 import static ar.com.branonix.core.db.sync.SyncPrueba.contar;
 import static ar.com.branonix.core.db.sync.SyncPrueba.esperar;
@@ -55,7 +56,7 @@ import stubserver.Server;
 
 /** Issue 4: the sync jobs, each from the screen the app opens for it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SyncPrueba.App.class)
+@Config(application = FormsPrueba.App.class)
 public class SyncJobsTest {
 
 	private static final String FOTO = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAACCAIAAADwyuo0AAAADklEQVR4nGMQQQIMyBwAGHoB4ajp3bUAAAAASUVORK5CYII=";

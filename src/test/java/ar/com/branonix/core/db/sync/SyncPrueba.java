@@ -14,15 +14,12 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Timer;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ar.com.branonix.actas.ui.DkActasConstantes;
-import ar.com.branonix.core.Threads;
 import ar.com.branonix.core.auth.CredencialesBO;
 import ar.com.branonix.core.auth.LoginService;
 import ar.com.branonix.core.config.GuardaConfiguracion;
@@ -40,32 +37,6 @@ import stubserver.Server;
  * "demo", and helpers to read the app's database.
  */
 public class SyncPrueba {
-
-	/** The app's Application, with the singletons of a previous test (and its sync timer) cleared. */
-	public static class App extends FormsPrueba.App {
-		@Override
-		public void onCreate() {
-			try {
-				Field f = SyncModoAutomatico.class.getDeclaredField("instance");
-				f.setAccessible(true);
-				SyncModoAutomatico previo = (SyncModoAutomatico) f.get(null);
-				if (previo != null) {
-					Field t = SyncModoAutomatico.class.getDeclaredField("engineRefresh");
-					t.setAccessible(true);
-					if (t.get(previo) != null) ((Timer) t.get(previo)).cancel();
-				}
-				f.set(null, null);
-				// a sync the timer of an earlier test had already started ends before this one
-				Field hilos = Threads.class.getDeclaredField("threads");
-				hilos.setAccessible(true);
-				Vector<?> enCurso = (Vector<?>) hilos.get(null);
-				for (int i = 0; i < 200 && !enCurso.isEmpty(); i++) Thread.sleep(50);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			super.onCreate();
-		}
-	}
 
 	/** Starts the server over a copy of stubs/data (the tests may change their copy). */
 	public static Server servidor() throws Exception {

@@ -1,5 +1,6 @@
 package ar.com.branonix.core.db.sync;
 
+import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import static ar.com.branonix.core.db.sync.SyncPrueba.ahora;
 import static ar.com.branonix.core.db.sync.SyncPrueba.cambiarEnServidor;
 import static ar.com.branonix.core.db.sync.SyncPrueba.contar;
@@ -23,7 +24,7 @@ import stubserver.Server;
 
 /** Issue 4: the rules the sync jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SyncPrueba.App.class)
+@Config(application = FormsPrueba.App.class)
 public class SyncReglasTest {
 
 	private Server server;

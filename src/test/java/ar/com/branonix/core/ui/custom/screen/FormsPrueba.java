@@ -17,14 +17,18 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.Vector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import ar.com.branonix.core.Threads;
 import ar.com.branonix.core.db.DBManager;
 import ar.com.branonix.core.db.storage.DkRelationManager;
 import ar.com.branonix.core.db.sync.EntitiesBaseManager;
+import ar.com.branonix.core.db.sync.SyncModoAutomatico;
 import ar.com.branonix.core.util.Version;
 
 /**
@@ -66,6 +70,24 @@ public class FormsPrueba {
 
 	/** Clears the static instances (and static caches) the app builds once per process. */
 	public static void resetear() {
+		try {
+			// the automatic sync timer of an earlier test stops, and a sync it started ends first
+			Field f = SyncModoAutomatico.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			SyncModoAutomatico previo = (SyncModoAutomatico) f.get(null);
+			if (previo != null) {
+				Field t = SyncModoAutomatico.class.getDeclaredField("engineRefresh");
+				t.setAccessible(true);
+				if (t.get(previo) != null) ((Timer) t.get(previo)).cancel();
+			}
+			f.set(null, null);
+			Field hilos = Threads.class.getDeclaredField("threads");
+			hilos.setAccessible(true);
+			Vector<?> enCurso = (Vector<?>) hilos.get(null);
+			for (int i = 0; i < 200 && !enCurso.isEmpty(); i++) Thread.sleep(50);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		for (String nombre : SINGLETONS) {
 			try {
 				Class<?> c = Class.forName(nombre);
