@@ -22,12 +22,12 @@ import ar.com.branonix.core.PermisosManagerActivity;
 import ar.com.branonix.core.db.DBManager;
 import ar.com.branonix.core.ui.custom.screen.VerificarLineaActivity;
 
-/** Issue 2: the app's start from a fresh install, as the launcher opens it. */
+/** The app's start from a fresh install, as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsStartTest {
 
 	@Test
-	public void freshInstallReachesLineRegistrationWithSeededDatabase() throws Exception {
+	public void instalacionNuevaLlegaAlRegistroDeLineaConLaBaseInicializada() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(PermisosManagerActivity.PERMISOS);
 
