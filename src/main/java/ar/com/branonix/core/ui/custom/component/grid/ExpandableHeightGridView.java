@@ -13,20 +13,8 @@ public class ExpandableHeightGridView extends GridView {
 
 	private boolean expanded = false;
 
-	public ExpandableHeightGridView(Context context) {
-		super(context);
-	}
-
 	public ExpandableHeightGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ExpandableHeightGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	public boolean isExpanded() {
-		return expanded;
 	}
 
 	public void setExpanded(boolean expanded) {
@@ -35,7 +23,7 @@ public class ExpandableHeightGridView extends GridView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (isExpanded()) {
+		if (expanded) {
 			// La mayor altura posible (los 2 bits altos son el modo): mide todas las filas.
 			int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 			super.onMeasure(widthMeasureSpec, expandSpec);
