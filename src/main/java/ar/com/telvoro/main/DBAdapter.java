@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.util.Log;
 
+import ar.com.branonix.core.util.FileUtil;
 import ar.com.telvoro.utils.ConfigFileManager;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.channels.FileChannel;
 
 /**
  * Base de datos del tracking (tablas DATOS y DEVICE_CONFIG), separada de la base del core.
@@ -50,11 +50,7 @@ public class DBAdapter {
 		File backupDB = new File(Environment.getExternalStorageDirectory(), DATABASE_NAME + ".txt");
 		String result = null;
 		try {
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
-			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
+			FileUtil.copyFile(new FileInputStream(currentDB), new FileOutputStream(backupDB));
 			result = backupDB.getAbsolutePath();
 			Log.i("TELVORO", "La base de datos del tracking se copio en " + result);
 		} catch (Exception e) {
