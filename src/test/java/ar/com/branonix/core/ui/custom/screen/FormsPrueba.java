@@ -245,7 +245,7 @@ public class FormsPrueba {
 		base().insertWithOnConflict("DKSEMIC", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	private static void entidad(String nombre, String descrip, String maestra, String serverToMobileNew) throws Exception {
+	static void entidad(String nombre, String descrip, String maestra, String serverToMobileNew) throws Exception {
 		ContentValues x = new ContentValues();
 		x.put("NOMBRE", nombre);
 		x.put("DESCRIP", descrip);
@@ -259,7 +259,7 @@ public class FormsPrueba {
 	}
 
 	/** marcas: words among REQUER, ISDESC, ISSTATUSFLOW. */
-	private static void campo(String entidad, String nomint, String tipo, String tabrel, String clave, String marcas,
+	static void campo(String entidad, String nomint, String tipo, String tabrel, String clave, String marcas,
 			String inicial) throws Exception {
 		ContentValues cv = new ContentValues();
 		cv.put("UVALUE", uvalue++);
@@ -307,14 +307,14 @@ public class FormsPrueba {
 		actualizarCampo(entidad, nomint, cv);
 	}
 
-	private static void lista(String entidad, String nomint, String codigos, String textos) throws Exception {
+	static void lista(String entidad, String nomint, String codigos, String textos) throws Exception {
 		ContentValues cv = new ContentValues();
 		cv.put("LISTCODE", codigos);
 		cv.put("LISTTEXT", textos);
 		actualizarCampo(entidad, nomint, cv);
 	}
 
-	private static void tabla(String nombre, String columnas) throws Exception {
+	static void tabla(String nombre, String columnas) throws Exception {
 		base().execSQL("CREATE TABLE " + nombre + " (RECORDGUID TEXT NOT NULL DEFAULT '', " + columnas
 				+ ", DATOEXTRAAPP TEXT)");
 	}
@@ -325,7 +325,7 @@ public class FormsPrueba {
 				+ " 'MIME' TEXT, 'STATUSSYNC' TEXT, 'FECHA' TEXT)");
 	}
 
-	private static void perspectiva(String entidad, String tipo, String campos) throws Exception {
+	static void perspectiva(String entidad, String tipo, String campos) throws Exception {
 		ContentValues p = new ContentValues();
 		p.put("UVALUE", uvalue++);
 		p.put("XENTIDAD", entidad);
