@@ -85,8 +85,8 @@ public class TrackingTest {
 	@Test
 	public void alIniciarPideLaConfiguracionYArrancaElTracking() throws Exception {
 		escribirDatos(1, "*");
-		// While unconfigured, each start takes the tracking host from the environment URL.
-		Version.setUrl_weblocal("http://127.0.0.1/");
+		// While unconfigured, each start takes the tracking host from the environment URL, without its port.
+		Version.setUrl_weblocal("http://127.0.0.1:8080/");
 		// First run: the phone-state permission is not granted yet when the reply arrives.
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		app.onCreate();
@@ -96,6 +96,7 @@ public class TrackingTest {
 		assertTrue(server.recibidosTcp().get(1).startsWith("$B,,dktrack@1.0,UPDOK,1000,1,"));
 		Configuracion c = ManagerDB.getInstance().getConfiguracion();
 		assertEquals("127.0.0.1", c.getTcpHost());
+		assertEquals("127.0.0.1", c.getUdpHost());
 		assertEquals(server.tcpPort(), c.getTcpPort());
 		assertEquals(1000, c.getIntervalSend());
 		assertEquals(1000, c.getIntervalSave());

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -104,8 +105,8 @@ public class ManagerTrackService {
 				
 				if(config != null && config.getLastUpdatedDate() == 0){
 					//Seteo las variables para los host
-					config.setTcpHost(Version.getUrl_weblocal().replace("http://", "").replace("/", ""));
-					config.setUdpHost(Version.getUrl_weblocal().replace("http://", "").replace("/", ""));
+					config.setTcpHost(Uri.parse(Version.getUrl_weblocal()).getHost());
+					config.setUdpHost(Uri.parse(Version.getUrl_weblocal()).getHost());
 					
 					confma.guardarConfiguracion(config);
 				}
