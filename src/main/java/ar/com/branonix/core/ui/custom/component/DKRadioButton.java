@@ -140,12 +140,12 @@ public class DKRadioButton extends LinearLayout implements IComponent{
 		}
 		else
 		{
-			// Every button whose text matches value, ignoring case, is checked. In a RadioGroup
-			// the last match stays checked.
+			// Every button whose code (its text when there are no codes) matches value, ignoring
+			// case, is checked. In a RadioGroup the last match stays checked.
 			for(int i=0;i<group.getChildCount();i++)
 			{
 				RadioButton boton= (RadioButton) group.getChildAt(i);
-				if(boton.getText().toString().equalsIgnoreCase(value.toString()))
+				if((codigos != null ? codigos.get(i) : boton.getText().toString()).equalsIgnoreCase(value.toString()))
 				{
 					RadioButton radio = (RadioButton) group.getChildAt(i);
 					radio.setChecked(true);

@@ -12,20 +12,26 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ar.com.branonix.actas.ui.ActasMainScreen;
+import ar.com.branonix.core.ui.custom.component.DKRadioButton;
 import ar.com.branonix.core.ui.custom.component.DkCheckBox;
+import ar.com.branonix.core.ui.custom.component.data.AtributosComponent;
 import ar.com.branonix.core.ui.custom.component.camara.ActivityFullScreen;
 import ar.com.branonix.core.ui.custom.component.camara.ActivityImagen;
 import ar.com.branonix.core.ui.custom.component.camara.DkPhotoBtn;
@@ -170,6 +176,18 @@ public class DekaFormTest {
 		idle();
 		// 3*10+3*2
 		assertEquals(36.0, Double.parseDouble(componente(form, DkStringItemNumeric.class, "TOTAL").getText().toString()), 0.001);
+	}
+
+	/** A list shown as radio buttons: the stored code selects its button and comes back. */
+	@Test
+	public void radioDeListaSeleccionaElCodigoGuardado() {
+		HashMap<String, Vector<String>> lista = new HashMap<>();
+		lista.put("valor", new Vector<>(Arrays.asList("Leve", "Grave")));
+		lista.put("codigo", new Vector<>(Arrays.asList("L", "G")));
+		DKRadioButton radio = new DKRadioButton(RuntimeEnvironment.getApplication(), new AtributosComponent(), lista);
+		radio.setDkValor("G");
+		assertEquals(1, radio.getIndexBotonSeleccionado());
+		assertEquals("G", radio.getDkValor());
 	}
 
 	/** Job 6: the panel button opens DekaFormPanel; what is typed there comes back to the form. */
