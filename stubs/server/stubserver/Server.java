@@ -25,6 +25,8 @@
  *   lastUpdatedDateData, domain). Server.sesionNoEncontrada() is the 650 SESSION NOT FOUND answer.
  *   server.usuarioDeToken(token) is the token check; server.cerrarSesiones() forgets every token
  *   (a test of session renewal uses it).
+ * - A page with no handler is served from the file of the same path in the data folder, if there is
+ *   one (the help and terms pages: ayuda/, terminos/).
  * - Login / registration live here (LoginHandler, RegistroHandler below), over usuarios.txt and
  *   dominios.txt (formats at the top of each file).
  */
@@ -174,6 +176,7 @@ public class Server {
 	private void atender(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String cuerpo;
+		String tipo = null;
 		try {
 			Peticion p = leerPeticion(exchange);
 			String clave = clave(p.pagina, p.param("mt") == null ? "" : p.param("mt"));
@@ -182,7 +185,11 @@ public class Server {
 				clave = clave(p.pagina, "*");
 				h = HANDLERS.get(clave);
 			}
-			if (h == null) {
+			File pagina = new File(dataDir, p.pagina);
+			if (h == null && pagina.isFile()) {
+				cuerpo = new String(Files.readAllBytes(pagina.toPath()), StandardCharsets.UTF_8);
+				tipo = "text/html; charset=utf-8";
+			} else if (h == null) {
 				status = 404;
 				cuerpo = "No handler for " + p.pagina + " mt=" + p.param("mt");
 			} else {
@@ -199,7 +206,7 @@ public class Server {
 			e.printStackTrace();
 		}
 		byte[] bytes = cuerpo.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", status != 200 ? "text/plain; charset=utf-8"
+		exchange.getResponseHeaders().set("Content-Type", tipo != null ? tipo : status != 200 ? "text/plain; charset=utf-8"
 				: cuerpo.startsWith("{") ? "application/json; charset=utf-8" : "text/xml; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
@@ -384,7 +391,7 @@ public class Server {
 				codigo = "688";
 			} else if (!contiene(u[3], pack)) {
 				codigo = "685";
-			} else if (!u[1].equals(clave)) {
+			} else if (!u[1].equalsIgnoreCase(clave)) {
 				codigo = "691";
 			} else if (u.length > 6 && u[6].length() > 0
 					&& u[6].compareTo(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())) < 0) {

@@ -169,7 +169,8 @@ public class LoginRegistroTest {
 		appConfigurada();
 		FormCoreLoginActas a = abrirCredencialesDesdeAjustes();
 		((CheckBox) a.findViewById(R.id.chk_guardarCredenciales)).setChecked(true);
-		login(a, "Demo", "demo1234", "Empresa1");
+		// typed as stored on the server (usuarios.txt); the app sends it lowercased
+		login(a, "Demo", "Demo1234", "Empresa1");
 		Intent i = siguiente(a);
 		assertEquals(ActasMainScreen.class.getName(), i.getComponent().getClassName());
 		CredencialesBO c = LoginDataManager.getInstance().getCredencialesFromDB();
