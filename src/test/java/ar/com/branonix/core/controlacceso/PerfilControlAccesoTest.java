@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.After;
@@ -49,38 +47,13 @@ import stubserver.Server;
 @Config(application = NotificacionesPrueba.App.class)
 public class PerfilControlAccesoTest {
 
-	/** The server's entities of this part: the user's profile (comes down) and the access records (go up). */
-	private static final String ENTIDADES = "<Entidad NOMBRE=\"PERFILRRHH\" DESCRIP=\"Perfil\" LOADORDER=\"10\" SERVERTOMOBILE=\"false\""
-			+ " SERVERTOMOBILENEW=\"1\" SYNCMODE=\"1\" LASTUPDATEDDATE=\"2024-01-15T08:00:00\">"
-			+ campo("XDKUSER", "S", " CLAVE=\"true\"") + campo("EMPRESA", "S", "") + campo("NOMBRE", "S", " ISDESC=\"true\"")
-			+ campo("CARGO", "S", "") + campo("DNI", "S", "") + campo("CEL", "S", "") + campo("EMAIL", "S", "")
-			+ campo("USAQR", "S", "") + campo("FOTO", "P", "")
-			+ "<Perspective TYPE=\"1\"><Perspectiva><Items><Field name=\"NOMBRE\" title=\"Nombre\"/><Field name=\"CEL\" title=\"Celular\"/>"
-			+ "</Items></Perspectiva></Perspective></Entidad>"
-			+ "<Entidad NOMBRE=\"CONTROLACCESO\" DESCRIP=\"Control de acceso\" LOADORDER=\"11\" SERVERTOMOBILE=\"false\""
-			+ " SERVERTOMOBILENEW=\"0\" SYNCMODE=\"1\" LASTUPDATEDDATE=\"2024-01-15T08:00:00\">"
-			+ campo("ID", "N", " CLAVE=\"true\" DECIMALCOUNT=\"0\" LONGIT=\"13\" RANGEMIN=\"0\" RANGEMAX=\"9999999999999\" INITIALVALUE=\"=newguid()\"")
-			+ campo("XSTATUS", "S", " INITIALVALUE=\"0\"") + campo("XFECHA", "D", " INITIALVALUE=\"=today()\"")
-			+ campo("XQR", "S", " REQUER=\"true\"")
-			+ "<Perspective TYPE=\"1\"><Perspectiva><Items><Field name=\"XFECHA\" title=\"Fecha\"/><Field name=\"XQR\" title=\"Acceso\"/>"
-			+ "</Items></Perspectiva></Perspective></Entidad>";
-
-	private static String campo(String nombre, String tipo, String mas) {
-		return "<Estructura NOMINT=\"" + nombre + "\" TITULO=\"" + nombre + "\" TIPODATO=\"" + tipo + "\"" + (mas.contains("LONGIT") ? "" : " LONGIT=\"60\"") + mas + "/>";
-	}
-
 	private Server server;
 	private NotificacionesPerfilActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
+		// the served catalogue has the profile (PERFILRRHH, with demo's row) and CONTROLACCESO
 		server = SyncPrueba.servidor();
-		File catalogo = new File(server.dataDir(), "sync/catalogo.xml");
-		Files.write(catalogo.toPath(), new String(Files.readAllBytes(catalogo.toPath()), "UTF-8")
-				.replace("</Catalogo>", ENTIDADES + "</Catalogo>").getBytes("UTF-8"));
-		SyncPrueba.cambiarEnServidor(server, "<Registro entidad=\"PERFILRRHH\" guid=\"PF-1\" fechaMod=\"2024-01-15T08:00:00\">"
-				+ "<XDKUSER>demo</XDKUSER><EMPRESA>empresa1</EMPRESA><NOMBRE>Ana Perez</NOMBRE><CARGO>Analista</CARGO>"
-				+ "<DNI>30111222</DNI><CEL>1155550000</CEL><EMAIL>demo@empresa1.example</EMAIL><USAQR>1</USAQR></Registro>");
 		SyncPrueba.conectar(server);
 		SyncManager.getInstance().sincronizacionCompleta(null, false);
 		esperar(() -> "Ana Perez".equals(leer("SELECT NOMBRE FROM PERFILRRHH")));

@@ -86,7 +86,7 @@ public class SyncJobsTest {
 		esperar(() -> form.isFinishing());
 
 		ActasMainScreen menu = siguiente(form, ActasMainScreen.class);
-		assertEquals("4", valor("SELECT COUNT(*) FROM XENTI"));
+		assertEquals("10", valor("SELECT COUNT(*) FROM XENTI"));
 		assertEquals(5, contar("TIPOINFRACCION"));
 		assertEquals(2, contar("ACTA"));
 		assertEquals(3, contar("ITEMACTA"));
