@@ -42,6 +42,10 @@ public class LoginPrueba {
 				Field f = BB_AuthenticationHandler.class.getDeclaredField("instance");
 				f.setAccessible(true);
 				f.set(null, null);
+				// nor a DBManager such a thread made before the context was there
+				f = ar.com.branonix.core.db.DBManager.class.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
