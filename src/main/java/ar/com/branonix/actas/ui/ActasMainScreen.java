@@ -79,7 +79,7 @@ public class ActasMainScreen extends ListMenuDinamico {
                     FormSincronizacionActas.class);
                 intent.putExtra("modo", 0);
                 startActivity(intent);
-                finish();
+                dialog.dismiss();
               }
             });
         builder.setNegativeButton(R.string.menu_salir,
