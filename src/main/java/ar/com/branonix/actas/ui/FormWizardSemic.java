@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import ar.com.R;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
@@ -64,6 +65,8 @@ public class FormWizardSemic extends Activity {
 		in.putExtra("modo", 0);
 		startActivityForResult(in,111);
 		finish();
+		}else{
+			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 		}
 	}
 	/**
