@@ -60,9 +60,9 @@ public class DkCoreContext {
 	 */
 	public boolean updateValueInContext(String key, Object newValue){
 		boolean resultado = false;
-		// An existing key is replaced. An absent key goes through addToContext, so a null value is
-		// not stored and false is returned.
-		if(this._appContext.containsKey(key)){
+		// An existing key is replaced by a non-null value. Anything else goes through addToContext,
+		// so a null value is not stored and false is returned.
+		if(this._appContext.containsKey(key) && newValue!=null){
 			this._appContext.remove(key);
 			this._appContext.put(key, newValue);
 			resultado = true;
