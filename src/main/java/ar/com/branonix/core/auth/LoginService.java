@@ -82,6 +82,7 @@ public class LoginService{
 		    Document resultlogin = procesarXML(respuesta);
 
 			CredencialesBO creden= procesarLogin(resultlogin);
+			if (creden == null || creden.getError() == null) return ERROR_FALLO_AUTH;
 		    if(creden.getError().equalsIgnoreCase("600")){
 				LoginDataManager ldm = LoginDataManager.getInstance();
 				credBO.setDaystoexpirate(0);
