@@ -14,6 +14,7 @@ import java.util.Set;
 public class BluetoothManager {
 	private BluetoothAdapter bluetoothAdapter;
 	private InterfaceBluetooth interfaceBluetooth;
+	private boolean receptorRegistrado = false;
 
 	public boolean soportaBluetooth() {
 		return DkCoreContext.getInstance().getValueFromAppContext("BLUETOOTH_ADAPTER") != null;
@@ -39,7 +40,12 @@ public class BluetoothManager {
 		// Register the BroadcastReceiver
 		Context context = (Context) DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		context.registerReceiver(mReceiver, filter);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		if (!receptorRegistrado) {
+			context.registerReceiver(mReceiver, filter);
+			receptorRegistrado = true;
+		}
+		this.bluetoothAdapter.startDiscovery();
 	}
 	
 	public interface InterfaceBluetooth {
@@ -52,14 +58,21 @@ public class BluetoothManager {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 	    public void onReceive(Context context, Intent intent) {
 	        String action = intent.getAction();
-	        // The filter admits only ACTION_FOUND, and this check ignores any other action that
-	        // still arrives.
+	        // The filter admits ACTION_FOUND and ACTION_DISCOVERY_FINISHED, and these checks ignore
+	        // any other action that still arrives.
 	        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 	            // Discovery has found a device. Get the BluetoothDevice
 	            // object and its info from the Intent.
 	            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 	            
 	            interfaceBluetooth.dipositivoEncontrado(device);
+	        } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+	            if (receptorRegistrado) {
+	                Context appContext = (Context) DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
+	                appContext.unregisterReceiver(mReceiver);
+	                receptorRegistrado = false;
+	            }
+	            interfaceBluetooth.dipositivoEncontradoFin();
 	        }
 	    }
 	};
