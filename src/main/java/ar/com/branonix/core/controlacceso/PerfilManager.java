@@ -524,8 +524,11 @@ public class PerfilManager extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // With no session user, a dialog is shown and nothing is opened. The method always returns
-        // true, so every menu item is treated as handled.
+        // With no session user, a dialog is shown and nothing is opened. Only the edit_perfil
+        // item is handled here; any other item is passed on to the other handlers.
+        if (item.getItemId() != R.id.edit_perfil) {
+            return super.onOptionsItemSelected(item);
+        }
         if (SessionManager.getInstance().getUsuario() == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setMessage(R.string.msg_no_usuario);
