@@ -41,7 +41,7 @@ public class ActivityFormControlAcceso extends DekaForm {
 		final int width;
 		final int height;
 		final WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = manager.getDefaultDisplay().getWidth();
 			height = manager.getDefaultDisplay().getHeight();
 		} else {
@@ -84,7 +84,7 @@ public class ActivityFormControlAcceso extends DekaForm {
 	private void onMsjControlAcceso() {
 		
 		final WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			manager.getDefaultDisplay().getWidth();
 			manager.getDefaultDisplay().getHeight();
 		} else {
