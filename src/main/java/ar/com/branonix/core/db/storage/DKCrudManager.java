@@ -125,12 +125,13 @@ public class DKCrudManager implements ICrudManager {
         return _dkreal.getCamposFoto(tableName);
     }
     /**
-     * Any failure is swallowed, so callers cannot tell whether the database was dropped.
+     * Any failure is passed on to the caller as an unchecked exception.
      */
     public void dropDB() {
         try{
             _dkreal.dropDB();;
         }catch (Exception e){
+            throw new RuntimeException(e);
         }
 
     }

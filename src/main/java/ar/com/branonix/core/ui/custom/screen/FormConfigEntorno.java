@@ -237,7 +237,13 @@ public class FormConfigEntorno extends AppCompatActivity {
 			gc.cambiarEntorno(Version.ENTORNO_CONF_MANUAL, edt_urlmanual.getText().toString());
 		}
 		gc.setConfiguracion(false);
-		borrarTodo();
+		try {
+			borrarTodo();
+		} catch (RuntimeException e) {
+			// The drop failed: the screen stays so that the change can be applied again.
+			Toast.makeText(this, "No se pudo borrar la base de datos: " + e.getCause(), Toast.LENGTH_LONG).show();
+			return;
+		}
 			stopService(new Intent(this, Servicio.class));
 
 		// Stored after the drop so it is persisted before System.exit ends the process.
