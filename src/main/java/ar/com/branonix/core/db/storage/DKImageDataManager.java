@@ -99,7 +99,10 @@ public class DKImageDataManager {
 				// The transaction covers only the row insert. The file written above is outside
 				// it.
 				db.beginTransaction();
-				db.insert(nombreTabla, null, cv);
+				if (db.insert(nombreTabla, null, cv) == -1) {
+					new File(pathImagen).delete();
+					throw new SQLException("El insert de la imagen no se pudo realizar.");
+				}
 				db.setTransactionSuccessful();
 
 				Log.d("DKCORE", "** El insert de la imagen finalizo existosamente.");
@@ -204,8 +207,10 @@ public class DKImageDataManager {
 				Log.e("DKCORE", "ERROR durante el delete de la imagen : " + e.getMessage());
 				throw new DKDBException("Error delete imagen", e);
 			} finally {
-				db.endTransaction();
-				closeDatabase(db);
+				if (db != null) {
+					db.endTransaction();
+					closeDatabase(db);
+				}
 			}
 		}
 		// Number of rows removed. It is 0 when the table is missing or no row matched.
@@ -449,12 +454,15 @@ public class DKImageDataManager {
 		} catch (SQLiteException e) {
 			Log.e("DKCORE", "ERROR : Exception de tipo DataTypeException : " + e.getMessage());
 			e.printStackTrace();
+			throw new DKDBException("Error al obtener la imagen.", e);
 		} catch (SQLException e) {
 			Log.e("DKCORE", "ERROR : Exception de tipo DatabaseException : " + e.getMessage());
 			e.printStackTrace();
+			throw new DKDBException("Error al obtener la imagen.", e);
 		} catch (Exception e) {
 			Log.e("DKCORE", "ERROR : Exception de tipo DatabaseException : " + e.getMessage());
 			e.printStackTrace();
+			throw new DKDBException("Error al obtener la imagen.", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -486,8 +494,8 @@ public class DKImageDataManager {
 
 	/**
 	 * When imageBO is given, it is filled in place and returned. If the row is not found, null is
-	 * returned even though imageBO was passed. Database errors are logged, and result is returned
-	 * as it stood at that point.
+	 * returned even though imageBO was passed. Database errors are logged and thrown as
+	 * DKDBException.
 	 */
 	public DKImageBO getImagenById(String entidad, String id, String field, boolean incluirImagen, DKImageBO imageBO)
 			throws DKDBException {
@@ -544,12 +552,15 @@ public class DKImageDataManager {
 		} catch (SQLiteException e) {
 			Log.e("DKCORE", "ERROR : Exception de tipo DataTypeException : " + e.getMessage());
 			e.printStackTrace();
+			throw new DKDBException("Error al obtener la imagen.", e);
 		} catch (SQLException e) {
 			Log.e("DKCORE", "ERROR : Exception de tipo DatabaseException : " + e.getMessage());
 			e.printStackTrace();
+			throw new DKDBException("Error al obtener la imagen.", e);
 		} catch (Exception e) {
 			Log.e("DKCORE", "ERROR : Exception de tipo DatabaseException : " + e.getMessage());
 			e.printStackTrace();
+			throw new DKDBException("Error al obtener la imagen.", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -632,8 +643,10 @@ public class DKImageDataManager {
 			Log.e("DKCORE", "ERROR al ejecutar el delete sobre las imagenes : " + e.getMessage());
 			throw new DKDBException(ErrorKey.DB_TABLE, e);
 		} finally {
-			db.endTransaction();
-			closeDatabase(db);
+			if (db != null) {
+				db.endTransaction();
+				closeDatabase(db);
+			}
 		}
 	}
 
