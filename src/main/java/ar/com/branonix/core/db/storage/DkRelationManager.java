@@ -75,10 +75,18 @@ public class DkRelationManager {
 	 * Elimina todos los caches
 	 */
 	private synchronized void limpiarCaches() {
-		cacheGetTablasHijasParaUnPadre.clear();
-		cacheFindRelaciones.clear();
-		cacheAllRelations.clear();
-		cacheFindRelacionesByTipoAndTable.clear();
+		synchronized (cacheGetTablasHijasParaUnPadre) {
+			cacheGetTablasHijasParaUnPadre.clear();
+		}
+		synchronized (cacheFindRelaciones) {
+			cacheFindRelaciones.clear();
+		}
+		synchronized (DkRelationManager.class) {
+			cacheAllRelations.clear();
+		}
+		synchronized (cacheFindRelacionesByTipoAndTable) {
+			cacheFindRelacionesByTipoAndTable.clear();
+		}
 	}
 
 	/**
@@ -202,7 +210,8 @@ public class DkRelationManager {
 		} finally {
 			// If an exception skips setTransactionSuccessful, endTransaction rolls back the delete
 			// as well, so the previous TABRELA row is kept.
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 			closeDatabase(db);
 		}
 	}
@@ -240,8 +249,8 @@ public class DkRelationManager {
 				String empresaFormateada = null;
 				if(credencialesBO != null){
 					empresa = credencialesBO.getEmpresa();
-					// Si la tabla relacionada incluye la empresa, se quita el sufijo "_EMPRESA"
-					if (tabrel.toUpperCase().contains(empresa.toUpperCase())) {
+					// Si la tabla relacionada termina con el sufijo "_EMPRESA", se quita
+					if (tabrel.toUpperCase().endsWith("_" + empresa.toUpperCase())) {
 						empresaFormateada = "_" + (empresa.toUpperCase());
 						// Strips "_" plus the company from the end. For example, with empresa "e1"
 						// and tabrel "ITEM_E1", the suffix "_E1" has length 3, so substring(0, 7 -
@@ -287,7 +296,7 @@ public class DkRelationManager {
 		// Obtener todos los padres
 		Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
 
-		for (int i = 0; i < relaciones.size(); i++) {
+		for (int i = 0; relaciones != null && i < relaciones.size(); i++) {
 			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones.elementAt(i);
 			String tabla1 = registro.get(DKDBConstantes.TABRELA_TABLA1);
 
@@ -332,7 +341,7 @@ public class DkRelationManager {
 
 		// Obtengo todos los hijos
 		Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
-		for (int j = 0; j < relaciones.size(); j++) {
+		for (int j = 0; relaciones != null && j < relaciones.size(); j++) {
 			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones
 					.elementAt(j);
 			String tabla2 = registro.get(DKDBConstantes.TABRELA_TABLA2);
@@ -361,7 +370,7 @@ public class DkRelationManager {
 		// Obtengo todos los hijos
 		Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
 
-		for (int j = 0; j < relaciones.size(); j++) {
+		for (int j = 0; relaciones != null && j < relaciones.size(); j++) {
 			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones
 					.elementAt(j);
 			String tabla2 = registro.get(DKDBConstantes.TABRELA_TABLA2);
@@ -390,7 +399,7 @@ public class DkRelationManager {
 		// Obtengo todos los hijos
 		final Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
 
-		for (int j = 0; j < relaciones.size(); j++) {
+		for (int j = 0; relaciones != null && j < relaciones.size(); j++) {
 			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones
 					.elementAt(j);
 			String tabla2 = registro.get(DKDBConstantes.TABRELA_TABLA2);
@@ -706,7 +715,7 @@ public class DkRelationManager {
 	 * @return
 	 */
 	public Vector findRelacionesAll() {
-		synchronized (cacheAllRelations) {
+		synchronized (DkRelationManager.class) {
 
 			try {
 				// The cache is loaded only while it is empty. An empty TABRELA is therefore
@@ -751,6 +760,8 @@ public class DkRelationManager {
 
 		if (db.insert(DKDBConstantes.TABRELA, null, cv) == -1) {
 			Log.d("DKCORE", "** ERROR creando la relacion " + tabla1 + "-" + tabla2 + "-" + tipo
+					+ " en la DB");
+			throw new SQLiteException("ERROR creando la relacion " + tabla1 + "-" + tabla2 + "-" + tipo
 					+ " en la DB");
 		} else {
 			Log.d("DKCORE", "** la relacion " + tabla1 + "-" + tabla2 + "-" + tipo
