@@ -723,6 +723,11 @@ public class DkSemiconstManager {
 
 			java.util.Vector values = parser
 					.getElementosPorNombreTag(ins, "Value");
+			try {
+				ins.close();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			if (values != null && values.size() > 0) {
 				for (int i = 0; i < values.size(); i++) {
 					Element semic = (Element) values.elementAt(i);
