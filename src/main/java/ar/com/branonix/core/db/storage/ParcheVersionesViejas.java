@@ -145,6 +145,7 @@ public class ParcheVersionesViejas {
                         // set to null, so a rerun skips them.
                         String sql = "SELECT field, idRowLocal, id FROM " + nombreTablaImagenes + " WHERE source IS NOT null";
 
+                        closeCursor(cursor);
                         cursor = db.rawQuery(sql, null);
                         String fieldName;
                         String rowIdLocal;
@@ -177,6 +178,7 @@ public class ParcheVersionesViejas {
                                 // source.
                                 cDocumento.moveToFirst();
                                 String fileStringBase64 = cDocumento.getString(0);
+                                closeCursor(cDocumento);
 
                                 // The file is written before the update. If the update fails,
                                 // source is kept and the next run writes the file again.
