@@ -351,6 +351,7 @@ public class DKStructureRealManager implements IStructureManager {
 				 break;
 			 }
 		 }
+		 if (estructuraCampo == null) return null;
 		 //Obtengo la formula y la proceso
 		 String formula = (String)estructuraCampo.get(DKDBConstantes.ESTRUCTURA_INITIALVALUE);
 		 return procesarFormula(formula,estructuraCampo, entidad);

@@ -1933,7 +1933,7 @@ public class DekaForm  extends AppCompatActivity{
   	registro.put(DKDBConstantes.STATUS, DKDBConstantes.STATUS_IDBORRADOR);
   	registro.remove(DKDBConstantes.RECORDGUID);
   	valorCalculado = structureManager.getValorInicialCampo(entidad, DKDBConstantes.XFECHA);
-  	registro.put(DKDBConstantes.XFECHA, valorCalculado);
+  	if(valorCalculado!=null)registro.put(DKDBConstantes.XFECHA, valorCalculado);
   }
 	/**
 	 * getRegistro runs first so the values on screen are copied into prepare, which the formula
