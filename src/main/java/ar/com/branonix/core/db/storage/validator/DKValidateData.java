@@ -86,7 +86,7 @@ public class DKValidateData
 		Hashtable estru = (Hashtable)this.nuevaEstructura.get(idCampo);
 	    String tipoDato = (String)estru.get(DKDBConstantes.ESTRUCTURA_TIPODATO);
 
-		if((this.isRequerido(idCampo) || (valorCampo!=null && !valorCampo.equals(""))))
+		if((valorCampo!=null && !valorCampo.equals("")))
 		{
 			// Si no es requerido y viene vacio no lo validamos
 			
