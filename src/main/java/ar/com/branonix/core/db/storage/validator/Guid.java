@@ -9,7 +9,7 @@ public class Guid {
 		this.seed = System.currentTimeMillis();
 	}
 	
-	public static Guid getInstance() {
+	public static synchronized Guid getInstance() {
 		if(instance==null) {
 			instance = new Guid();
 		}
