@@ -75,18 +75,22 @@ public class SentenceManagerJ2ME {
 	private static String[] param = null;
 	private static boolean isBaseDatos = false;
 	/**
-	 * This is static and never cleared. Once an Activity overload sets it, every later evaluation
-	 * resolves references to other tables through resolverFuncionByForm instead of the database.
+	 * This is static and set only while an Activity overload runs. During that evaluation,
+	 * references to other tables resolve through resolverFuncionByForm instead of the database.
 	 */
 	private static Activity _screen;
 	
 	/**
-	 * Stores screen statically, so it also affects later calls through the other overloads.
+	 * Stores screen statically for the duration of this call only.
 	 */
 	public static String EvalSentence (String sentence, String tablename, Hashtable campos, Activity screen) {
 		Hashtable ht = null;
 		_screen = screen;
-		return EvalSentence(sentence, tablename, campos, ht);
+		try {
+			return EvalSentence(sentence, tablename, campos, ht);
+		} finally {
+			_screen = null;
+		}
 	}
 	
 	public static String EvalSentence (String sentence) {
@@ -637,7 +641,7 @@ public class SentenceManagerJ2ME {
 		// Walks campos for any Hashtable entry not keyed by field, finds in it the child table
 		// named table (any case) holding a Vector of row Hashtables, and builds "v1+v2+..." from
 		// each row's field. Rows 10 and 2.5 give "10+2.5+". The first such table returns; if
-		// EvalMath throws, the search goes on.
+		// EvalMath throws, the failure is passed on to the caller.
 		Enumeration ek = campos.keys();
 		while(ek.hasMoreElements()){
 			String key= (String) ek.nextElement();
@@ -675,6 +679,7 @@ public class SentenceManagerJ2ME {
 							}
 							catch(Exception ex){
 	        					ex.printStackTrace();
+	        					throw new RuntimeException(ex);
 							}
 						} 
 					}
