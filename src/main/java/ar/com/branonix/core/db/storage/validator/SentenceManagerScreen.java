@@ -52,6 +52,7 @@ public class SentenceManagerScreen {
 	};
 	protected static Hashtable SentenceFunction(String sentence,String alias,Hashtable carry) throws Exception{
 		boolean quit = false;
+		param = null;
 		/** PRIMERO: reemplazo [x1], [x2]...	 */
 		Hashtable ecuacion = ReplaceValue(sentence,alias,carry);
 		String idcampo = "";
@@ -97,7 +98,7 @@ public class SentenceManagerScreen {
 			if ((param != null) && (param.length > 0)){
 				IComponent item = buscarComponente(idcampo);
 				
-				idcampo = "[" + param[0]+ "." + param[1] + "]";
+				idcampo = "[" + param[0] + (param.length > 1 ? "." + param[1] : "") + "]";
 				if (item != null)
 					ecuacion.put(idcampo, item);
 					// This runs whether or not item was found; removing the matched text is what
