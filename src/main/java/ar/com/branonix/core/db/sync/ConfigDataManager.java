@@ -17,6 +17,7 @@ import ar.com.branonix.core.db.storage.data.DkConfiguracionBO;
 import ar.com.branonix.core.util.DkStringTokenizer;
 import ar.com.branonix.core.xml.DKXmlParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -66,7 +67,7 @@ public class ConfigDataManager {
 			e.printStackTrace();
 		}finally{
 			closeCursor(cursor);
-			db.endTransaction();
+			if(db != null) db.endTransaction();
 			closeDatabase(db);
 		}
 		Log.d("DKCORE", "Cantidad de dias a depurar : " + result);
@@ -168,7 +169,7 @@ public class ConfigDataManager {
 			Log.e("DKCORE", "ERROR (ignorado) : ConfigDataManager.resetData() : No se pudo eliminar el dato de configuracion. DKDBException " + e.getMessage());
 			e.printStackTrace();
 		}finally{
-			db.endTransaction();
+			if(db != null) db.endTransaction();
 			closeDatabase(db);
 		}
 	}
@@ -190,7 +191,7 @@ public class ConfigDataManager {
 			Log.e("DKCORE", "ERROR (ignorado) : ConfigDataManager.resetData() : No se pudo eliminar los datos de configuracion. DKDBException " + e.getMessage());
 			e.printStackTrace();
 		}finally{
-			db.endTransaction();
+			if(db != null) db.endTransaction();
 			closeDatabase(db);
 		}
 	}
@@ -218,7 +219,7 @@ public class ConfigDataManager {
 			cv.put("FORMAT", "");
 			cv.put("IDENTITY", false);
 			cv.put("VALOR", dkc.getValor());
-			db.insert(TABLA_DKAPPCONFIG, null, cv);
+			if(db.insert(TABLA_DKAPPCONFIG, null, cv) == -1) throw new SQLiteException("No se pudo insertar " + dkc.getName());
 			
 			Log.d("DKCORE", "Se va a tirar el siguiente INSERT : "+sql+"/n " +
 					"Valores a ser insertados : /n" +
@@ -241,7 +242,7 @@ public class ConfigDataManager {
 			e.printStackTrace();
 			return "configdata.error.guardarschedule";
 		}finally{
-			db.endTransaction();	
+			if(db != null) db.endTransaction();	
 			closeDatabase(db);
 		}
     	return result;
@@ -274,7 +275,7 @@ public class ConfigDataManager {
 			e.printStackTrace();
 			return "configdata.error.guardarschedule";
 		}finally{
-			db.endTransaction();	
+			if(db != null) db.endTransaction();	
 			closeDatabase(db);
 		}
     	return result;
@@ -350,6 +351,7 @@ public class ConfigDataManager {
 		Hashtable result = new Hashtable();
 		InputStream ins = ((Context)DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT")).getResources().openRawResource(idRawConfiguracion);  
 		if(ins != null){
+			try{
 			Vector<Element> values = new DKXmlParser().getElementosPorNombreTag(ins, "Value");
 			if(values != null && values.size()>0){
 				Element config;
@@ -378,8 +380,19 @@ public class ConfigDataManager {
 					}
 				}
 			}
+			}finally{
+				closeStream(ins);
+			}
 		}
 		return result;
+	}
+	
+	private void closeStream(InputStream ins){
+		try{
+			ins.close();
+		}catch(IOException e){
+			Log.e("DKCORE", "ERROR (ignorado) : Exception de tipo IOException al cerrar el recurso : " + e.getMessage());
+		}
 	}
 	
 	/**
