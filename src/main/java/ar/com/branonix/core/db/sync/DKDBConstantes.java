@@ -259,7 +259,7 @@ public class DKDBConstantes {
 	 * Non-letter text in a date pattern stays literal, but letters are read as pattern letters
 	 * unless quoted.
 	 */
-	public static String PERSPECTIVE_RENDER_FECHA_FORMAT_D = "EEE, dd de MM de yy";
+	public static String PERSPECTIVE_RENDER_FECHA_FORMAT_D = "EEE, dd 'de' MM 'de' yy";
 	/**
 	 * HH is the 24-hour clock, so three in the afternoon renders as "15".
 	 */
