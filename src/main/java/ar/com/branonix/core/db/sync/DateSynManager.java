@@ -144,6 +144,7 @@ public class DateSynManager {
 			db = getDatabase();
 
 			//borro la fecha guardada anteriormente:
+			db.beginTransaction();
 		    getCommonsDB().deleteRow( TABLA_DKAPPCONFIG, "NAME", "FECSYN", db );
 		    
 		    if(DEBUG) Log.d( "DKCORE", "Se va a tirar el siguiente INSERT : " + sql + "/n Valores a ser insertados : /nname          = FECSYN" + 
@@ -168,11 +169,9 @@ public class DateSynManager {
 			cv.put("IDENTITY", "false");
 			cv.put("VALOR", fechaString);
 			
-			db.beginTransaction();
-			
 			// insert reports a database failure by returning -1 rather than throwing, so that case
-			// still returns the empty success string.
-			db.insert( TABLA_DKAPPCONFIG, null, cv );
+			// is turned into an exception here and the delete is rolled back.
+			if( db.insert( TABLA_DKAPPCONFIG, null, cv ) == -1 ) throw new SQLException( "No se pudo insertar FECSYN" );
 			
 			db.setTransactionSuccessful();
 			
@@ -352,6 +351,7 @@ public class DateSynManager {
 			db = getDatabase();
 
 			//borro la fecha guardada anteriormente:
+			db.beginTransaction();
 		    getCommonsDB().deleteRow( TABLA_DKAPPCONFIG, "NAME", "FECSYNSTR", db );
 		    
 		    if(DEBUG) Log.d( "DKCORE", "Se va a tirar el siguiente INSERT : " + sql + "/n Valores a ser insertados : /nname          = FECSYNSTR" + 
@@ -375,9 +375,7 @@ public class DateSynManager {
 			cv.put("IDENTITY", "false");
 			cv.put("VALOR", fechaString);
 			
-			db.beginTransaction();
-			
-			db.insert( TABLA_DKAPPCONFIG, null, cv );
+			if( db.insert( TABLA_DKAPPCONFIG, null, cv ) == -1 ) throw new SQLException( "No se pudo insertar FECSYNSTR" );
 			
 			db.setTransactionSuccessful();
 			
@@ -423,6 +421,7 @@ public class DateSynManager {
 			db = getDatabase();
 
 			//borro la fecha guardada anteriormente:
+			db.beginTransaction();
 		    getCommonsDB().deleteRow( TABLA_DKAPPCONFIG, "NAME", "FECSYNNOTIFICACION", db );
 		    
 		    if(DEBUG) Log.d( "DKCORE", "Se va a tirar el siguiente INSERT : " + sql + "/n Valores a ser insertados : /nname          = FECSYNNOTIFICACION" + 
@@ -447,9 +446,7 @@ public class DateSynManager {
 			cv.put("IDENTITY", "false");
 			cv.put("VALOR", fechaString);
 			
-			db.beginTransaction();
-			
-			db.insert( TABLA_DKAPPCONFIG, null, cv );
+			if( db.insert( TABLA_DKAPPCONFIG, null, cv ) == -1 ) throw new SQLException( "No se pudo insertar FECSYNNOTIFICACION" );
 			
 			db.setTransactionSuccessful();
 			
@@ -484,6 +481,7 @@ public class DateSynManager {
 			db = getDatabase();
 
 			//borro la fecha guardada anteriormente:
+			db.beginTransaction();
 		    getCommonsDB().deleteRow( TABLA_DKAPPCONFIG, "NAME", "FECSYNNOTIFICACIONCATEGORIAS", db );
 		    
 		    if(DEBUG) Log.d( "DKCORE", "Se va a tirar el siguiente INSERT : " + sql 
@@ -507,9 +505,7 @@ public class DateSynManager {
 			cv.put("IDENTITY", "false");
 			cv.put("VALOR", fechaString);
 			
-			db.beginTransaction();
-			
-			db.insert( TABLA_DKAPPCONFIG, null, cv );
+			if( db.insert( TABLA_DKAPPCONFIG, null, cv ) == -1 ) throw new SQLException( "No se pudo insertar FECSYNNOTIFICACIONCATEGORIAS" );
 			
 			db.setTransactionSuccessful();
 			
@@ -521,8 +517,8 @@ public class DateSynManager {
 			nombreValorGuardado = "FECSYNSTR.error.guardarschedule";
 		} finally {
 
-			// The inTransaction check covers failures from getDatabase or deleteRow, which happen
-			// before beginTransaction.
+			// The inTransaction check covers a failure from getDatabase, which happens before
+			// beginTransaction.
 			if(db != null && db.inTransaction()) db.endTransaction();
 			this.closeDatabase(db);
 		}
