@@ -134,7 +134,8 @@ public class DatosEntityDataManager {
 	
 	/**
 	 * With previous rows, the incoming RECORDGUIDs are looked up in one query to split the page
-	 * into inserts, updates and deletes. Without them, the whole page is inserted.
+	 * into inserts, updates and deletes. Without them, the whole page is inserted but for the rows
+	 * marked deleted (XBAJA).
 	 */
 	private String actualizarRegistrosToDB(String nombreTabla,
 			Vector<Hashtable<String, String>> nuevosRows, boolean hayRegistrosGuardados) 
@@ -156,7 +157,7 @@ public class DatosEntityDataManager {
 			modificar(nombreTabla, nuevosRows, recordsGUIDsExistentes);
 		}
 		else {
-			addNuevos(nombreTabla, nuevosRows);
+			modificar(nombreTabla, nuevosRows, new Vector<String>());
 		}
 			
 		return result.toString(); 
@@ -221,7 +222,7 @@ public class DatosEntityDataManager {
 					continue;
 				}
 			}
-			else {
+			else if (xbaja == null || !xbaja.equalsIgnoreCase(DKDBConstantes.TABLA_CAMPO_XBAJA_SI)) {
 				paraAdd.addElement(reg);
 			}
 		} 
