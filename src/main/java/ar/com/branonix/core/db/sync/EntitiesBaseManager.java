@@ -200,7 +200,7 @@ public class EntitiesBaseManager {
         	"  \'ERRORSTATUS\' TEXT" +
         	"); ";
         	
-        getCommonsDB().ejecutarDDL(db, sql, "XENTI");
+        getCommonsDB().ejecutarDDL(db, sql, "ENTIDADSTATUS");
 	}
 	
 	/**
@@ -345,7 +345,7 @@ public class EntitiesBaseManager {
         	"    \'VALOR\' TEXT " +    
         	" );";
 	
-        getCommonsDB().ejecutarDDL(db, sql, "DKSEMIC");
+        getCommonsDB().ejecutarDDL(db, sql, "DKAPPCONFIG");
 	}
 		
 	protected CommonsDB getCommonsDB() {
