@@ -136,6 +136,7 @@ public class EntityDataManager {
 	        listcolum.add(ti.getString(1));
 	      } while (ti.moveToNext());
 	    }
+	    closeCursor(ti);
 	    
 	    //comparar
 		for(int i=0; i<entidad.getEstructuras().size();i++){
@@ -205,7 +206,7 @@ public class EntityDataManager {
 					sql = sql+" PRIMARY KEY ";
 				}
 				if(tablaFK!=null && !tablaFK.equals("")){
-					sql = sql +", FOREIGN KEY("+quoteIdentifier(COLNew)+")  REFERENCES "+quoteIdentifier(tablaFK)+"(id); ";
+					sql = sql +" REFERENCES "+quoteIdentifier(tablaFK)+"(id); ";
 				}else{
 					sql = sql +"; "; 
 				}
@@ -867,10 +868,12 @@ public class EntityDataManager {
 			
 		if(tablas!= null){
 			for(int i=0; i<tablas.length;i++){ //lo recorre
-				Hashtable estruct = (Hashtable) entidad.getEstructuras().elementAt(i);
+				for(int j=0; j<entidad.getEstructuras().size();j++){
+				Hashtable estruct = (Hashtable) entidad.getEstructuras().elementAt(j);
 				if(estruct.get(DKDBConstantes.ESTRUCTURA_NOMBRE).toString().equalsIgnoreCase(tablas[i])){
 					return false;
 				}				
+			}
 			}
 			return tabMaestra;
 		}
