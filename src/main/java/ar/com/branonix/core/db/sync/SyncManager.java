@@ -25,7 +25,7 @@ public class SyncManager {
 
     }
 
-    public static SyncManager getInstance() {
+    public static synchronized SyncManager getInstance() {
         if (instance == null)
             instance = new SyncManager();
 
@@ -64,7 +64,7 @@ public class SyncManager {
      */
     public synchronized void sincronizacionSimple(I_DkSync clientcaller, boolean otroThread) {
         CredencialesBO credbo = Session.getInstance().getCredencialesBO();
-        Log.i("DKCORE", "***** syncTablesCompleta... intentando sincronizar tablas con el userToken ->" + credbo.getUsertoken());
+        Log.i("DKCORE", "***** syncTablesCompleta... intentando sincronizar tablas con el userToken ->");
 
         SyncTables sh = new SyncTables(credbo.getUsertoken(), clientcaller, credbo.getLogindate());
         if (otroThread)
@@ -101,6 +101,7 @@ public class SyncManager {
         try {
             envio.join();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             Crashlytics.logException(e);
         }
 
