@@ -52,6 +52,9 @@ public class SyncTablasToServer extends Thread{
 
 	/* Mantiene referencia a la instancia del UI, que realiza la llamada del metodo*/
 	I_DkSync clientcaller = null;
+
+	/* Protege el acceso a clientcaller */
+	private final Object lockCaller = new Object();
 	
 	/**
 	 * Written as the userToken attribute of every Record element sent.
@@ -90,9 +93,9 @@ public class SyncTablasToServer extends Thread{
 			Threads.addThread(infoThread);
 			// A null or empty token reports an error to the caller and never contacts the server.
 			if ( userToken == null || userToken.equals("")) {
-				if (clientcaller != null){
+				synchronized(lockCaller){
 					/* error, no puede sincronizar */
-					synchronized(clientcaller) {
+					if (clientcaller != null) {
 						String s_error = "Error: token no valido";
 						Vector error= new Vector();
 						String msjErr = "run - "+s_error;
@@ -106,9 +109,9 @@ public class SyncTablasToServer extends Thread{
 				String s_error = enviarRegistrosDeTablas();
 				Vector error= new Vector();
 				error.addElement("run - "+s_error);
-				if (clientcaller != null){
+				synchronized(lockCaller){
 					/* informa al returnable que se termino de sincronizar */
-					synchronized(clientcaller) {
+					if (clientcaller != null) {
 						clientcaller.respuestaSincronizarTablas(error);
 					}
 				}
@@ -127,7 +130,7 @@ public class SyncTablasToServer extends Thread{
 	 * After this call, run skips the callback when the sync finishes.
 	 */
 	public void desregistrarI_DkSync() {
-		synchronized(clientcaller){
+		synchronized(lockCaller){
 			clientcaller = null;
 		}
 	}
@@ -155,7 +158,7 @@ public class SyncTablasToServer extends Thread{
 				}
 		} catch (Exception ex) {
 			Crashlytics.logException(ex);
-			Log.e("DKCORE", ex.getMessage());
+			Log.e("DKCORE", String.valueOf(ex.getMessage()), ex);
 			result ="Fallo la sincronizacion "+ex.getMessage();
 		}
 		return result;
@@ -177,7 +180,7 @@ public class SyncTablasToServer extends Thread{
 			enviarRegistrosServer(entidad, campoStatusFlow, registroAEnviar,"SyncTablasToserver.forzarEnviarRegistrosDeTablas");
 		} catch (Exception ex) {
 			Crashlytics.logException(ex);
-			Log.e("DKCORE", ex.getMessage());
+			Log.e("DKCORE", String.valueOf(ex.getMessage()), ex);
 			result ="Fallo la sincronizacion "+ex.getMessage();
 		}
 		return result;
