@@ -70,12 +70,12 @@ public class SyncTables extends Thread {
             
 		} catch (Exception e) {
 			
-			Log.e("DKCORE", e.getMessage());
+			Log.e("DKCORE", String.valueOf(e.getMessage()), e);
 			Crashlytics.logException(e);
 			
 			// Any partial error list is replaced by one entry holding the exception message.
 			errores = new Vector<Object>();
-			errores.add(e.getMessage());
+			errores.add(String.valueOf(e.getMessage()));
 		} finally {
 			
 			// quita el thread del registro de Threads
