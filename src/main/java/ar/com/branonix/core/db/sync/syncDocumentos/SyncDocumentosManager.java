@@ -271,6 +271,7 @@ public class SyncDocumentosManager {
                     }
                 }
             } catch(Exception ex) {
+                sincronizacionOK = false;
                 Log.e(LOG_TAG, "Algo fallo durante la sincronizacion de documentos. Ignoramos y dejamos seguir.", ex);
             }
         }
@@ -310,8 +311,10 @@ public class SyncDocumentosManager {
                 documentoLocal = getDKImageDataManager().getImagenById(entidad, idRegistro, campoDocumento, true, documentoLocal);
 
                 fecha = enviarAlServidorAGREGAR(entidad, recordGUID, campoDocumento, documentoLocal.getSource(), documentoLocal.getMime());
-                actualizarDatosDocumentoEnviado(entidad, fecha, documentoLocal, tablaTemporal);
-                sincronizacion = true;
+                if (fecha != null) {
+                    actualizarDatosDocumentoEnviado(entidad, fecha, documentoLocal, tablaTemporal);
+                    sincronizacion = true;
+                }
             } else {
                 //Controlar local (viejo) contra remoto (nuevo)
                 DKImageBO documentoRemoto = recibirDesdeElServidor(entidad, recordGUID, idRegistro, campoDocumento, false);
@@ -330,6 +333,9 @@ public class SyncDocumentosManager {
                     Log.d(LOG_TAG, "Enviar el documento al servidor porque la imagen local es mas reciente.");
 
                     fecha = enviarAlServidorAGREGAR(entidad, recordGUID, campoDocumento, documentoLocal.getSource(), documentoLocal.getMime());
+                    if (fecha == null) {
+                        return false;
+                    }
                     actualizarDatosDocumentoEnviado(entidad, fecha, documentoLocal, tablaTemporal);
                 }
                 Log.d(LOG_TAG, "Las fechas de los documentos son iguales, no enviamos nada al servidor.");
