@@ -102,7 +102,7 @@ public class SyncDocumentosSQL {
 			if (mCursor != null) {
 				mCursor.close();
 			}
-			if (db.inTransaction()) {
+			if (db != null && db.inTransaction()) {
 				db.endTransaction();
 			}
 			closeDatabase(db);
@@ -132,7 +132,7 @@ public class SyncDocumentosSQL {
 			if (mCursor != null) {
 				mCursor.close();
 			}
-			if (db.inTransaction()) {
+			if (db != null && db.inTransaction()) {
 				db.endTransaction();
 			}
 			closeDatabase(db);
@@ -164,7 +164,7 @@ public class SyncDocumentosSQL {
 			if (mCursor != null) {
 				mCursor.close();
 			}
-			if (db.inTransaction()) {
+			if (db != null && db.inTransaction()) {
 				db.endTransaction();
 			}
 			closeDatabase(db);
@@ -195,7 +195,7 @@ public class SyncDocumentosSQL {
 			if (mCursor != null) {
 				mCursor.close();
 			}
-			if (db.inTransaction()) {
+			if (db != null && db.inTransaction()) {
 				db.endTransaction();
 			}
 			closeDatabase(db);
@@ -280,7 +280,8 @@ public class SyncDocumentosSQL {
 		} catch (Exception e) {
 			Log.d("DKCORE", "Error al hacer un delete del syncDocumento cuyo id es  : " + id + " . Mensaje de Error : " + e.toString());
 		} finally {
-			db.endTransaction();
+			if (db != null && db.inTransaction())
+				db.endTransaction();
 			closeDatabase(db);
 		}
 	}
@@ -298,7 +299,8 @@ public class SyncDocumentosSQL {
 		} catch (Exception e) {
 			Log.d("DKCORE", "Error al hacer un delete de la tabla : " + TABLE_NAME + " . Mensaje de Error : " + e.toString());
 		} finally {
-			db.endTransaction();
+			if (db != null && db.inTransaction())
+				db.endTransaction();
 			closeDatabase(db);
 		}
 	}
@@ -386,7 +388,7 @@ public class SyncDocumentosSQL {
 		} finally {
 			if (mCursor != null)
 				mCursor.close();
-			if (db.inTransaction())
+			if (db != null && db.inTransaction())
 				db.endTransaction();
 			closeDatabase(db);
 		}
@@ -426,7 +428,7 @@ public class SyncDocumentosSQL {
 		} finally {
 			if (mCursor != null)
 				mCursor.close();
-			if (db.inTransaction())
+			if (db != null && db.inTransaction())
 				db.endTransaction();
 			closeDatabase(db);
 		}
@@ -464,7 +466,7 @@ public class SyncDocumentosSQL {
 		} finally {
 			if (mCursor != null)
 				mCursor.close();
-			if (db.inTransaction())
+			if (db != null && db.inTransaction())
 				db.endTransaction();
 			closeDatabase(db);
 		}
