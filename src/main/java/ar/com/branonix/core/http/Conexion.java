@@ -25,10 +25,11 @@ public class Conexion extends Thread{
         
     public void run(){
         InputStream in = null;
+        HttpClient mHttpClient = null;
         try {
-                HttpClient mHttpClient = new DefaultHttpClient();
+                mHttpClient = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet();
-                httpGet.setURI(new URI(url));
+                httpGet.setURI(new URI(getUrl()));
                 HttpResponse httpResponse;
                 
                 
@@ -50,6 +51,9 @@ public class Conexion extends Thread{
             if(in != null){
                 // A close failure is ignored so it cannot replace the result already set.
                 try{in.close();}catch (IOException e){}
+            }
+            if(mHttpClient != null){
+                mHttpClient.getConnectionManager().shutdown();
             }
         }    					
     }
