@@ -41,6 +41,7 @@ public class DkHttpGet {
 	
 	private Resultado llamar(String url){
 		Resultado res = null;
+		HttpClient httpclient = null;
 		try{
             URL urlo = new URL(url);
             // The multi-argument URI constructor quotes characters a plain new URI(url) would
@@ -50,7 +51,7 @@ public class DkHttpGet {
             		   urlo.getQuery(),urlo.getRef());
             // A non-absolute URI fails here before any connection is made, and ends as HTTP_000.
             uri.toURL();
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(uri);
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity resEntity = response.getEntity();
@@ -58,18 +59,28 @@ public class DkHttpGet {
             // A non-200 status is not retried. Its code is the bare number, e.g. "404", and its
             // value is the reason phrase.
             if (resEntity != null && result==200) {
-            	ResultadoParser procesador = new ResultadoParser(resEntity.getContent());
-            	res = procesador.getResultado();
+            	InputStream is = resEntity.getContent();
+            	try{
+            		ResultadoParser procesador = new ResultadoParser(is);
+            		res = procesador.getResultado();
+            	}finally{
+            		is.close();
+            	}
             }else{
             	res = new Resultado();
             	res.setCode(String.valueOf(result));
             	res.setValor(response.getStatusLine().getReasonPhrase());
+            	if (resEntity != null)
+            		resEntity.consumeContent();
             }
 		}catch (Exception e) {
 			res = new Resultado();
 			res.setCode(HTTP_000);
 			res.setValor(e.toString());
 			Log.d("DKCORE",this.getClass().getName()+" sendData(Hashtable datos) "+e.getMessage());
+		}finally{
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 		
 		return res;		
