@@ -77,11 +77,12 @@ public class DkHttpPost {
         		   urlo.getQuery(),urlo.getRef());
         uri.toURL();
 		Resultado res = null;
+		HttpClient httpclient = null;
     	try{
         		HttpParams paramsetros = new BasicHttpParams();
     	        HttpConnectionParams.setConnectionTimeout(paramsetros, 3000);
     	        HttpConnectionParams.setSoTimeout(paramsetros, 10000);
-                HttpClient httpclient = new DefaultHttpClient(paramsetros);
+                httpclient = new DefaultHttpClient(paramsetros);
                 HttpPost httppost = new HttpPost(uri);
                 List<NameValuePair> params = new ArrayList<NameValuePair>();  		    		
         		// Every entry becomes a form field, including the ISJSON marker and the userToken
@@ -114,6 +115,10 @@ public class DkHttpPost {
         		Log.d("DKCORE",this.getClass().getName()+" sendData(Hashtable datos) "+e.getMessage());
             	// Rethrown so llamarPorPOST turns it into an HTTP_000 result.
             	throw e;        		
+    	}finally{
+    		if(httpclient != null){
+    			httpclient.getConnectionManager().shutdown();
+    		}
     	}
 		return res;    	    	
 	}
