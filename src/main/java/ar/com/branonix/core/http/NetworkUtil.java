@@ -12,6 +12,9 @@ public class NetworkUtil {
 		Context context= (Context)DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
+		if (netInfo == null) {
+			return "";
+		}
 		
 		@SuppressWarnings("unused")
 		int tipo  = netInfo.getType();
@@ -29,6 +32,9 @@ public class NetworkUtil {
 			Context context= (Context)DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
+			if (netInfo == null) {
+				return false;
+			}
 			
 			int tipo  = netInfo.getType();
 			int subtipo  = netInfo.getSubtype();
@@ -46,6 +52,9 @@ public class NetworkUtil {
 			Context context= (Context)DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getActiveNetworkInfo();
+			if (netInfo == null) {
+				return false;
+			}
 
 			int tipo  = netInfo.getType();
 			int subtipo  = netInfo.getSubtype();
