@@ -38,6 +38,9 @@ public class ResultadoParser {
 
 		Resultado result = new Resultado();
 
+		if (document == null) {
+			throw new Exception("No se pudo interpretar la respuesta XML");
+		}
 		Element rootNode = document.getDocumentElement();
 		rootNode.normalize();
 		NodeList hijos = rootNode.getChildNodes();
