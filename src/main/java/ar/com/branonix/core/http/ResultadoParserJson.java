@@ -25,7 +25,7 @@ public class ResultadoParserJson {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (br != null) {
 				try {
