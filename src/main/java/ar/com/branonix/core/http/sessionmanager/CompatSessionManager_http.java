@@ -2,6 +2,9 @@ package ar.com.branonix.core.http.sessionmanager;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import ar.com.branonix.core.http.Conexion;
 import ar.com.branonix.core.http.Resultado;
 import ar.com.branonix.core.util.Version;
@@ -9,6 +12,17 @@ import ar.com.branonix.core.util.Version;
 public class CompatSessionManager_http {
 	
 	private String url = Version.getUrllocal();
+
+	private static String enc(String value)
+	{
+		if (value == null) return null;
+		try {
+			// a space as %20, which a query decodes as a space whether or not it reads '+' as one
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
 		
 	
 	public void logOut(String userToken)
@@ -19,7 +33,7 @@ public class CompatSessionManager_http {
 	
 	public String directLogin(String domain, String packName, String encriptedUserName, String encriptedUserPwd)
 	{
-		String url1 = url+"html/SessionManager.aspx?mt=Login&comp=0&mode=admis&domain="+domain+"&packname="+packName+"&UserName="+encriptedUserName+"&UserPwd="+encriptedUserPwd;
+		String url1 = url+"html/SessionManager.aspx?mt=Login&comp=0&mode=admis&domain="+enc(domain)+"&packname="+enc(packName)+"&UserName="+enc(encriptedUserName)+"&UserPwd="+enc(encriptedUserPwd);
 
 		
 		// the password part of the URL is left out of the log
@@ -49,7 +63,7 @@ public class CompatSessionManager_http {
 	
 	public Resultado createNewUser(String domain, String packName, String UserName, String UserPwd, String deviceName, String email)
 	{
-		String url1 = url+"Html/RegistrationService.aspx?mt=DirectRegisterUser&domain="+domain+"&pack="+packName+"&UserName="+UserName+"&password="+UserPwd+"&deviceid="+UserName+"&devcode=CEL&devicename="+deviceName+"&daysToExpirate=30&email="+email;
+		String url1 = url+"Html/RegistrationService.aspx?mt=DirectRegisterUser&domain="+enc(domain)+"&pack="+enc(packName)+"&UserName="+enc(UserName)+"&password="+enc(UserPwd)+"&deviceid="+enc(UserName)+"&devcode=CEL&devicename="+enc(deviceName)+"&daysToExpirate=30&email="+enc(email);
 
 		
 		// the password part of the URL is left out of the log
