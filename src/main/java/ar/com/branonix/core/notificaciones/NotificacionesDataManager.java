@@ -305,12 +305,13 @@ public class NotificacionesDataManager
 			db = getDatabase();
 			db.beginTransaction();
 
-			db.insert(tabla_notificaciones, null, cv);
+			if (db.insert(tabla_notificaciones, null, cv) == -1)
+				throw new SQLException("No se pudo insertar la notificacion " + notificacion.getId());
 
 			// The photo file is written after the insert but before setTransactionSuccessful. If
 			// the write throws, endTransaction rolls the row back, so no row points to a file that
-			// was never written. A duplicate ID does not reach the catch, because insert reports
-			// it by returning -1, and the file is still written.
+			// was never written. A duplicate ID makes insert return -1, which is thrown before the
+			// file is written.
 			if (pathImagen != null)
 				FileUtil.saveStringToFile(pathImagen, notificacion.getFoto());
 
@@ -347,12 +348,26 @@ public class NotificacionesDataManager
 			cv.put(columna_notificacion_descri, notificacion.getDescri());
 			cv.put(columna_notificacion_doctipo, notificacion.getDoctipo());
 			cv.put(columna_notificacion_empresa, notificacion.getEmpresa());
-			// The survey and its selected option must be non-null. Otherwise the
-			// NullPointerException is wrapped in DKDBException.
-			cv.put(columna_notificacion_encuestaopciones, notificacion.getEncuesta().getOpcionesString());
-			cv.put(columna_notificacion_encuestaopcionseleccionada, notificacion.getEncuesta().getOpcionSeleccionada().getClave());
-			cv.put(columna_notificacion_encuestaopcionseleccionada_estado, notificacion.getEncuesta().getOpcionSeleccionadaEstado());
-			cv.put(columna_notificacion_encuestatitulo, notificacion.getEncuesta().getTitulo());
+			// A missing survey or selected option is stored as NULL, as in agregarNotificacion.
+			if (notificacion.getEncuesta() != null)
+			{
+				cv.put(columna_notificacion_encuestaopciones, notificacion.getEncuesta().getOpcionesString());
+
+				if (notificacion.getEncuesta().getOpcionSeleccionada() != null)
+					cv.put(columna_notificacion_encuestaopcionseleccionada, notificacion.getEncuesta().getOpcionSeleccionada().getClave());
+				else
+					cv.putNull(columna_notificacion_encuestaopcionseleccionada);
+
+				cv.put(columna_notificacion_encuestaopcionseleccionada_estado, notificacion.getEncuesta().getOpcionSeleccionadaEstado());
+				cv.put(columna_notificacion_encuestatitulo, notificacion.getEncuesta().getTitulo());
+			}
+			else
+			{
+				cv.putNull(columna_notificacion_encuestaopciones);
+				cv.putNull(columna_notificacion_encuestaopcionseleccionada);
+				cv.putNull(columna_notificacion_encuestaopcionseleccionada_estado);
+				cv.putNull(columna_notificacion_encuestatitulo);
+			}
 			cv.put(columna_notificacion_estado, notificacion.getEstado());
 			cv.put(columna_notificacion_feccre, notificacion.getFeccre().getTime());
 			cv.put(columna_notificacion_fecha, notificacion.getFecha().getTime());
@@ -446,8 +461,11 @@ public class NotificacionesDataManager
 			return;
 		} finally
 		{
-			db.endTransaction();
-			closeDatabase(db);
+			if (db != null)
+			{
+				db.endTransaction();
+				closeDatabase(db);
+			}
 		}
 	}
 
@@ -481,8 +499,11 @@ public class NotificacionesDataManager
 			return;
 		} finally
 		{
-			db.endTransaction();
-			closeDatabase(db);
+			if (db != null)
+			{
+				db.endTransaction();
+				closeDatabase(db);
+			}
 		}
 
 	}
@@ -516,8 +537,11 @@ public class NotificacionesDataManager
 			return;
 		} finally
 		{
-			db.endTransaction();
-			closeDatabase(db);
+			if (db != null)
+			{
+				db.endTransaction();
+				closeDatabase(db);
+			}
 		}
 	}
 
@@ -557,8 +581,11 @@ public class NotificacionesDataManager
 			return;
 		} finally
 		{
-			db.endTransaction();
-			closeDatabase(db);
+			if (db != null)
+			{
+				db.endTransaction();
+				closeDatabase(db);
+			}
 		}
 	}
 
@@ -866,7 +893,8 @@ public class NotificacionesDataManager
 			db = getDatabase();
 			db.beginTransaction();
 
-			db.insert(tabla_notificacionescategorias, null, cv);
+			if (db.insert(tabla_notificacionescategorias, null, cv) == -1)
+				throw new SQLException("No se pudo insertar la categoria " + categoria.getId());
 
 			db.setTransactionSuccessful();
 			Log.d("DKCORE", "** El insert de la categoria finalizo existosamente.");
@@ -958,8 +986,11 @@ public class NotificacionesDataManager
 			return;
 		} finally
 		{
-			db.endTransaction();
-			closeDatabase(db);
+			if (db != null)
+			{
+				db.endTransaction();
+				closeDatabase(db);
+			}
 		}
 
 	}
