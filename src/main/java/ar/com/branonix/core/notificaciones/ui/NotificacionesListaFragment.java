@@ -607,9 +607,6 @@ public class NotificacionesListaFragment extends Fragment
                                 if (!notificacion.isLeido())
                                     actualizarCategorias(notificacion, 1);
                                 return;
-                            } else {
-                                mPositionNotificacionEliminadaDataSetCompleto++;
-                                mPositionNotificacionEliminada++;
                             }
                         }
 
@@ -618,12 +615,16 @@ public class NotificacionesListaFragment extends Fragment
                         huboNotificacionesNuevas = true;
                         notificacion.setCategoriadesc(categoria.getDescri());
                         mDatasetCompleto.add(0, notificacion);
+                        if (mNotificacionEliminada != null)
+                            mPositionNotificacionEliminadaDataSetCompleto++;
 
                         //Chequeo si el nuevo mensaje entra dentro del gropo que esta visible actualmente (si dio ejecucion al ItemSelected)
                         String tagSeleccionada = mMenuItemTags.get(mOpcionMenuCategoriaSeleccionada);
                         if ((tagSeleccionada != null && tagSeleccionada.equals(notificacion.getCategoria())) || mNavigationView.getMenu().getItem(mIndiceOpcionMenuTodas) == mOpcionMenuCategoriaSeleccionada) {
                             mDatasetRecView.add(0, notificacion);
                             mRecyclerView.getAdapter().notifyItemInserted(0);
+                            if (mNotificacionEliminada != null)
+                                mPositionNotificacionEliminada++;
                         }
 
                         //Si el swipe, tanto refresing o que tenga el item at 0 position o el at 1 no sea null, entonces me muevo a la ultima notificacion (0)
@@ -642,8 +643,18 @@ public class NotificacionesListaFragment extends Fragment
                         //No puede ser el comparator por date por una cuestion de que pueden quedar las 2 al mismo tiempo y cuando tenga los del mismo
                         //tiempo entonces puede saltear el indice en el que se encuentra realmente
                         int indice = Collections.binarySearch(mDatasetCompleto, notificacion, getComparator());
+                        if (indice < 0 || !mDatasetCompleto.get(indice).getId().equals(notificacion.getId())) {
+                            // Entre fechas iguales la busqueda binaria puede no encontrarla: se busca por id.
+                            indice = -1;
+                            for (int k = 0; k < mDatasetCompleto.size(); k++) {
+                                if (mDatasetCompleto.get(k).getId().equals(notificacion.getId())) {
+                                    indice = k;
+                                    break;
+                                }
+                            }
+                        }
 
-                        if (mDatasetCompleto.get(indice).getId().equals(notificacion.getId())) {
+                        if (indice >= 0) {
                             mDatasetCompleto.remove(indice);
                             mDatasetRecView.remove(mPositionNotificacionUltimaSeleccionada);
                             mRecyclerView.getAdapter().notifyItemRangeRemoved(mPositionNotificacionUltimaSeleccionada, 1);
