@@ -127,12 +127,16 @@ public class Impresora {
 	public int getCantidadTareas()
 	{
 		// The job being printed was already removed, so it is not counted.
-		return colaImpresion.cola.size();
+		synchronized (colaImpresion) {
+			return colaImpresion.cola.size();
+		}
 	}
 	
 	public boolean isImprimiendo()
 	{
-		return colaImpresion.imprimiendo;
+		synchronized (colaImpresion) {
+			return colaImpresion.imprimiendo;
+		}
 	}
 	
 	private void imprimir(TareaPendiente tareaImprimir)
