@@ -70,7 +70,7 @@ public class PushManager {
 	/**
 	 * The single shared instance is created on first call.
 	 */
-	public static PushManager getInstance() {
+	public static synchronized PushManager getInstance() {
 		if (instance == null) {
 			instance = new PushManager();
 		}
@@ -398,9 +398,10 @@ public class PushManager {
 		PushListener listener;
 
 		// activo.
-		for (int i = 0; i < listenersActivos.size(); i++) {
+		Vector<PushListener> copiaListeners = new Vector<PushListener>(listenersActivos);
+		for (int i = 0; i < copiaListeners.size(); i++) {
 
-			listener = listenersActivos.elementAt(i);
+			listener = copiaListeners.elementAt(i);
 			Log.i("DKCORE", logMetodo
 					+ " LBSManager - aviso push - inicio - activo : " + listener.getClass());
 
