@@ -181,8 +181,8 @@ public class QueryManager {
 		for(int i = 0; i < parametros.size(); i++){
 			Element elem = ((Element) parametros.elementAt(i));//toma un PARAMETER
 			//guarda todos los atributos para un elemento PARAMETER
-			if(((Element) elem.getChildNodes().item(i)).getNodeName().equalsIgnoreCase(QueryConstantes.PARAMETRO)){
-				for(int k = 0; k < elem.getChildNodes().getLength(); k++){
+			for(int k = 0; k < elem.getChildNodes().getLength(); k++){
+				if(((Element) elem.getChildNodes().item(k)).getNodeName().equalsIgnoreCase(QueryConstantes.PARAMETRO)){
 					parametro.addElement(elem.getChildNodes().item(k));
 				}
 			}
@@ -256,19 +256,20 @@ public class QueryManager {
 		
 		// el contenido del tagCaption esta entre el tag de apertura y el de cierre.
 		is = resetInputStream (is, xmlResultadoQuery);
-		result.setCaption(((Element) getDKXmlParser().getElementosPorNombreTag(is, QueryConstantes.CAPTION).elementAt(0)).getNodeValue().toString());
+		result.setCaption(((Element) getDKXmlParser().getElementosPorNombreTag(is, QueryConstantes.CAPTION).elementAt(0)).getTextContent().toString());
 		
 		return result;
 	}
 
 	/**
-	 * One Hashtable per child of COLUMNS, in document order. Every child is cast to Element, so
-	 * the node must contain elements only. The column's first child node itself, not its text, is
-	 * stored under COLUMNA_TITULO.
+	 * One Hashtable per element child of COLUMNS, in document order; other nodes, such as the
+	 * whitespace between elements, are skipped. The column's first child node itself, not its
+	 * text, is stored under COLUMNA_TITULO.
 	 */
 	private Vector crearColumnas(Element root) {
 		Vector result = new Vector();
 		for (int i = 0; i < root.getChildNodes().getLength(); i++) {
+			if (!(root.getChildNodes().item(i) instanceof Element)) continue;
 			Element element = (Element) root.getChildNodes().item(i);
 			Hashtable atributos = getDKLeerXML().atributosToHashtable(element);
 			if (element.getChildNodes().getLength() > 0) {
@@ -288,9 +289,10 @@ public class QueryManager {
 	 * @return los registros a partir del nodo TASKDS pasado por parametro.
 	 */
 	private Vector crearRegistros(Element root) {
-		// One Hashtable per child of TASKDS, in document order; every child must be an Element.
+		// One Hashtable per element child of TASKDS, in document order; other nodes are skipped.
 		Vector result = new Vector();
 		for (int i = 0; i < root.getChildNodes().getLength(); i++) {
+			if (!(root.getChildNodes().item(i) instanceof Element)) continue;
 			Element element = (Element) root.getChildNodes().item(i);
 			Hashtable registro = getDKLeerXML().elementsToHashtable(element);
 			result.addElement(registro);
