@@ -87,9 +87,15 @@ public class TaskManager {
      */
     public void limpiarCache() {
         // Limpia los objetos almacenados en la cache.
-        _listaEntidades.clear();
-        SELECT_CANTIDADES_ESTADISTICAS = null;
-        SELECT_TAREAS_FECHA = null;
+        synchronized (SYNC_SELECT_CANTIDADES_ESTADISTICAS) {
+            synchronized (SYNC_SELECT_TAREAS_FECHA) {
+                synchronized (_listaEntidades) {
+                    _listaEntidades.clear();
+                    SELECT_CANTIDADES_ESTADISTICAS = null;
+                    SELECT_TAREAS_FECHA = null;
+                }
+            }
+        }
     }
 
     public void actualizarIndicadores(String entidad, String campoClave,
@@ -110,7 +116,11 @@ public class TaskManager {
                             + campoStatusFlow + " status"
                             + " FROM " + entidad + " WHERE " + campoClave + " = ?",
                     new String[]{valorCampoClave});
-            if (cursor.getColumnIndex("FORMFECHA") != -1) {
+            try {
+                if (cursor.getColumnIndex("FORMFECHA") != -1) {
+                }
+            } finally {
+                closeCursor(cursor);
             }
         }
     }
@@ -145,7 +155,7 @@ public class TaskManager {
             String query = getSelectCantidades();
             ContadorTasksFecha temp;
             db = getDatabase(true);
-            cursor = db.rawQuery(query, new String[]{fechaDesde, fechaHasta});
+            cursor = db.rawQuery(query, new String[]{fechaDesde, fechaHasta, DkDateUtil.fromDateToISO8601(new Date())});
             int indexFecha = cursor.getColumnIndex("FORMFECHA");
             int indexPendientes = cursor.getColumnIndex("PENDIENTES");
             int indexVencidos = cursor.getColumnIndex("VENCIDOS");
@@ -187,16 +197,15 @@ public class TaskManager {
             // Para cada una de las entidades, realizar una consulta que obtenga las cantidades para cada una de las pestañas.
             // El rango de fechas se enlaza como parametros ?1 y ?2 para que la consulta en cache sirva para cualquier rango.
             try {
-                // Today's timestamp is written into the query text, and that text is cached. The
-                // split between PENDIENTES and VENCIDOS therefore stays at the moment the query
-                // was built until limpiarCache runs.
+                // Today's timestamp is bound as parameter ?3 on each call, so the split between
+                // PENDIENTES and VENCIDOS follows the moment the query runs.
                 String fechaToday = DkDateUtil.fromDateToISO8601(new Date());
                 Map<String, Entidad> entidades = getListaEntidades();
                 Set<String> keyEntidades = entidades.keySet();
                 Entidad entidad;
                 StringBuilder query = new StringBuilder();
                 // Builds one grouped SELECT per task entity, joined with UNION. Only the date
-                // bounds are bound as ?1 and ?2. Table and field names are concatenated because
+                // bounds are bound as ?1 and ?2, and today as ?3. Table and field names are concatenated because
                 // SQL parameters cannot stand for identifiers.
                 for (String keyEntidad : keyEntidades) {
                     entidad = entidades.get(keyEntidad);
@@ -206,8 +215,8 @@ public class TaskManager {
                     // '__\_PE\_%' means any two characters, then a literal _PE_, then anything.
                     // Each comparison gives 1 or 0 per row, which is summed into the counts.
                     query.append("SELECT substr(FORMFECHA, 0, 11) FORMFECHA, ")
-                            .append("       IFNULL( SUM( CASE WHEN (ES.INTERNALKEY LIKE '__\\_PE\\_%' escape '\\') > 0 AND FORMFECHA > '" + fechaToday + "' THEN 1 ELSE 0 END ), 0) PENDIENTES, ")
-                            .append("       IFNULL( SUM( CASE WHEN (ES.INTERNALKEY LIKE '__\\_PE\\_%' escape '\\') > 0 AND FORMFECHA <= '" + fechaToday + "' THEN 1 ELSE 0 END ), 0) VENCIDOS, ")
+                            .append("       IFNULL( SUM( CASE WHEN (ES.INTERNALKEY LIKE '__\\_PE\\_%' escape '\\') > 0 AND FORMFECHA > ?3 THEN 1 ELSE 0 END ), 0) PENDIENTES, ")
+                            .append("       IFNULL( SUM( CASE WHEN (ES.INTERNALKEY LIKE '__\\_PE\\_%' escape '\\') > 0 AND FORMFECHA <= ?3 THEN 1 ELSE 0 END ), 0) VENCIDOS, ")
                             .append("       IFNULL( SUM( CASE WHEN (ES.INTERNALKEY LIKE '__\\_CO\\_%' escape '\\') > 0 THEN 1 ELSE 0 END ), 0) COMPLETADOS ")
                             .append("  FROM " + entidad.getEntidad() + " TP INNER JOIN ENTIDADSTATUS ES ON TP." + entidad.getCampoFlow() + " = ES.ID ")
                             .append(" WHERE FORMFECHA BETWEEN ?1 AND ?2 ")
