@@ -36,6 +36,7 @@ public class GPS implements LocationListener {
 
 	private Location nuevaLocation = null;
 	private int numeroLectura = 0;
+	private boolean registrado = false;
 
 	/**
 	 * Un unico GPS por contexto de aplicacion ("APP_CONTEXT" de DkCoreContext); si el contexto
@@ -62,6 +63,7 @@ public class GPS implements LocationListener {
 			if (proveedores.contains(proveedor)) {
 				try {
 					locationManager.requestLocationUpdates(proveedor, 0, 0, this, Looper.getMainLooper());
+					registrado = true;
 				} catch (SecurityException e) {
 					// sin permiso de ubicacion no llegan lecturas de este proveedor
 					Log.e("DKCORE", logClase + " sin permiso para " + proveedor + ": " + e.getMessage());
@@ -72,11 +74,12 @@ public class GPS implements LocationListener {
 	}
 
 	/**
-	 * Verdadero si el equipo no tiene proveedor GPS ni de red: las posiciones son de la celda.
+	 * Verdadero si el equipo no tiene proveedor GPS ni de red, o si no se pudo registrar en
+	 * ninguno (sin permiso): las posiciones son de la celda.
 	 */
 	public boolean soportaSoloCellSite() {
 		List<String> proveedores = locationManager.getAllProviders();
-		return !proveedores.contains(LocationManager.GPS_PROVIDER)
+		return !registrado || !proveedores.contains(LocationManager.GPS_PROVIDER)
 				&& !proveedores.contains(LocationManager.NETWORK_PROVIDER);
 	}
 
@@ -94,7 +97,9 @@ public class GPS implements LocationListener {
 				try {
 					wait();
 				} catch (InterruptedException e) {
-					Log.i("DKCORE", logClase + " getPositionBO: espera interrumpida, se sigue esperando.");
+					Log.i("DKCORE", logClase + " getPositionBO: espera interrumpida.");
+					Thread.currentThread().interrupt();
+					return getPositionCellSite();
 				}
 			}
 			location = nuevaLocation;
