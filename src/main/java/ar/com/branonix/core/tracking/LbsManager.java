@@ -61,10 +61,12 @@ public class LbsManager {
 	}
 
 	/**
-	 * Only the singleton reference is cleared. A running TomarPosiciones thread keeps its
-	 * continuar flag as it was.
+	 * The singleton reference is cleared and a running TomarPosiciones thread is asked to stop.
 	 */
-	public void DestroyLbsManager() {
+	public synchronized void DestroyLbsManager() {
+		if (tomarPosiciones != null) {
+			tomarPosiciones.continuar = false;
+		}
 		instance = null;
 	}
 
@@ -186,15 +188,15 @@ public class LbsManager {
 		return retorno;
 	}
 	/**
-	 * If the polling thread is alive, it is asked to stop and a fresh TomarPosiciones is started
-	 * before returning. Polling therefore continues under a new thread.
+	 * If the polling thread is alive and not already stopping, it is asked to stop and a fresh
+	 * TomarPosiciones is started before returning. Polling therefore continues under a new thread.
 	 */
 	public synchronized PositionBO getPosicionPorCellSite () {
 		PositionBO position = null;
 		boolean isGpsIniciado = false;
 		
 		// apago el thread de posiciones si se esta ejecuando.
-		if ((tomarPosiciones != null) && (tomarPosiciones.isAlive() )) {
+		if ((tomarPosiciones != null) && (tomarPosiciones.isAlive() ) && tomarPosiciones.continuar) {
 			tomarPosiciones.continuar = false;
 			isGpsIniciado = true;
 		};
@@ -269,15 +271,17 @@ public class LbsManager {
 		String logMetodo = "callbackModoTrabajo" ;
 
 		LBSListener l;
-		for (int i = 0; i < listenersActivos.size(); i++) {
-			l = listenersActivos.elementAt(i);
+		Vector<LBSListener> activos = new Vector<LBSListener>(listenersActivos);
+		Vector<LBSListener> pasivos = new Vector<LBSListener>(listenersPasivos);
+		for (int i = 0; i < activos.size(); i++) {
+			l = activos.elementAt(i);
 
 			Log.i("DKCORE", logClase +" "+ logMetodo + " LbsManager - aviso modoTrabajo - inicio - activo : " + l.getNombre());
 			l.modoTrabajo(codigo);
 			Log.i("DKCORE", logClase +" "+ logMetodo + " LbsManager - aviso modoTrabajo - fin - activo : " + l.getNombre());
 		}
-		for (int i = 0; i < listenersPasivos.size(); i++) {
-			l = listenersPasivos.elementAt(i);
+		for (int i = 0; i < pasivos.size(); i++) {
+			l = pasivos.elementAt(i);
 
 			Log.i("DKCORE", logClase +" "+ logMetodo + " LbsManager - aviso modoTrabajo - inicio - pasivo : " + l.getNombre());
 			l.modoTrabajo(codigo);
