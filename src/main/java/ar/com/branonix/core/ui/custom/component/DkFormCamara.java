@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -32,14 +33,23 @@ public class DkFormCamara extends AppCompatActivity{
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		if (icicle != null)
+			date = icicle.getLong("date", date);
 		Bundle extras = getIntent().getExtras();    
         if(extras !=null)
         {
              dkId = (String)extras.getString("dkId");
         }
 		
-        getPhotoClick();
+        if (icicle == null)
+            getPhotoClick();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("date", date);
 	}
 	
 	private void cerrate(){
@@ -75,7 +85,14 @@ public class DkFormCamara extends AppCompatActivity{
 			   myIntent.putExtra("path",file.getAbsolutePath());
 			
 			// The result code is 1, not RESULT_OK, so callers must check for 1.
-			setResult(1,myIntent);
+			if (file.exists())
+				setResult(1,myIntent);
+			if (is != null)
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 		
 		finish();
