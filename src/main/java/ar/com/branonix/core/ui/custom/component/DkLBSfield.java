@@ -239,6 +239,9 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 					@Override
 					public void run() {
 						actualizarPosicion(position);
+						setStatusBtnTomarLectura(false);
+						// the button is enabled again, so a new click must start a new reading
+						isDisparadoManual = false;
 					}
 				});
 			}
@@ -258,7 +261,7 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 	   */
 	  private void actualizarPosicion(final PositionBO positionBO){
 		  this.positionBO = positionBO;
-	      if((!this.isLecturaManual || realizarModificacionParaTomaManual()) && this.positionBO!=null) {
+	      if((!this.isLecturaManual || realizarModificacionParaTomaManual()) && this.positionBO!=null && this.positionBO.isValid()) {
 	    	  // Clear every field first so values from an earlier fix don't remain. For example, a
 	    	  // cell fix must not leave an old latitude behind.
 	    	  if(getAltitudField()!=null)
@@ -320,8 +323,8 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 				
 				@Override
 				public void onClick(View v) {
-					// Only the first click has an effect, because isDisparadoManual is never
-					// cleared in this class.
+					// A click while a reading is pending has no effect; isDisparadoManual is
+					// cleared when the reading arrives.
 					if (!DkLBSfield.this.isDisparadoManual) {
 						DkLBSfield.this.isDisparadoManual = true;
 						// With a counter of 0 to 2, fields are filled from the position already
@@ -367,8 +370,8 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 	
 	/**
 	 * <p>
-	 * Inicia la lectura del GPS. Se setea el estado de lectura y, si el
-	 * contador quedo en su limite, se registra el listener en el LbsManager
+	 * Inicia la lectura del GPS. Se setea el estado de lectura, se avanza o
+	 * reinicia el contador y se registra el listener en el LbsManager
 	 * con addListenerActivo().
 	 * </p>
 	 */
@@ -381,18 +384,20 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 		this.leerDatosGPS = leerDatosGPS;
 		setStatusBtnTomarLectura(true);
 		
-		// Solo se reinicia el contador y se registra el listener al inicio o al alcanzar el limite.
+		// El contador se reinicia al inicio o al alcanzar el limite; en otro caso avanza.
 		if(this.contador>=2 || this.contador==-1){
 			this.contador=0;
+		} else {
+			this.contador++;
+		}
 		
-			LbsManager.getInstance().addListenerActivo(this.lbsListener);
-			
-			if (leerDatosGPS) {
-				if(this.positionBO==null){
-					actualizarPosicion(this.positionBO);	
-				}
-				Log.d("DKCORE", "Se inicio el lector de datos del GPS");
+		LbsManager.getInstance().addListenerActivo(this.lbsListener);
+		
+		if (leerDatosGPS) {
+			if(this.positionBO==null){
+				actualizarPosicion(this.positionBO);	
 			}
+			Log.d("DKCORE", "Se inicio el lector de datos del GPS");
 		}
 	}
 	
