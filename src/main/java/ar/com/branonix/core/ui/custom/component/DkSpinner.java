@@ -15,6 +15,7 @@ public class DkSpinner extends LinearLayout implements IComponent{
 
 	private String dkId;
 	private Spinner spinner;
+	private DkStringItem lbl;
 	private String[] codigos; 
 	
 
@@ -26,9 +27,9 @@ public class DkSpinner extends LinearLayout implements IComponent{
 		
 		spinner = new Spinner(context);
 		
-		DkStringItem lbl = new DkStringItem(context);
+		lbl = new DkStringItem(context);
 		lbl.setDkValor(titulo);
-        // dkId is not set yet, so the label id becomes "lblnull". A later setDkId does not change
+        // dkId is not set yet, so the label id starts as "lblnull". A later setDkId updates
         // it.
         lbl.setDkId("lbl" + this.dkId);
 
@@ -48,8 +49,9 @@ public class DkSpinner extends LinearLayout implements IComponent{
 
 	public Object getSelectedItem(){
 		int posicion = spinner.getSelectedItemPosition();	
-		// With no selection the position is -1 and indexing fails. It also fails before
-		// setAdapter.
+		// With no selection the position is -1, and before setAdapter there are no codes;
+		// both return null.
+		if (codigos == null || posicion < 0) return null;
 		return codigos[posicion];
 	}
 	
@@ -70,6 +72,7 @@ public class DkSpinner extends LinearLayout implements IComponent{
 	@Override
 	public void setDkId(String id) {
 		this.dkId = id;
+		lbl.setDkId("lbl" + id);
 	}
 
 

@@ -1491,7 +1491,8 @@ public class DekaForm  extends AppCompatActivity{
 					}else if ( item instanceof DkSpinner) {
 						DkSpinner comp =(DkSpinner)item;
 						this.controlarValorRequerido(comp);
-						valuesComponent.put(comp.getDkId(), comp.getSelectedItem());
+						// A combo with no options has no code; the field keeps its value.
+						if(comp.getSelectedItem()!=null)valuesComponent.put(comp.getDkId(), comp.getSelectedItem());
 						Log.d("DKCORE", "Index seleccionado : "+comp.getSelectedItem()+" Mi DKID es: "+ comp.getDkId());
 						if(	(campoStatusFlow!=null) && (comp.getDkId().equals(campoStatusFlow) ) ){
 							campoFlowActualizado=true;
