@@ -19,7 +19,7 @@ public class DkStringItem extends TextView implements IComponent {
     private String              dkId;
 
     /**
-     * Never assigned in this class, so isRequerido returns false.
+     * Assigned by the constructor that takes attributes; read by isRequerido.
      */
     private AtributosComponent  atributos;
 
@@ -32,6 +32,7 @@ public class DkStringItem extends TextView implements IComponent {
     
     public DkStringItem(Context context, AtributosComponent atributos) {
         super(context);
+        this.atributos = atributos;
         setText(atributos.getTitle());
         setDkId(atributos.getId());
     }
