@@ -25,7 +25,7 @@ public class DkStringItemNumeric extends LinearLayout implements IComponent {
 	private int estado;
 	
 	/**
-	 * Never assigned here, so isRequerido always returns false.
+	 * Assigned in the constructor; isRequerido reads from it.
 	 */
 	private AtributosComponent		atributos;
 	private Vector					campoNotificar							= null;
@@ -35,6 +35,7 @@ public class DkStringItemNumeric extends LinearLayout implements IComponent {
 	public DkStringItemNumeric(Context context, AtributosComponent atributos, int estado) {
 		super(context);
 		this.dkId = atributos.getId();
+		this.atributos = atributos;
 		this.titulo = new TextView(context);
 		this.estado=estado;
 		if (atributos.getTitle() != null){
