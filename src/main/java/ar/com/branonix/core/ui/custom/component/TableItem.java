@@ -178,6 +178,7 @@ public class TableItem extends TableLayout {
 	 */
 	private void aplicarFormula(String formula, String valorColumna, DkTableRow row_camp) {
 		int imagen=-1;
+		if (valorColumna == null) return;
 		
 		if ("=ARROW()".equalsIgnoreCase(formula.trim())) {
 			double a_toda_velocidad;
@@ -199,7 +200,7 @@ public class TableItem extends TableLayout {
 		}else if (DKDBConstantes.FORMULA_STATUS.equalsIgnoreCase(formula.trim())) {
 			double idstatus;
 			try {
-				valorColumna = valorColumna.replace(',', '.');
+				valorColumna = parcheProblemaStatus(valorColumna).replace(',', '.');
 				idstatus = Double.parseDouble(valorColumna);
 				// Only statuses 0, 1 and 2 get an icon; any other number leaves the cell empty.
 				if(idstatus==0){
@@ -297,7 +298,8 @@ public class TableItem extends TableLayout {
 	public void eliminarRegistroSeleccionado() {
 		View view= this.findFocus();
 		if(view != null){
-			this.removeView(view);
+			int index = this.getIndexSeleccionado();
+			this.removeViewAt(index+1);
 			Log.i("DKCORE", "Se elimino el registro con exito");
 		}
 
@@ -305,6 +307,8 @@ public class TableItem extends TableLayout {
 
 	public int getIndexSeleccionado() {
 		View view= this.findFocus();
+		if(view instanceof DkTextViewRow)
+			view= (View) view.getParent();
 		if(view != null)
 			return this.indexOfChild(view)-1;
 		else
@@ -388,8 +392,8 @@ public class TableItem extends TableLayout {
        	       		   v.requestFocus();
        	       	   }    
 		           
-		           //El toque se consume salvo que se use el menu contextual
-		           if(idatos.usarMenuContextual()){ return false;}else{ return true; }
+		           //El toque se consume salvo que se use el menu contextual o la seleccion
+		           if(idatos.usarMenuContextual() || idatos.tipoSeleccion()){ return false;}else{ return true; }
 		        }
 			};				
 		}
