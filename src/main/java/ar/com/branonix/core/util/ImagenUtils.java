@@ -96,6 +96,9 @@ public class ImagenUtils {
         bmOptions.inPurgeable = true;
 
         bitmapFinal = BitmapFactory.decodeFile(pathoriginal, bmOptions);
+        if (bitmapFinal == null) {
+            return null;
+        }
 
         for (int a = 100; a > 0; a -= 10) {
             tempImage = reducirCalidad(bitmapFinal, a);

@@ -203,12 +203,13 @@ public class DkPhotoBtn extends AppCompatButton implements IImagen, IComponent {
 		if (pathoriginal != null) {
 			DKImageBO tempImageBO = new DKImageBO();
 
-			getBitMapReduce(pathoriginal, tempImageBO);
-
-			tempImageBO.setFecha(DkDateUtil.fromDateToISO8601(new Date()));
-			tempImageBO.setMime(FileUtil.getMimeType(pathoriginal));
-			tempImageBO.setBorrar(false);
-			setPhoto(tempImageBO);
+			// An unreadable file gives no image, and the previous photo stays.
+			if (getBitMapReduce(pathoriginal, tempImageBO)) {
+				tempImageBO.setFecha(DkDateUtil.fromDateToISO8601(new Date()));
+				tempImageBO.setMime(FileUtil.getMimeType(pathoriginal));
+				tempImageBO.setBorrar(false);
+				setPhoto(tempImageBO);
+			}
 		}
 
 		if (isBorrar) {
@@ -220,12 +221,14 @@ public class DkPhotoBtn extends AppCompatButton implements IImagen, IComponent {
 	 * Scales the picture down, stores it as Base64 with its height, width, field and record ids,
 	 * and shows it in the preview.
 	 */
-	private void getBitMapReduce(String pathoriginal, DKImageBO imageBO) {
+	private boolean getBitMapReduce(String pathoriginal, DKImageBO imageBO) {
 
 		Bitmap bitmap = ImagenUtils.reducirPorPixeles(pathoriginal);
-		imageBO.setSource(ImagenUtils.bitmapToBase64(bitmap));
-		imageBO.setAlto(bitmap.getHeight());
-		imageBO.setAncho(bitmap.getWidth());
+		if (bitmap != null) {
+			imageBO.setSource(ImagenUtils.bitmapToBase64(bitmap));
+			imageBO.setAlto(bitmap.getHeight());
+			imageBO.setAncho(bitmap.getWidth());
+		}
 		imageBO.setField(dkId);
 		imageBO.setId(idRegistro);
 		imageBO.setMime(FileUtil.getMimeType(pathoriginal));
@@ -235,7 +238,7 @@ public class DkPhotoBtn extends AppCompatButton implements IImagen, IComponent {
 				getComponenteActivity().setImageBitmap(bitmap);
 			}
 		}
-
+		return bitmap != null;
 	}
 
 	private void setThumbnail() {
