@@ -358,7 +358,9 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 	private void isRegistroModificable() {
 		String status = getEstadoRegistroSeleccionado();
 		// Only draft rows (STATUS_IDBORRADOR) open for editing; any other status opens read-only.
-		if (status.equalsIgnoreCase(DKDBConstantes.STATUS_IDBORRADOR)) {
+		if (status == null) {
+			abrirModificar(null, -1);
+		} else if (status.equalsIgnoreCase(DKDBConstantes.STATUS_IDBORRADOR)) {
 			modificar();
 		} else {
 			// abrir en solo lectura
@@ -490,6 +492,10 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 	private void consultaRO() {
 		// Se obtiene el id del regsitro seleccionado
 		Hashtable<String, String> registro = tablaHijos.getCeldaSeleccionada();
+		if (registro == null) {
+			abrirModificar(null, -1);
+			return;
+		}
 		tablaHijos.getIndexSeleccionado();
 		String idregistro = tablaHijos.getValorCampoClave();
 		Intent intent = getIntentRegistroRO();
