@@ -117,11 +117,11 @@ public class DekaFormHijo extends DekaForm {
 		Hashtable<String, String> errores = null;
 
 		try {
-			// If validation throws, errores stays null and only the required-field check decides
-			// whether the row is returned.
+			// If validation throws, the row is not returned.
 			errores = getDkCrudManager().validarRegistro(_entidad, registro);
 		} catch (DKDBException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		if (!isreque) {
