@@ -392,6 +392,12 @@ public class DkBotonHijoField extends LinearLayout implements IComponent {
         } catch (IOException ex) {
         	Crashlytics.logException(ex);
             Log.d("DKCORE", "No se pudo inicializar el properties del modo de mostrar los botones hijos.");
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException ex) {
+                Crashlytics.logException(ex);
+            }
         }
         
         // The display mode comes only from the raw botoneshijos properties, keyed
@@ -408,7 +414,7 @@ public class DkBotonHijoField extends LinearLayout implements IComponent {
     }
 
     public void setEditableBotonHijo(boolean edit) {
-        btnitems.setEnabled(true);
+        btnitems.setEnabled(edit);
     }
 
     @Override
