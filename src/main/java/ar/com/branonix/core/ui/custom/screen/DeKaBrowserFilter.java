@@ -1597,7 +1597,10 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 }
             }
             if (estado != 1) {
-                if (registroactualizado != null) {
+                // After the screen is recreated no row is selected, and its own search shows the
+                // record.
+                if (registroactualizado != null && optionMenuSelec >= 0
+                        && optionMenuSelec < getIDatos().getData().size()) {
                     this.actualizarRegistro(registroactualizado, false);
                 }
             }

@@ -55,6 +55,7 @@ public class TablaHijos extends RelativeLayout implements OnActivityResultListen
     protected int estado;
 
     private static boolean DEBUG = false;
+    private static int contadorIds = 0;
     protected DKTablaManager dkTabla;
     private DKCrudManager dkCrudManager;
     private DkStructureManager dkStructureManager;
@@ -115,7 +116,7 @@ public TablaHijos(Context context_,String entidad_, String entidadPadre_, int es
 	    super(context_);
 	    // The view id travels in the intent extra "6" so a form result can be routed back to this
 	    // table.
-	    int id =Math.abs((int)System.currentTimeMillis());
+	    int id =Math.abs((int)System.currentTimeMillis() + contadorIds++);
 	    this.setId(id);
 	    this.entidad = entidad_;
 	    this.entidadPadre = entidadPadre_;
@@ -140,7 +141,7 @@ public TablaHijos(Context context_,String entidad_, String entidadPadre_, int es
  */
 private void obtenerDescripciones(){
 	 DKCrudManager manager = getDkCrudManager();
-	 idsColumnsOriginal = new String[this.getIdsColumns().length];
+	 idsColumnsOriginal = new String[this.getIdsColumns() != null ? this.getIdsColumns().length : 0];
 	 String entiRela;
 	 String atribRela;
 	 String descrip_value;
@@ -150,6 +151,9 @@ private void obtenerDescripciones(){
 			 // Keeps the ids as they were before renaming, since completarRegistro needs the
 			 // "entity.attr" form again.
 			 idsColumnsOriginal[orden] = column;
+			 if(column == null){
+				 continue;
+			 }
 			 String[] idsColum = column.split("\\.");
 			 if(idsColum.length > 1){
 				 entiRela = idsColum[0];
@@ -185,6 +189,9 @@ private void completarRegistro(Hashtable<String,String> registro){
 	 // columns.
 	 for(int orden = 0; orden < this.idsColumnsOriginal.length; orden++){
 		 String column = idsColumnsOriginal[orden];
+		 if(column == null){
+			 continue;
+		 }
 		 String[] idsColum = column.split("\\.");
 		 if(idsColum.length > 1){
 			 entiRela = idsColum[0];
@@ -352,11 +359,14 @@ private void completarParametros (){
 					if(value.get(DKDBConstantes.PERSPECTIVE_SORTORDER) != null &&
 						!value.get(DKDBConstantes.PERSPECTIVE_SORTORDER).equals("0")){
 						tempOrden = value.get(DKDBConstantes.PERSPECTIVE_SORTORDER);
-		            	// SORTORDER N goes to position N-2, so "2" becomes the first sort key and
-		            	// "3" the second; "0" means not sorted. insertElementAt throws if the
-		            	// position is past the current size, so a SORTORDER of 3 seen before any 2
-		            	// fails, and a non-numeric value fails in parseInt.
-		            	int temp = Integer.parseInt(tempOrden) - 2;
+		            	// Sort keys are kept ordered by SORTORDER, lowest first; "0" means not
+		            	// sorted. A non-numeric value fails in parseInt.
+		            	int valorOrden = Integer.parseInt(tempOrden);
+		            	int temp = 0;
+		            	while(temp < columnasOrden.size() && Integer.parseInt(columnasOrden.elementAt(temp)
+		            			.get(DKDBConstantes.PERSPECTIVE_SORTORDER)) <= valorOrden){
+		            		temp++;
+		            	}
 						columnasOrden.insertElementAt(value, temp);
 						
 					}
