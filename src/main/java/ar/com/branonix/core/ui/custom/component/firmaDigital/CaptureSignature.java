@@ -69,8 +69,8 @@ public class CaptureSignature extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.capturesignature);
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.containsKey("id")) {
-			id_return = extras.getString("id");
+		if (extras != null && extras.containsKey(ID)) {
+			id_return = extras.getString(ID);
 
 		}
 		save = (Button) findViewById(R.id.save);
@@ -252,8 +252,6 @@ public class CaptureSignature extends AppCompatActivity {
 				
 			}
 			invalidate();
-			lastTouchX = eventX;
-			lastTouchY = eventY;
 			return true;
 		}
 	}
