@@ -151,8 +151,12 @@ public class Grafico {
 		renderer.setYTitle("Y");
 		renderer.setXAxisMin(0);
 		renderer.setYAxisMin(0);
-		// The X range is the series count squared: 3 series give 0 to 9.
-		renderer.setXAxisMax(idatos.getSeries().length * idatos.getSeries().length);
+		// The X range ends one unit past the longest series: its bars sit at x = 1 to n.
+		int maxValores = 0;
+		for (int i = 0; i < idatos.getSeries().length; i++) {
+			maxValores = Math.max(maxValores, idatos.getValues().get(i).length);
+		}
+		renderer.setXAxisMax(maxValores + 1);
 		// Bar values are stored divided by 100, so the maximum uses the same scale plus 20%
 		// headroom: a largest value of 500 gives 6.0. With no values mayorValor stays -1 and the
 		// maximum is -0.012.
