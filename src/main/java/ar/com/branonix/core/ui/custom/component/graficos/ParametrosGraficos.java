@@ -49,13 +49,13 @@ public class ParametrosGraficos {
 	 * @return Un vector de enteros con colores.
 	 */
 	public int[] getColores(int cantidad){
-		// A cantidad above 8 makes elementAt throw ArrayIndexOutOfBoundsException, a negative one
+		// A cantidad above 8 reuses the colors in the same order, a negative one
 		// throws NegativeArraySizeException, and 0 gives an empty array.
 		Vector col=this.getPosiblesColores();
 		
 		int[] colores=new int[cantidad];
 		for (int i=0;i<cantidad;i++){
-			Integer x=(Integer)col.elementAt(i);
+			Integer x=(Integer)col.elementAt(i % col.size());
 			colores[i]=Integer.parseInt(x.toString());
 		}
 		
