@@ -96,8 +96,8 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
     	
-        // Feedback needs both a parsed result and RESULT_OK, but the text is set whenever a result
-        // is parsed.
+        // Feedback needs both a parsed result and RESULT_OK, but the text is set whenever a parsed
+        // result has contents.
         IntentResult scanResult = IntentIntegratorLectorBarras.parseActivityResult(requestCode, resultCode, intent);
 	
     	//Error
@@ -110,7 +110,7 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
         }
     	
     	// process the scan result
-		if (scanResult != null) {
+		if (scanResult != null && scanResult.getContents() != null) {
 			
 			//aca pinto el campo con el resultado
 			setText(scanResult.getContents());
