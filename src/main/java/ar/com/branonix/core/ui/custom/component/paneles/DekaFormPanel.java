@@ -135,7 +135,12 @@ public class DekaFormPanel extends DekaForm{
 
 					}
 
+				} else {
+					crearComponentesDelForm(campos);
+					crearComponentesPaneles(panel);
 				}
+			} else {
+				crearComponentesDelForm(campos);
 			}
 		 }else {
 			// Fields are keyed "1" to size(); each value is either a panel or a field table.
