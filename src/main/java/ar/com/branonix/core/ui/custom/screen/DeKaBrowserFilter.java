@@ -630,8 +630,8 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
         // Priorities are compared by absolute value, so descending (negative) entries are placed
         // by priority alone. sortOrder, idsColumnasValues and columnas are swapped together, so
         // each title stays with its field id.
-        for (int i = 1; i < sortOrder.length - 1; i++) {
-            for (int j = 1; j < sortOrder.length - i - 1; j++) {
+        for (int i = 0; i < sortOrder.length - 1; i++) {
+            for (int j = 0; j < sortOrder.length - i - 1; j++) {
                 // Intercambio el orden de ids y columnas si el elemento siguiente es menor que el actual
                 if (Math.abs(sortOrder[j + 1]) < Math.abs(sortOrder[j])) {
                     int aux = sortOrder[j + 1];
@@ -1108,7 +1108,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
     protected void onFilaSeleccionada(Hashtable<String, String> registro) {
         // A null registro means the row at optionMenuSelec, which is what the Seleccionar menu
         // passes.
-        if (registro == null) {
+        if (registro == null && this.optionMenuSelec >= 0) {
             registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
         }
         if (registro != null) {
@@ -1531,6 +1531,8 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     if (!isNew) {
                         arr_campos.remove(this.optionMenuSelec);
                         this.getIDatos().getData().remove(this.optionMenuSelec);
+                        if (arr_xstatus.size() > optionMenuSelec) arr_xstatus.remove(optionMenuSelec);
+                        if (arr_status.size() > optionMenuSelec) arr_status.remove(optionMenuSelec);
                     }
                 }
             }
@@ -1879,7 +1881,8 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             //cuando es un flow
             try {
                 // The flow internal key is STATUS_FLOW followed by a number, so STATUS_FLOW + "3"
-                // gives 3 and the icon e3. Only 1 to 9 have icons; other numbers add none.
+                // gives 3 and the icon e3. Only 1 to 9 have icons; other numbers add -1, which
+                // shows none.
                 double valor = Double.parseDouble(valorColumna.substring(DKDBConstantes.STATUS_FLOW.length(), valorColumna.length()));
                 if (valor == 1)
                     imagen = R.drawable.e1;
@@ -1899,21 +1902,18 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     imagen = R.drawable.e8;
                 else if (valor == 9)
                     imagen = R.drawable.e9;
-
-                if (imagen != -1) {
-                    // An index_updt of 0 or more replaces the icon of an existing row, and -1
-                    // appends one for a new row.
-                    if (index_updt >= 0) {
-                        arr_status.remove(index_updt);
-                        arr_status.add(index_updt, imagen);
-                    } else {
-                        arr_status.add(imagen);
-                    }
-                }
             } catch (NumberFormatException ne) {
 
                 Crashlytics.logException(ne);
                 Log.e(TableItem.class.getName(), ne.getMessage());
+            }
+            // An index_updt of 0 or more replaces the icon of an existing row, and -1
+            // appends one for a new row.
+            if (index_updt >= 0) {
+                arr_status.remove(index_updt);
+                arr_status.add(index_updt, imagen);
+            } else {
+                arr_status.add(imagen);
             }
 
         } else if (DKDBConstantes.FORMULA_FORMATFG.equalsIgnoreCase(formula.trim())) {
@@ -1938,18 +1938,16 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 } else if (valor == 2) {
                     imagen = R.drawable.enviado;
                 }
-                if (imagen != -1) {
-                    if (index_updt >= 0) {
-                        arr_xstatus.remove(index_updt);
-                        arr_xstatus.add(index_updt, imagen);
-                    } else {
-                        arr_xstatus.add(imagen);
-                    }
-                }
             } catch (NumberFormatException ne) {
 
                 Crashlytics.logException(ne);
                 Log.e(TableItem.class.getName(), ne.getMessage());
+            }
+            if (index_updt >= 0) {
+                arr_xstatus.remove(index_updt);
+                arr_xstatus.add(index_updt, imagen);
+            } else {
+                arr_xstatus.add(imagen);
             }
         } else if (DKDBConstantes.FORMULA_TYPOLOG.equalsIgnoreCase(formula.trim())) {
             //cuando es un tipo de log
@@ -1989,7 +1987,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
         if ((value != null) && (!value.equalsIgnoreCase(""))) {
             // split takes a regular expression, so the bar is escaped.
             String[] valores = value.split("\\|");
-            s = valores[index];
+            s = (index >= 0 && index < valores.length) ? valores[index] : null;
         } else {
             s = null;
         }
@@ -2155,7 +2153,8 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             return null;
         }
 
-        protected void onPostExecute() {
+        @Override
+        protected void onPostExecute(String result) {
             closeLoader();
         }
     }
@@ -2304,6 +2303,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
     private void showLoader() {
         // The dialog opens with a null title and message, and then its content is replaced by the
         // custom layout.
+        closeLoader();
         progressDialog = ProgressDialog.show(this, null, null);
         progressDialog.setContentView(R.layout.progress_dialog);
     }
