@@ -828,7 +828,7 @@ public class DekaForm  extends AppCompatActivity{
 						// cuando no se modifica el valor del item no se dispara el evento. 
 						//El problema de esto es que ya vienen con valor algunos campos y no se dispara el evento 
 						// para el cambio de estos datos.
-						if(item instanceof IComponent){
+						if(item instanceof DkBotonHijoField){
 							// All three TextWatcher callbacks recompute, so one edit evaluates the
 							// formulas three times.
 							if(item instanceof DkBotonHijoField){
@@ -860,11 +860,11 @@ public class DekaForm  extends AppCompatActivity{
 						}else if(item instanceof DkBusquedaTxtf){
 							((DkBusquedaTxtf)item).getEdtbuscar().setOnFocusChangeListener(new View.OnFocusChangeListener(){
 								@Override
-								public void onFocusChange(View v, boolean lostfocus) {
-									if(lostfocus){
+								public void onFocusChange(View v, boolean hasFocus) {
+									if(!hasFocus){
 										aplicarFormulaCampoAfectado((View)v.getParent());
 									}
-									Log.d("DKCORE","APLICAR FORMULA"+lostfocus);
+									Log.d("DKCORE","APLICAR FORMULA"+!hasFocus);
 								}
 							});
 						}
@@ -1205,7 +1205,7 @@ public class DekaForm  extends AppCompatActivity{
 				// Copying from a template (estado 4) detaches each child from the old parent and
 				// resets its status flow to the initial one. It also marks the child as new and
 				// gives it a fresh key through reinicializarValores.
-				if(this.estado==4){
+				if(this.estado==4 && hijos!=null){
 					for(Hashtable<String,String> hijo : hijos){
 						hijo.put(campoDeRelacion,"");
 						/*si hay campo flow entonces modifica el statusflow. si no, no lo hace*/
@@ -2155,7 +2155,7 @@ public class DekaForm  extends AppCompatActivity{
 			// exist.
 			DekaForm.handlerGuardarBorradorSerial.sendMessage(new Message());
 		}else if(requestCode==5){
-			if(data.getExtras()!=null){
+			if(data!=null && data.getExtras()!=null){
 				String key = Integer.toString(6);
 				if( data.getExtras().containsKey( key ) ){
 						int idView = data.getExtras().getInt(key);
@@ -2343,7 +2343,7 @@ private HashMap<String,Vector<String>> getListaStatusFlow(String idCampoEstructu
   	id=new Long(idStatusFlowExtra);
   	else{
   		id = getIdStatusFlow();
-  		this.setDatosExtraApp(DKDBConstantes.TABLA_CAMPO_DATOEXTRAAPP_STATE_FLOW, id.toString());
+  		if(id!=null)this.setDatosExtraApp(DKDBConstantes.TABLA_CAMPO_DATOEXTRAAPP_STATE_FLOW, id.toString());
   	}
   	
   	if(id==null){
@@ -2641,7 +2641,9 @@ private void hayQueImprimir(final String idRegistro){
 			if(DEBUG)Log.d("DKCORE", "borrador serial - guardar tipo : "+dkForm.tipo);
 			serializacion(paths.get(ObjectsSerial.TIPO),dkForm.tipo);
 			if(DEBUG)Log.d("DKCORE", "borrador serial - guardar titulo : "+dkForm.getTitle());
-			serializacion(paths.get(ObjectsSerial.TITULO),dkForm.getTitle());
+			// A form built without the header (DekaFormRO tipo 3) saves the activity title.
+			TextView txtTitulo=(TextView)dkForm.findViewById(R.id.txt_titledekaform);
+			serializacion(paths.get(ObjectsSerial.TITULO),txtTitulo!=null ? txtTitulo.getText().toString() : String.valueOf(dkForm.getTitle()));
 			if(DEBUG)Log.d("DKCORE", "borrador serial - guardar entidadPadre : "+dkForm._entidadPadre);
 			serializacion(paths.get(ObjectsSerial.ENTIDAD_PADRE),dkForm._entidadPadre);
 			if(DEBUG)Log.d("DKCORE", "borrador serial - guardar statusFlow : "+dkForm._statusFlow);
@@ -2682,10 +2684,16 @@ private void hayQueImprimir(final String idRegistro){
 		@SuppressWarnings({ "resource" })
 		private <T> void serializacion(File file, T object) throws IOException{
 			   FileOutputStream fileOut = new FileOutputStream(file);
+			   try{
 			   ObjectOutputStream out = new ObjectOutputStream(fileOut);
+	       try{
 	       out.writeObject(object);
+	       }finally{
 	       out.close();
+	       }
+	       }finally{
 	       fileOut.close();
+	       }
 		}
 		@SuppressWarnings("unchecked")
 		private <T> T deSerializacion(File file){
@@ -2786,7 +2794,7 @@ private Map<String, Object> buscarDatosExtraApp(){
 	if(this.datosExtraRegistro!=null){
 		return this.datosExtraRegistro;
 	}else{
-		if(getPrepare()!=null && getPrepare().contains(DKDBConstantes.TABLA_CAMPO_DATOEXTRAAPP)){
+		if(getPrepare()!=null && getPrepare().containsKey(DKDBConstantes.TABLA_CAMPO_DATOEXTRAAPP) && !"".equals(getPrepare().get(DKDBConstantes.TABLA_CAMPO_DATOEXTRAAPP))){
 			String tempDatosExtra=(String)getPrepare().get(DKDBConstantes.TABLA_CAMPO_DATOEXTRAAPP);
 			try {
 				this.datosExtraRegistro = new ObjectMapper().readValue(tempDatosExtra, Map.class);
@@ -2911,7 +2919,7 @@ protected IComponent findIComponent(String dekaID){
 	IComponent result=null;
 	Set<String> claves = this.viewsEnUI.keySet();
 	for (String  clave : claves) {
-		if(this.viewsEnUI.get(clave).getDkId().equalsIgnoreCase(dekaID)){
+		if(this.viewsEnUI.get(clave)!=null && this.viewsEnUI.get(clave).getDkId().equalsIgnoreCase(dekaID)){
 			result=this.viewsEnUI.get(clave);
 			break;
 		}
@@ -2976,7 +2984,7 @@ protected Button createBotonMenu(String texto,final int idOpcion){
 		button.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.botones));
 	}else{
 		button.setBackground(getDrawable(R.drawable.botones));
-		button.setTextColor(getColor(R.color.color_blanco));
+		button.setTextColor(ContextCompat.getColor(this, R.color.color_blanco));
 	}
 
 	button.setOnClickListener(new View.OnClickListener() {
