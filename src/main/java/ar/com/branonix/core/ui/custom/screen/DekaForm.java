@@ -2540,6 +2540,12 @@ private void hayQueImprimir(final String idRegistro){
 						Vector<Element> vcampos = util.getXMLCompleto(valor,DeKaUtilPerspectivas.NODO_ITEMS);
 						_camposxml=util.getTiposNodos(vcampos);
 					}
+					// A record that could not be read finishes the form (DekaFormRO.setRegistroDB),
+					// so nothing is built.
+					if(DekaForm.this.isFinishing()){
+						closeLoader();
+						return;
+					}
 					inicializar();
 					 closeLoader();
 					 // Errors queued while building (missing status flow and similar) are shown

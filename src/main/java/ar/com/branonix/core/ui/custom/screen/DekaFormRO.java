@@ -354,6 +354,7 @@ public class DekaFormRO extends DekaForm {
 			} catch (DKDBException ex) {
 				Crashlytics.logException(ex);
 				 Log.e("DKCORE","setRegistroDB " + ex.getMessage(),ex);
+				 finish();
 		 }
 	 }
 
