@@ -134,7 +134,7 @@ public class FormConfigEntorno extends AppCompatActivity {
 	private void cargarDatos() {
 		String pack = (String) DkCoreContext.getInstance().getValueFromAppContext(
 				"PACK_NAME");
-		GuardaConfiguracion gc = new GuardaConfiguracion(pack);
+		gc = new GuardaConfiguracion(pack);
 
 		_envActual = gc.getEntorno();
 		rbprod.setText("Producción");
@@ -252,7 +252,7 @@ public class FormConfigEntorno extends AppCompatActivity {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addCategory(Intent.CATEGORY_HOME);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("Exit me", true);
 		startActivity( intent );
 		finish();
