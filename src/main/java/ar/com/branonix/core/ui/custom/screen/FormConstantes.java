@@ -102,7 +102,7 @@ public class FormConstantes extends AppCompatActivity
 				btnGuardar.setBackgroundDrawable( ContextCompat.getDrawable(this,R.drawable.botones ));
 			else {
 				btnGuardar.setBackground( getDrawable( R.drawable.botones) );
-				btnGuardar.setTextColor( getColor( R.color.color_blanco) );
+				btnGuardar.setTextColor( ContextCompat.getColor( this, R.color.color_blanco) );
 			}
 			LinearLayout.LayoutParams param  = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
 			param.setMargins( 3,3,3,3);
@@ -127,7 +127,7 @@ public class FormConstantes extends AppCompatActivity
 				btnCancelar.setBackgroundDrawable( ContextCompat.getDrawable(this,R.drawable.botones ));
 			else {
 				btnCancelar.setBackground( getDrawable( R.drawable.botones) );
-				btnCancelar.setTextColor( getColor( R.color.color_blanco) );
+				btnCancelar.setTextColor( ContextCompat.getColor( this, R.color.color_blanco) );
 			}
 			LinearLayout.LayoutParams param  = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
 			param.setMargins( 3,3,3,3);
