@@ -383,7 +383,7 @@ public abstract class FormCoreLogin extends AppCompatActivity {
     private void mostrarErrorLogin(String error) {
 
         if (error!=null && error.length() > 0) {
-            AnimationUtils.loadAnimation(this, R.anim.shake);
+            getStringItemErrorLogin().startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 
             if (error != null) {
                 String mensajeError="";
@@ -663,9 +663,9 @@ public abstract class FormCoreLogin extends AppCompatActivity {
         }
 
         if (cbo != null) {
-            getStringItemUsuario().setText(cbo.getUsuario());
+            getTextFieldUsuario().setText(cbo.getUsuario());
             getTextFieldPassword().setText(cbo.getPw());
-            getStringItemEmpresa().setText(cbo.getEmpresa());
+            getTextFieldEmpresa().setText(cbo.getEmpresa());
         }
     }
 
