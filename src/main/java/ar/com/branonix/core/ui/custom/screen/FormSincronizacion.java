@@ -283,7 +283,7 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
                 	   mensaje = mensaje + ", "+ error;
                }
            }
-           mensaje = mensaje + getResources().getString(R.string.s_error_mens_sincronizacion);
+           mensaje = (mensaje == null ? "" : mensaje) + getResources().getString(R.string.s_error_mens_sincronizacion);
            final String mens = mensaje;
            final Activity sincronizacion = this;
            // The dialog has to be built on the UI thread. This thread only hands it to
@@ -500,6 +500,7 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
 				SyncManager.getInstance().sincronizacionSimple(FormSincronizacion.this, false);
 			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
+				mostrarMensaje(getString(R.string.s_error_sincronizacion) + " " + e.toString());
 			}
  			 
  			 // The result is always empty.
@@ -536,6 +537,8 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
  				SyncManager.getInstance().sincronizacionCompleta(FormSincronizacion.this, false);
  			} catch (Exception e) {
  				Log.d("Background Task", e.toString());
+ 				error = true;
+ 				mostrarMensaje(getString(R.string.s_error_sincronizacion) + " " + e.toString());
  			}
  			return wizard;
  	    }
@@ -548,7 +551,7 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
 
  	        // finish does not stop this method, so the next screen and Servicio still start after
  	        // it.
- 	        if (wizard.equalsIgnoreCase("wizard")) {
+ 	        if (!error && wizard.equalsIgnoreCase("wizard")) {
  	        	finish();
 	        	irAProximaVentana();
 	        	startService(new Intent(FormSincronizacion.this, Servicio.class));
