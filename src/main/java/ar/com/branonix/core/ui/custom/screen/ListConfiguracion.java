@@ -39,7 +39,15 @@ public class ListConfiguracion extends AppCompatActivity{
         if(getActionBar()!=null)
             getActionBar().setIcon(R.drawable.icon_home);
 		init();
+		if (savedInstanceState != null)
+			optionMenuSelec = savedInstanceState.getInt("optionMenuSelec", -1);
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("optionMenuSelec", optionMenuSelec);
+	}
 
 	private void init(){
 		setTitle(getResources().getString(R.string.s_configuracion));
