@@ -353,6 +353,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
                     cbo.setUsuario(_edt_username.getText().toString());
                 }
                 cbo.setEmail(_edt_email.getText().toString());
+                this.cbo = cbo;
 
                 LoginManager.getInstance().createNewUser(cbo);
                 if (cbo.getError() != null && (cbo.getError().equalsIgnoreCase("600")
@@ -364,7 +365,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
                 }
             }
         }catch (Exception ex) {
-            error = ex.getMessage();
+            error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         }
         return error;
 	}
