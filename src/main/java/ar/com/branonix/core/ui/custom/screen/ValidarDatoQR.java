@@ -74,7 +74,7 @@ public class ValidarDatoQR implements CaptureActivity.ValidarDato {
 
                                     public void onDismiss(DialogInterface dialog) {
                                         alertMostrandose = false;
-                                        handler.removeCallbacks(runnable);
+                                        handler.removeCallbacksAndMessages(null);
                                     }
                                 })
                         .setOnCancelListener(
