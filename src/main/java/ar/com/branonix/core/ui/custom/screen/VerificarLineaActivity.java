@@ -129,7 +129,7 @@ public class VerificarLineaActivity extends AppCompatActivity {
     }
 
     private void mostrarError(String error) {
-            _tv_error.setText("Ocurrio un error en la verificación");
+            _tv_error.setText(error);
             _tv_error.setVisibility(View.VISIBLE);
         }
 
@@ -195,6 +195,8 @@ public class VerificarLineaActivity extends AppCompatActivity {
                 initWizard = true;
             }
         }catch(Exception e){
+            initWizard = true;
+            closeDialog();
             Log.e("DKCORE",e.getMessage());
         }
         if (!initWizard){
@@ -206,6 +208,7 @@ public class VerificarLineaActivity extends AppCompatActivity {
                 Intent openNewIntent = new Intent(this, Class.forName(classNameReturn));
                 openNewIntent.putExtra("usuario", _edt_nrolinea.getText());
                 startActivity(openNewIntent);
+                closeDialog();
                 finish();
             } catch (ClassNotFoundException e) {
                 Log.e("DKCORE", e.getMessage());
