@@ -41,6 +41,9 @@ public class GestorImpresion {
 
     public void imprimirRegistro(String nombreEntidad, String pk) {
         Hashtable registro = getRegistro(nombreEntidad, pk);
+        if (registro == null) {
+            return;
+        }
         imprimirRegistro(nombreEntidad, registro);
     }
 
@@ -158,6 +161,7 @@ public class GestorImpresion {
                         resultadoBusqueda);
             }
         } catch (DKDBException e) {
+            e.printStackTrace();
         }
 
     }
