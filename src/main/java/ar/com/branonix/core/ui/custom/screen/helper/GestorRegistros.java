@@ -269,7 +269,7 @@ public class GestorRegistros {
                                     idRegistroPadre, campoFlowTemp,
                                     valorCampoFlowTemp);
                             
-                            if(result == null)
+                            if(result.getError() != null)
                             {
                                 if(result.getError() != null)
                                 {
@@ -300,7 +300,10 @@ public class GestorRegistros {
         } catch (DKDBException ex) {
 
             Log.d("DKCORE", "ERRORES ----> : " + ex);
-            result.setError(exception);
+            if (result.getError() == null) {
+                result.setError(new Hashtable<String, String>());
+            }
+            result.getError().put(entidad, String.valueOf(ex));
 
         }
 
@@ -425,12 +428,13 @@ public class GestorRegistros {
                     DKImageBO img;
                     for (int i = 0; i < relacionesFotos.size(); i++) {
                         campos = relacionesFotos.elementAt(i);
-                        id = registroPadre.elementAt(0).get(campos).toString();
+                        id = registroPadre.elementAt(0).get(campos);
 
                         if(id != null && !id.equalsIgnoreCase(""))
                         {
                             img = dkimgdm.getImagenById(nombreEntidad, id, campos);
-                            registroFoto.addElement(img.getId());
+                            if (img != null)
+                                registroFoto.addElement(img.getId());
                         }
                     }
                     if(registroFoto.size()>0)
@@ -457,7 +461,7 @@ public class GestorRegistros {
                                 .get(DKDBConstantes.TABRELA_REFTABLA2);
 
                         // borro recursivamente el registro en la entidad hija
-                        result = eliminarHijos(new Vector(), entidadHija,
+                        result &= eliminarHijos(new Vector(), entidadHija,
                                 campoDeRelacion, pk);
                     }
                 }
