@@ -160,6 +160,7 @@ public class ManagerFilter {
                 return vect.elementAt(0);
 
         } catch (DKDBException e) {
+            Log.e("DKCORE", "ERROR AL OBTENER REGISTRO --> " + e.getMessage());
         }
 
 
