@@ -25,6 +25,7 @@ import ar.com.branonix.core.manager.LoginManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -59,15 +60,18 @@ public class BackUpDataBase {
 			backupDBPath = namedb + ".txt";	
 		} catch (DKDBException e1) {
 			e1.printStackTrace();	
+			return null;
 		}		
 		File currentDB = new File(currentDBPath);
 		File backupDB = new File(sd, backupDBPath);
 
 		String result = null;
 		boolean mostrarToast = false;
+		FileChannel src = null;
+		FileChannel dst = null;
 		try {
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
+			src = new FileInputStream(currentDB).getChannel();
+			dst = new FileOutputStream(backupDB).getChannel();
 			dst.transferFrom(src, 0, src.size());
 			src.close();
 			dst.close();
@@ -77,11 +81,23 @@ public class BackUpDataBase {
 			mostrarToast(context,"La base de datos no pudo se copiada. " + e.getMessage(), Toast.LENGTH_SHORT);				
 			Log.w("DKCORE","No se pudo copiar la base de datos", e);
 		} finally {
+			cerrar(src);
+			cerrar(dst);
 			if (mostrarToast) {
 				mostrarToast(context,"La base de datos se copio en " + result, Toast.LENGTH_SHORT);				
 			}		
 		}
 		return result;
+	}
+
+	private static void cerrar(FileChannel canal) {
+		if (canal != null) {
+			try {
+				canal.close();
+			} catch (IOException e) {
+				Log.w("DKCORE", e);
+			}
+		}
 	}
 
 	/**
