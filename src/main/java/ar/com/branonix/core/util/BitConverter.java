@@ -54,6 +54,7 @@ public class BitConverter {
 			result.set(Calendar.HOUR_OF_DAY,includeTimepart ?Integer.parseInt(hora):0 );
 			result.set(Calendar.MINUTE, includeTimepart ?Integer.parseInt(min):0);
 			result.set(Calendar.SECOND, segundos);
+			result.set(Calendar.MILLISECOND, 0);
 
 		} catch (Exception e) {
 			result=null;
@@ -92,7 +93,7 @@ public class BitConverter {
 			result.set(Calendar.MONTH, Integer.parseInt(mes)-1);
 			result.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dia));
 			// HOUR is the 12-hour field; together with AM_PM 1, "10:35:20 p.m." becomes 22:35:20.
-			result.set(Calendar.HOUR, Integer.parseInt(hora));
+			result.set(Calendar.HOUR, Integer.parseInt(hora) % 12);
 			result.set(Calendar.MINUTE, Integer.parseInt(min));
 			result.set(Calendar.SECOND, segundos);
 			result.set(Calendar.AM_PM, pm?1:0 );
