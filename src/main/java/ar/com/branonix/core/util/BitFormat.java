@@ -1,6 +1,9 @@
 package ar.com.branonix.core.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
 import java.util.Calendar;
 import java.util.Date;
@@ -14,8 +17,8 @@ public class BitFormat {
 	
 	/**Agrega el signo correspondiente al formato de dinero.**/
 	public String formatCurrency(double valor){
-		// String.valueOf always writes at least one decimal, so a plain value has a "." here.
-		String valor_nuevo="$"+String.valueOf(valor);
+		// The value is written in plain notation with two decimals, so it always has a "." here.
+		String valor_nuevo="$"+BigDecimal.valueOf(valor).setScale(2, RoundingMode.DOWN).toPlainString();
 		
 		// One decimal is padded: 12.5 gives "$12.50".
 		if(valor_nuevo.substring(valor_nuevo.indexOf(".")).length()<3){
@@ -84,8 +87,6 @@ public class BitFormat {
 		// Without a separator the pattern becomes "#0;-#0", with no grouping.
 		if( digitGrouping==null || digitGrouping.equals("")  )
 			formato=formato.replace("#,#", "");
-		else
-			formato=formato.replace(",", digitGrouping);
 
 		
 		if ( decimals != 0 ) {
@@ -99,6 +100,11 @@ public class BitFormat {
         FieldPosition pos = new FieldPosition(1);
         DecimalFormat df=  new DecimalFormat();
         df.applyPattern(formato);
+        if( digitGrouping!=null && !digitGrouping.equals("") ) {
+            DecimalFormatSymbols simbolos=df.getDecimalFormatSymbols();
+            simbolos.setGroupingSeparator(digitGrouping.charAt(0));
+            df.setDecimalFormatSymbols(simbolos);
+        }
         return "" + df.format(number, dest1, pos);
 	
 	}
