@@ -17,7 +17,7 @@ public class DkMathUtil {
 		double resultado = 0;
 		
 		if (exponente <= 0)
-			resultado = 0;
+			resultado = Math.pow(valor, exponente);
 		else if (exponente == 1)
 			resultado = valor;
 		else {
@@ -62,6 +62,9 @@ public class DkMathUtil {
         //if the number is made up of more than two decimal places, trim them
        if( number.length()>2 ) {
            number = number.substring( 0, 2 );
+       }
+       if( number.length()<2 ) {
+           number = number + "0";
        }
 
         // get the digits of the two decimal places
