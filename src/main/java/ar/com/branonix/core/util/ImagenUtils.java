@@ -144,9 +144,6 @@ public class ImagenUtils {
 
     public static Bitmap createThumbnail(Bitmap bitmap, int width, int height) {
 
-        width = MINIATURA_ANCHO;
-        height = MINIATURA_ALTO;
-
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
@@ -213,8 +210,8 @@ public class ImagenUtils {
 
             if (width > height) {
                 // landscape
-                float ratio = (float) width / maxWidth;
-                width = maxWidth;
+                float ratio = Math.max((float) width / maxWidth, (float) height / maxHeight);
+                width = (int) (width / ratio);
                 height = (int) (height / ratio);
             } else if (height > width) {
                 // portrait
@@ -223,8 +220,8 @@ public class ImagenUtils {
                 width = (int) (width / ratio);
             } else {
                 // square
-                height = maxHeight;
-                width = maxWidth;
+                height = Math.min(maxHeight, maxWidth);
+                width = height;
             }
 
             Log.v("Pictures", "after scaling Width and height are " + width + "--" + height);
