@@ -13,9 +13,8 @@ public class Serializador {
 
     public static void serializacion(Serializable objeto, File filePath) {
         Log.d("DKCORE", "Serializacion : " + filePath.getAbsolutePath());
-        try {
-            FileOutputStream fileOut = new FileOutputStream(filePath);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+        try (FileOutputStream fileOut = new FileOutputStream(filePath);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(objeto);
             out.close();
             fileOut.close();
@@ -28,9 +27,8 @@ public class Serializador {
     private <T> T Deserializacion(File filePath) {
         Log.d("DKCORE", "DESSerializacion : " + filePath.getAbsolutePath());
         T objeto = null;
-        try {
-            FileInputStream fileIn = new FileInputStream(filePath);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+        try (FileInputStream fileIn = new FileInputStream(filePath);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             objeto = (T) in.readObject();
             in.close();
             fileIn.close();
