@@ -12,6 +12,7 @@ public class SoundUtil {
     private Context context;
     private AudioManager am;
     MediaPlayer mp;
+    private int rawId;
 
 
     public SoundUtil(int rawId) {
@@ -19,12 +20,28 @@ public class SoundUtil {
         context = (Context) DkCoreContext.getInstance().getValueFromAppContext("APP_CONTEXT");
 
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        this.rawId = rawId;
         mp = MediaPlayer.create(context, rawId);
     }
     
     public void play() {
+    	if (mp == null) {
+    		mp = MediaPlayer.create(context, rawId);
+    	}
     	if (isNormalMode()) {
+    		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+    			@Override
+    			public void onCompletion(MediaPlayer player) {
+    				player.release();
+    				if (mp == player) {
+    					mp = null;
+    				}
+    			}
+    		});
     		mp.start();
+    	} else {
+    		mp.release();
+    		mp = null;
     	}
 	}
     
