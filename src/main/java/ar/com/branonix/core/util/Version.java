@@ -181,7 +181,10 @@ public final class Version {
 
     public static String getNombreApp() {
 
-        String nombreapp = ((String) DkCoreContext.getInstance().getValueFromAppContext("NAMEAPP")).replace(" ", "");
+        String nombreapp = (String) DkCoreContext.getInstance().getValueFromAppContext("NAMEAPP");
+        if (nombreapp != null) {
+            nombreapp = nombreapp.replace(" ", "");
+        }
 
         if (nombreapp == null || nombreapp.equalsIgnoreCase("")) { // No quedo seteado desde el Application de la App va 'dkcore'
             return "dkcore";
