@@ -166,7 +166,7 @@ public class DKLeerXML {
 		
 		
 		for(int i = 0;i< nlist.getLength();i++){
-			sb.append(nlist.item(i).getNodeValue().toString());
+			if(nlist.item(i).getNodeValue() != null) sb.append(nlist.item(i).getNodeValue().toString());
 		}
 		
 		
@@ -203,8 +203,9 @@ public class DKLeerXML {
 	public Hashtable elementsToHashtable(Element element) {
 		Hashtable result = new Hashtable();
 		for (int k = 0; k < element.getChildNodes().getLength(); k++) {
-			// Every direct child must be an Element. A text node between subelements makes this
-			// cast throw ClassCastException.
+			// Only direct children that are Elements are read. Text nodes between subelements
+			// are skipped.
+			if (!(element.getChildNodes().item(k) instanceof Element)) continue;
 			Element element_subtask = (Element) element.getChildNodes().item(k);
 					for(int i =0;i< element_subtask.getChildNodes().getLength();i++){
 						if( element_subtask.getChildNodes().item(i) instanceof Element ){
@@ -221,7 +222,7 @@ public class DKLeerXML {
 						// keeps the last value.
 						result.put(name, value);
 					} else if (element_child.getChildNodes().getLength() == 0) {
-						result.put(element_child.getNodeName(),null);
+						result.put(element_child.getNodeName(),"");
 					}
 				}
 			}
