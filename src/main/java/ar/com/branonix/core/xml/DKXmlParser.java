@@ -46,7 +46,7 @@ public class DKXmlParser {
 			String nodonombre, String attrnombre, String attrvalue) {
 		Element elemento = null;
 		Vector<Element> result = getElementosPorNombreTag(is, nodonombre);
-		if (result.elementAt(0) != null) {
+		if (result != null && !result.isEmpty() && result.elementAt(0) != null) {
 			elemento = result.elementAt(0);
 		}
 		return elemento;
