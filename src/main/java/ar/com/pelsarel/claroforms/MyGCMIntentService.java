@@ -86,12 +86,15 @@ public class MyGCMIntentService extends IntentService {
         }else if (RECIVE_ACTION.equals(action)){
             // Incoming pushes are handled here in the service and are never posted to the
             // main-screen handler.
-            Message myMessage= new Message();
-            Bundle bundle = new Bundle();
-            bundle.putSerializable(DkCoreConstants.CODIGOS_PUSH.CODIGO.toString(), DkCoreConstants.CODIGOS_PUSH.MENSAJE);
-            bundle.putString(DkCoreConstants.CODIGOS_PUSH.DATA.toString(),intent.getExtras().get(MENSAJE_ENVIADO).toString());
-            myMessage.setData(bundle);
-            mensaje(DkCoreConstants.CODIGOS_PUSH.MENSAJE, myMessage);
+            Object enviado = intent.getExtras() != null ? intent.getExtras().get(MENSAJE_ENVIADO) : null;
+            if (enviado != null){
+                Message myMessage= new Message();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable(DkCoreConstants.CODIGOS_PUSH.CODIGO.toString(), DkCoreConstants.CODIGOS_PUSH.MENSAJE);
+                bundle.putString(DkCoreConstants.CODIGOS_PUSH.DATA.toString(),enviado.toString());
+                myMessage.setData(bundle);
+                mensaje(DkCoreConstants.CODIGOS_PUSH.MENSAJE, myMessage);
+            }
         }
         // Must run after every branch, including unknown actions, so the wake lock taken by
         // startWakefulService is released.
