@@ -50,7 +50,15 @@ public class DBAdapter {
 		File backupDB = new File(Environment.getExternalStorageDirectory(), DATABASE_NAME + ".txt");
 		String result = null;
 		try {
-			FileUtil.copyFile(new FileInputStream(currentDB), new FileOutputStream(backupDB));
+			FileInputStream in = new FileInputStream(currentDB);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(backupDB);
+			} catch (Exception e) {
+				in.close();
+				throw e;
+			}
+			FileUtil.copyFile(in, out);
 			result = backupDB.getAbsolutePath();
 			Log.i("TELVORO", "La base de datos del tracking se copio en " + result);
 		} catch (Exception e) {
