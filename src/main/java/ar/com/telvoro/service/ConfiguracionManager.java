@@ -87,13 +87,14 @@ public class ConfiguracionManager {
 		configuracion = new Configuracion();
 		
 		configuracion.setUdpHost("tracking-test.example");
-		configuracion.setUdpPort(80);
+		configuracion.setUdpPort(1760);
 		configuracion.setTcpHost("tracking-test.example");
 		configuracion.setTcpPort(9091);
 		
 		configuracion.setIntervalSave(-1);
 		configuracion.setIntervalSend(-1);
 		configuracion.setLastUpdatedDate(0L);
+		configuracion.setVersionFirmware("dktrack@1.0"); // es un dato fijo
 		configuracion.setImei("");
 		ManagerDB.getInstance().saveConfiguration(configuracion);
 		avisarCambioConfiguracion();
