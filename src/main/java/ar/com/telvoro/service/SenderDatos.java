@@ -216,8 +216,8 @@ public class SenderDatos {
 	
 	/**
 	 * Returns the text between ",ACK=" and the next comma, so "...,ACK=OK,..." gives "OK". A
-	 * missing marker or trailing comma throws StringIndexOutOfBoundsException, which enviar treats
-	 * as a failed send.
+	 * missing marker gives "EnoHayRespuesta". A missing trailing comma throws
+	 * StringIndexOutOfBoundsException, which enviar treats as a failed send.
 	 */
 	private String getACKErrorRespuesta(String respuesta) {
 		
@@ -228,12 +228,11 @@ public class SenderDatos {
 			cadena = "EnoHayRespuesta";
 		else
 		{
- 			int indexInicioACK = 0;
+ 			int indexInicioACK = respuesta.indexOf(",ACK=");
 			if ( indexInicioACK == -1 ) {
 				cadena = "EnoHayRespuesta";
 			}
 			else {
-				indexInicioACK = respuesta.indexOf(",ACK=");
 
 			int indexFinACK = respuesta.indexOf(",", indexInicioACK + 1);
 			indexInicioACK += ",ACK=".length();	
@@ -259,12 +258,11 @@ public class SenderDatos {
 		{
 			if (respuesta.contains("UPDACTION"))
 			{
-	 			int indexInicioACKACTION = 0;
+	 			int indexInicioACKACTION = respuesta.indexOf(",UPDACTION=");
 				if ( indexInicioACKACTION == -1 ) {
 	 				cadena = null;
 	 			}
 				else {
-					indexInicioACKACTION = respuesta.indexOf(",UPDACTION=");
 					int indexFinACKACTION = respuesta.indexOf(",", indexInicioACKACTION+1);
 					indexInicioACKACTION += ",UPDACTION=".length();	
 					cadena = respuesta.substring(indexInicioACKACTION, indexFinACKACTION);
@@ -278,9 +276,8 @@ public class SenderDatos {
 	private String getDatosActionRespuesta(String respuesta) {
 		String cadena = null;
 		
-		int indexInicioActionResult = 0;
+		int indexInicioActionResult = respuesta.indexOf(",UPDURL=");
 		if ( indexInicioActionResult != -1 ) {
-			indexInicioActionResult = respuesta.indexOf(",UPDURL=");
 			int indexFinActionResult  = respuesta.indexOf(",", indexInicioActionResult+1);
 			indexInicioActionResult += ",UPDURL=".length();	
 			cadena = respuesta.substring(indexInicioActionResult, indexFinActionResult);
