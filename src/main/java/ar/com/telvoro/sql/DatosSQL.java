@@ -106,9 +106,6 @@ public class DatosSQL {
 			if ( mCursor != null ) {
 				mCursor.close();
 			}			
-			if ( db.inTransaction() ) {
-				db.endTransaction();
-			}
 		}		
 		return result;
 	}
@@ -155,9 +152,6 @@ public class DatosSQL {
 			if ( mCursor != null ) {
 				mCursor.close();
 			}			
-			if ( db.inTransaction() ) {
-				db.endTransaction();
-			}
 		}		
 		return result;
 	}
@@ -191,9 +185,6 @@ public class DatosSQL {
 			if ( mCursor != null ) {
 				mCursor.close();
 			}			
-			if ( db.inTransaction() ) {
-				db.endTransaction();
-			}
 		}		
 		return result;
 	}
