@@ -48,7 +48,7 @@ public class TCPClient {
 	 * 
 	 * @param mens
 	 */
-    public void sendMensaje( String mens ) {
+    public synchronized void sendMensaje( String mens ) {
     	mensaje = mens;
     	Thread thread = new Thread(new ClientThread());
 	    thread.start();
