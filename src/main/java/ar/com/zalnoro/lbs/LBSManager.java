@@ -103,8 +103,11 @@ public class LBSManager {
 	 * LBSManager cleaner
 	 */
 	public void DestroyLbsManager() {
-		// Only the static reference is cleared. The next getInstance builds a new manager with
-		// empty listener lists and a default interval of 0.
+		// The polling thread is told to stop and the static reference is cleared. The next getInstance
+		// builds a new manager with empty listener lists and a default interval of 0.
+		if (tomarPosiciones != null) {
+			tomarPosiciones.continuar = false;
+		}
 		instance = null;
 	}
 	
