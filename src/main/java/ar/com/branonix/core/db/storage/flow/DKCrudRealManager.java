@@ -105,9 +105,6 @@ public class DKCrudRealManager implements ICrudManager {
 				mCursor.close();
 			}
 
-			if (db.inTransaction())
-				db.endTransaction();
-
 			closeDatabase(db);
 		}
 
@@ -450,7 +447,7 @@ public class DKCrudRealManager implements ICrudManager {
 			e.printStackTrace();
 			throw new DKDBException(ErrorKey.DB_ROWS_DELETE, e);
 		} finally {
-			db.endTransaction();
+			if (db != null) db.endTransaction();
 			closeDatabase(db);
 		}
 
