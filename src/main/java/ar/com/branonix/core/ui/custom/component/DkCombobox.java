@@ -35,12 +35,13 @@ public class DkCombobox extends Spinner implements IComponent{
 	}
 	
 	/**
-	 * Returns the code at the selected position, not the adapter item. The codes must be set and
-	 * must cover that position.
+	 * Returns the code at the selected position, not the adapter item, or null with no codes or
+	 * no selection.
 	 */
 	public Object getSelectedItem()
 	{
 		int posicion = this.getSelectedItemPosition();
+		if (codigos == null || posicion < 0) return null;
 		return codigos[posicion];
 	}
 	
