@@ -36,6 +36,11 @@ class PrinterDataManager {
 		}
 		DKXmlParser dkxml = new DKXmlParser();
 		Vector printers = dkxml.getElementosPorNombreTag(ins, TAG_PRINTER);
+		try {
+			ins.close();
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
 		for (int i=0; i<printers.size();i++) {
 			String code,desc;
 			Element printer = (Element) printers.elementAt(i);
