@@ -80,6 +80,14 @@ public class PushTest {
 		esperar(() -> NotificacionesManager.getInstancia().getNotificacion("N1", true) != null);
 	}
 
+	@Test
+	public void unPushSinMensajeNoFalla() throws Exception {
+		MyGCMIntentService servicio = Robolectric.buildService(MyGCMIntentService.class).create().get();
+		// e.g. GCM telling that messages were deleted on the server: no mensajeEnviado extra
+		servicio.onHandleIntent(new Intent(MyGCMIntentService.RECIVE_ACTION).putExtra("message_type", "deleted_messages"));
+		servicio.onHandleIntent(new Intent(MyGCMIntentService.RECIVE_ACTION));
+	}
+
 	/** A push as GCM delivers it: the broadcast, then the service the receiver asked for. */
 	private void push(String comando) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

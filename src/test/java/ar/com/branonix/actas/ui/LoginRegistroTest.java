@@ -235,4 +235,22 @@ public class LoginRegistroTest {
 		assertEquals(FormSincronizacionActas.class.getName(), i.getComponent().getClassName());
 		assertEquals(0, i.getIntExtra("modo", -1));
 	}
+
+	@Test
+	public void autoregistroConEspacioYSimbolos() throws Exception {
+		iniciar();
+		FormRegistrar r = Robolectric.buildActivity(FormRegistrar.class).setup().get();
+		((EditText) r.findViewById(R.id.edt_username)).setText("espacio");
+		((EditText) r.findViewById(R.id.edt_pw)).setText("mi clave&1");
+		((EditText) r.findViewById(R.id.edt_confirm_pw)).setText("mi clave&1");
+		((EditText) r.findViewById(R.id.edt_domain)).setText("claro");
+		((EditText) r.findViewById(R.id.edt_email)).setText("a+b@claro.example");
+		r.findViewById(R.id.login_btn).performClick();
+		// the server stores the exact password and email, and the login after the registration works
+		Intent i = siguiente(r);
+		assertTrue(new String(Files.readAllBytes(new File(server.dataDir(), "usuarios.txt").toPath()))
+				.contains("espacio;mi clave&1;claro;dkactas;a+b@claro.example;S;"));
+		assertEquals(FormWizardStart.class.getName(), i.getComponent().getClassName());
+		assertEquals("espacio", server.usuarioDeToken(LoginDataManager.getInstance().getCredencialesFromDB().getUsertoken()));
+	}
 }

@@ -100,6 +100,27 @@ public class NotificacionesBandejaTest {
 		assertEquals("2", contador(nav, "Todas"));
 	}
 
+	@Test
+	public void borrarConLaMismaFecha() throws Exception {
+		// two notifications with the same fecha (updated at different times, so both sync)
+		String n1 = notificacion("N1", "1", 5, null);
+		String fecha = n1.replaceAll(".*\"fecha\":\"([^\"]*)\".*", "$1");
+		String n2 = notificacion("N2", "1", 4, null).replaceFirst("\"fecha\":\"[^\"]*\"", "\"fecha\":\"" + fecha + "\"");
+		notificaciones(server.dataDir(), "[" + n1 + "," + n2 + "]");
+		NotificacionesSync.getInstance().sincronizarDatos();
+		esperar(() -> manager().getNotificacion("N2", true) != null);
+
+		activity = Robolectric.buildActivity(NotificacionesPerfilActivity.class).setup().get();
+		lista = activity.findViewById(R.id.my_recycler_view);
+		esperar(() -> lista.getAdapter().getItemCount() == 2);
+		String borrada = titulo(1);
+		deslizar(1, ItemTouchHelper.LEFT);
+		esperar(() -> lista.getAdapter().getItemCount() == 1);
+		activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+		esperar(() -> lista.getAdapter().getItemCount() == 2);
+		assertEquals(borrada, titulo(1));
+	}
+
 	private static NotificacionesManager manager() {
 		return NotificacionesManager.getInstancia();
 	}

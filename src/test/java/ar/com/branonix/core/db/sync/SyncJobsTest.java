@@ -10,6 +10,7 @@ import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.boton;
 import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.componente;
 import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.siguiente;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,6 +44,7 @@ import ar.com.branonix.actas.ui.FormSincronizacionActas;
 import ar.com.branonix.core.auth.CredencialesBO;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import ar.com.branonix.core.db.storage.data.DKImageBO;
+import ar.com.branonix.core.db.sync.syncDocumentos.SyncDocumentosManager;
 import ar.com.branonix.core.push.PushManager;
 import ar.com.branonix.core.ui.custom.component.DkBusquedaTxtf;
 import ar.com.branonix.core.ui.custom.component.DkTextField;
@@ -96,6 +99,21 @@ public class SyncJobsTest {
 		String textos = textos(menu.getWindow().getDecorView());
 		assertTrue(textos, textos.indexOf("Actas de infracción") < textos.indexOf("Reclamos de vecinos"));
 		assertTrue(textos, !textos.contains("Ítems del acta") && !textos.contains("Tipos de infracción"));
+	}
+
+	@Test
+	public void primeraSincronizacionFallidaSeQuedaEnElAsistenteConElError() throws Exception {
+		FormSincronizacionActas form = pantallaSync(0);
+		// the server goes away after the login
+		server.stop();
+		form.findViewById(R.id.btn_continuar).performClick();
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+
+		assertFalse("the wizard finished", form.isFinishing());
+		assertNull(shadowOf(form).getNextStartedActivity());
+		TextView mensaje = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+		assertTrue(mensaje.getText().toString().startsWith(form.getString(R.string.s_error_sincronizacion)));
 	}
 
 	@Test
@@ -216,6 +234,40 @@ public class SyncJobsTest {
 		esperar(() -> valor("SELECT FECHA FROM IMGACTA WHERE IDROWLOCAL='7'") != null);
 		String doc = SyncPrueba.get(server, "mt=DirectGetDocument&recordGUID=" + guid + "&entityName=ACTA&fieldName=FOTO");
 		assertTrue(doc, doc.contains("<DocContenido>" + FOTO + "</DocContenido>"));
+	}
+
+	@Test
+	public void unDocumentoQueElServidorRechazaQuedaPendiente() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		esperar(() -> "9001".equals(valor("SELECT IDROWLOCAL FROM IMGACTA WHERE FIELD='FOTO'")));
+
+		// acta 8, with photo and signature, was sent, but the server does not know its GUID
+		Hashtable<String, Object> acta = new Hashtable<>();
+		acta.put("ID", "8");
+		acta.put("XSTATUS", "2");
+		acta.put("RECORDGUID", "G-NOEXISTE");
+		for (String campo : new String[] { "FOTO", "FIRMA" }) {
+			DKImageBO doc = new DKImageBO(true);
+			doc.setId("8");
+			doc.setField(campo);
+			doc.setSource(FOTO);
+			doc.setMime("image/png");
+			acta.put(campo, doc);
+		}
+		new DKCrudManager().insertRowTabla("ACTA", acta, false);
+		SyncDocumentosManager.getInstance().guardarDatosParaSync("ACTA", acta, true);
+		// acta 7's photo is queued after them: once it is up, acta 8's documents have been tried
+		DKImageBO foto = new DKImageBO(true);
+		foto.setId("7");
+		foto.setField("FOTO");
+		foto.setSource(FOTO);
+		foto.setMime("image/png");
+		nuevaActa("7", "1", "3", foto);
+		SyncManager.getInstance().sincronizacionSimple(null, false);
+		esperar(() -> valor("SELECT FECHA FROM IMGACTA WHERE IDROWLOCAL='7'") != null);
+
+		assertEquals("G-NOEXISTE", valor("SELECT RECORDGUID FROM SYNCDOCS WHERE IDREGISTRO='8'"));
+		assertNull(valor("SELECT STATUSSYNC FROM IMGACTA WHERE IDROWLOCAL='8'"));
 	}
 
 	@Test

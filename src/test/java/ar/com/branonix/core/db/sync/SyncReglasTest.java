@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.After;
@@ -62,6 +64,32 @@ public class SyncReglasTest {
 		SyncManager.getInstance().sincronizacionSimple(null, false);
 		assertNull(valor("SELECT ID FROM TIPOINFRACCION WHERE ID=4"));
 		assertEquals(4, contar("TIPOINFRACCION"));
+	}
+
+	@Test
+	public void unRegistroConXBajaQueElEquipoNoTeniaNoSeAgrega() throws Exception {
+		// into the empty table (full sync) and next to the device's rows (simple sync)
+		tipo("6", "Giro prohibido", "<XBAJA>1</XBAJA>");
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		assertNull(valor("SELECT ID FROM TIPOINFRACCION WHERE ID=6"));
+		tipo("7", "Luces apagadas", "<XBAJA>1</XBAJA>");
+		SyncManager.getInstance().sincronizacionSimple(null, false);
+		assertNull(valor("SELECT ID FROM TIPOINFRACCION WHERE ID=7"));
+		assertEquals(5, contar("TIPOINFRACCION"));
+	}
+
+	@Test
+	public void unCampoMaestroNuevoSeAgregaALaTablaEnLaSincronizacionSimple() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		// the server adds a second lookup to TIPOINFRACCION on ACTA (the first entity) and dates it now
+		File f = new File(server.dataDir(), "sync/catalogo.xml");
+		String xml = new String(Files.readAllBytes(f.toPath()), "UTF-8")
+				.replaceFirst("LASTUPDATEDDATE=\"[^\"]*\"", "LASTUPDATEDDATE=\"" + ahora() + "\"")
+				.replace("<Estructura NOMINT=\"DOMINIO\"", "<Estructura NOMINT=\"TIPO2\" TIPODATO=\"T\" TABREL=\"TIPOINFRACCION\" LONGIT=\"80\"/>\n<Estructura NOMINT=\"DOMINIO\"");
+		Files.write(f.toPath(), xml.getBytes("UTF-8"));
+
+		SyncManager.getInstance().sincronizacionSimple(null, false);
+		assertEquals("1", valor("SELECT COUNT(*) FROM pragma_table_info('ACTA') WHERE name='TIPO2'"));
 	}
 
 	@Test

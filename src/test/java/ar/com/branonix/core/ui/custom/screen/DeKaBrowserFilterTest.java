@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -127,6 +129,26 @@ public class DeKaBrowserFilterTest {
 
 		menuDeFila(b, "Enviada Dos", 16);
 		assertEquals(1, filas("ACTA", "ID=?", "2").size());
+	}
+
+	@Test
+	public void girarConElFormularioAbiertoMuestraElRegistroEditado() throws Exception {
+		ActasMainScreen menu = abrir(ActasMainScreen.class, new Intent());
+		DekaFormTest.filaDelMenu(menu, "Actas").performClick();
+		ActivityController<DeKaBrowserFilter> c = Robolectric
+				.buildActivity(DeKaBrowserFilter.class, shadowOf(menu).getNextStartedActivity()).setup();
+		idle();
+		grilla(c.get()).performItemClick(null, posicion(c.get(), "Borrador Uno"), 0);
+		DekaForm form = siguiente(c.get(), DekaForm.class);
+		componente(form, DkTextField.class, "NOMBRE").getEdt().setText("Borrador Editado");
+		boton(form, "Borrador").performClick();
+		idle();
+
+		// the browser is recreated (rotation) before the form's result comes back
+		c.recreate();
+		idle();
+		devolver(c.get(), form);
+		assertTrue(filasMostradas(c.get()).toString(), filasMostradas(c.get()).toString().contains("Borrador Editado"));
 	}
 
 	/** Status flow: the combo filters the browser; a record offers only its allowed next statuses. */

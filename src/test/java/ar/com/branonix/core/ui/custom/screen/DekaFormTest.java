@@ -160,6 +160,18 @@ public class DekaFormTest {
 		assertTrue(filas("ACTA", null).isEmpty());
 	}
 
+	/** A list field shown as a combo with no options does not stop the record from being saved. */
+	@Test
+	public void comboSinOpcionesNoImpideGuardar() throws Exception {
+		lista("ACTA", "TIPO", "", "");
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Sin tipos");
+		boton(form, "Confirmar").performClick();
+		idle();
+		assertTrue(form.isFinishing());
+		assertEquals(1, filas("ACTA", "NOMBRE=?", "Sin tipos").size());
+	}
+
 	/** Job 2: INITIALVALUE formulas (getvalue, today) and the SENTENCE of TOTAL. */
 	@Test
 	public void formulasDeValorInicialYSentencia() throws Exception {

@@ -7,6 +7,7 @@ import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.catalogo;
 import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import ar.com.branonix.actas.ui.ActasMainScreen;
 import ar.com.branonix.actas.ui.DkActasConstantes;
 import ar.com.branonix.actas.ui.FormCoreLoginActas;
+import ar.com.branonix.actas.ui.FormSincronizacionActas;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.auth.CredencialesBO;
 import ar.com.branonix.core.auth.LoginDataManager;
@@ -213,5 +215,22 @@ public class FormConfigEntornoTest {
 		menu.pause().stop();
 		hastaSalir(() -> menu.restart());
 		assertEquals("0", config().getValue("EXIT"));
+	}
+
+	@Test
+	public void conLaBaseVaciaSincronizarAbreLaSincronizacionSinSalir() throws Exception {
+		LoginDataManager.getInstance().guardarCredencialesEnDB(new CredencialesBO("usuario", "clave", "empresa", "dkactas"));
+		FormsPrueba.base().delete("XENTI", null, null);
+		ActasMainScreen menu = abrir(ActasMainScreen.class, new Intent());
+		AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		// hastaSalir fails when the step does not call System.exit
+		AssertionError sinSalida = assertThrows(AssertionError.class, () -> hastaSalir(() -> {
+			dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			FormsPrueba.idle();
+		}));
+		assertTrue(sinSalida.getMessage(), sinSalida.getMessage().contains("no llamo a System.exit"));
+		Intent sync = shadowOf(menu).getNextStartedActivity();
+		assertEquals(FormSincronizacionActas.class.getName(), sync.getComponent().getClassName());
+		assertEquals(0, sync.getIntExtra("modo", -1));
 	}
 }

@@ -66,6 +66,21 @@ public class LectorCodigosTest {
 	}
 
 	@Test
+	public void cerrarElLectorConservaElTextoDelCampo() throws Exception {
+		semiconstante("CAMPO_DE_TEXTO_A_USAR", "2");
+		DekaForm form = DekaFormTest.nuevaActa();
+		DkTextField nombre = componente(form, DkTextField.class, "NOMBRE");
+		nombre.getEdt().setText("Juan");
+		nombre.getEdt().performLongClick();
+		idle();
+		shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+
+		// Back in the scanner: nothing read, the typed text stays
+		assertNull(escanear(form));
+		assertEquals("Juan", nombre.getDkValor());
+	}
+
+	@Test
 	public void formularioSoloQR() throws Exception {
 		CatalogoDePrueba.entidad("ACCESO", new String[] { "XQR", "F", "A1|B2" });
 		DekaForm form = CatalogoDePrueba.nuevoDesdeElMenu("ACCESO");

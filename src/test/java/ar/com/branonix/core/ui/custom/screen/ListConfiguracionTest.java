@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -82,5 +83,30 @@ public class ListConfiguracionTest {
 				shadowOf(lista).getNextStartedActivityForResult().intent).setup().get();
 		assertNull(buscar(shadowOf(ro).getContentView(), DkTextField.class, null));
 		assertNull(buscar(shadowOf(ro).getContentView(), Button.class, "Guardar"));
+	}
+
+	@Test
+	public void girarLaListaMientrasSeEditaMuestraElValorNuevo() throws Exception {
+		FormsPrueba.catalogo();
+		semic("SYNC_EACH_MINUTES", "Minutos entre sincronizaciones", "30", false);
+		ActasMainScreen menu = FormsPrueba.abrir(ActasMainScreen.class, new Intent());
+		((View) buscar(menu.getWindow().getDecorView(), TextView.class, "Ajustes").getParent()).performClick();
+		MenuAjustesScreen ajustes = FormsPrueba.siguiente(menu, MenuAjustesScreen.class);
+		pulsarOpcion(ajustes, "Configuración");
+		ActivityController<ListConfiguracion> c = Robolectric
+				.buildActivity(ListConfiguracion.class, shadowOf(ajustes).getNextStartedActivity()).setup();
+		GridView grid = (GridView) c.get().findViewById(R.id.gridview_semicons);
+		int pos = fila(grid, "Minutos entre sincronizaciones");
+		grid.getAdapter().getView(pos, null, grid).performClick();
+		IntentForResult editar = shadowOf(c.get()).getNextStartedActivityForResult();
+
+		// the list is recreated (rotation) while the editor is open
+		c.recreate();
+		FormConstantes form = Robolectric.buildActivity(FormConstantes.class, editar.intent).setup().get();
+		buscar(shadowOf(form).getContentView(), DkTextField.class, null).setDkValor("15");
+		buscar(shadowOf(form).getContentView(), Button.class, "Guardar").performClick();
+		shadowOf(c.get()).receiveResult(editar.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		grid = (GridView) c.get().findViewById(R.id.gridview_semicons);
+		assertEquals("Minutos entre sincronizaciones: 15", texto(grid, pos));
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ar.com.R;
 import ar.com.branonix.core.ui.custom.component.DkTableRow;
@@ -102,6 +103,22 @@ public class EntidadesHijasTest {
 		idle();
 		assertEquals(1, filas("ITEMACTA", "ID=?", "51").size());
 		assertTrue(filas("ITEMACTA", "ID=?", "52").isEmpty());
+	}
+
+	/** "Modificar" and "Consultar" with no row selected warn instead of opening a form. */
+	@Test
+	public void modificarYConsultarSinSeleccionAvisan() throws Exception {
+		DekaForm form = nuevaActa();
+		componente(form, DkBotonHijoField.class, "NOTA").findViewById(R.id.img_items).performClick();
+		DekaBrowserFilterHijo navegador = siguiente(form, DekaBrowserFilterHijo.class);
+		for (int menu : new int[] { 14, 15 }) {
+			ShadowAlertDialog.reset();
+			shadowOf(navegador).clickMenuItem(menu);
+			idle();
+			assertNull(shadowOf(navegador).getNextStartedActivity());
+			assertEquals("Debe seleccionar un registro en la tabla",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
 	}
 
 	@Test
