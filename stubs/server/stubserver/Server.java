@@ -88,7 +88,7 @@ public class Server {
 	static {
 		registrar("html/SessionManager.aspx", "Login", new LoginHandler());
 		registrar("html/RegistrationService.aspx", "DirectRegisterUser", new RegistroHandler());
-		// sync (issue 4), push / notifications (issue 7): one registrar/registrarConSesion line each.
+		// sync, push / notifications: one registrar/registrarConSesion line each.
 		registrarConSesion("html/SyncPage.aspx", "*", new SyncPage());
 		registrar("html/AcabaseService.aspx", "*", new NotificacionesHandler());
 		registrarConSesion("html/PushService.aspx", "*", new PushHandler());

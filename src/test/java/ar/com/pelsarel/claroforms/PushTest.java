@@ -33,7 +33,7 @@ import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import ar.com.telvoro.service.TrackingService;
 import stubserver.Server;
 
-/** Jobs 6 and 7: push registration from the main menu, and the commands a push carries. */
+/** Push registration from the main menu, and the commands a push carries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NotificacionesPrueba.App.class)
 public class PushTest {

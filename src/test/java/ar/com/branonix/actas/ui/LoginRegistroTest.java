@@ -39,7 +39,7 @@ import ar.com.branonix.core.db.sync.DateSynManager;
 import ar.com.branonix.core.config.GuardaConfiguracion;
 import ar.com.branonix.core.ui.custom.screen.VerificarLineaActivity;
 
-/** Issue 3: login and registration jobs from the app's start, against the replacement server. */
+/** Login and registration jobs from the app's start, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginPrueba.App.class)
 public class LoginRegistroTest {

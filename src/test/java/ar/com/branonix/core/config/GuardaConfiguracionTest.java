@@ -14,7 +14,7 @@ import ar.com.branonix.core.R;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import ar.com.branonix.core.util.Version;
 
-/** Issue 3: the environment chosen on FormConfigEntorno is applied now and at every later start. */
+/** The environment chosen on FormConfigEntorno is applied now and at every later start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class GuardaConfiguracionTest {

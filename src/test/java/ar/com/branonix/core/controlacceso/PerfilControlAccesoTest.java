@@ -42,7 +42,7 @@ import ar.com.branonix.core.ui.custom.screen.DekaForm;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import stubserver.Server;
 
-/** Jobs 4 and 5: the profile page (data, contact QR, last access) and the access control. */
+/** The profile page (data, contact QR, last access) and the access control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NotificacionesPrueba.App.class)
 public class PerfilControlAccesoTest {

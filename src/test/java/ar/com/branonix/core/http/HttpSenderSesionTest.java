@@ -17,7 +17,7 @@ import ar.com.branonix.actas.ui.LoginPrueba;
 import ar.com.branonix.core.auth.LoginDataManager;
 import ar.com.branonix.core.manager.LoginManager;
 
-/** Issue 3, job 5: a call answered 650 SESSION NOT FOUND logs in again and is repeated once. */
+/** A call answered 650 SESSION NOT FOUND logs in again and is repeated once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginPrueba.App.class)
 public class HttpSenderSesionTest {

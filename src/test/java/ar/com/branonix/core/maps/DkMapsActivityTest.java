@@ -16,7 +16,7 @@ import ar.com.branonix.core.ui.custom.screen.CatalogoDePrueba;
 import ar.com.branonix.core.ui.custom.screen.DeKaBrowserFilter;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 
-/** Job 12 of the forms: the browser's Mapa item lists the records' positions and streets. */
+/** The browser's Mapa item lists the records' positions and streets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class DkMapsActivityTest {

@@ -30,7 +30,7 @@ import ar.com.branonix.core.notificaciones.ui.NotificacionesListaFragment;
 import ar.com.branonix.core.notificaciones.ui.NotificacionesPerfilActivity;
 import stubserver.Server;
 
-/** Job 1: the inbox (list, pull-to-refresh, drawer by category, swipe to delete/undo and to unread). */
+/** The inbox (list, pull-to-refresh, drawer by category, swipe to delete/undo and to unread). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NotificacionesPrueba.App.class)
 public class NotificacionesBandejaTest {

@@ -34,7 +34,7 @@ import ar.com.branonix.core.notificaciones.ui.NotificacionesPerfilActivity;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import stubserver.Server;
 
-/** Jobs 2 and 3: the detail with its survey answer, and the category subscriptions. */
+/** The detail with its survey answer, and the category subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NotificacionesPrueba.App.class)
 public class NotificacionesDetalleCategoriasTest {

@@ -26,7 +26,7 @@ import ar.com.branonix.core.ui.custom.screen.CatalogoDePrueba;
 import ar.com.branonix.core.ui.custom.screen.DekaForm;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 
-/** Job 11 of the forms: location fields and the gps formula functions. */
+/** Location fields and the gps formula functions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class PosicionEnFormularioTest {

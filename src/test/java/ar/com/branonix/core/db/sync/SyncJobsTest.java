@@ -57,7 +57,7 @@ import ar.com.branonix.core.ui.custom.screen.FormTablasMaestras;
 import ar.com.branonix.core.util.Session;
 import stubserver.Server;
 
-/** Issue 4: the sync jobs, each from the screen the app opens for it, against the replacement server. */
+/** The sync jobs, each from the screen the app opens for it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class SyncJobsTest {
@@ -198,7 +198,7 @@ public class SyncJobsTest {
 		assertTrue(mensaje.getText().toString().contains(error));
 	}
 
-	/** Issue 5 job 1 on the served catalogue: the flow starts in "=STATUS_1" (101); Confirmar saves XSTATUS 1 and sends it. */
+	/** A new record on the served catalogue: the flow starts in "=STATUS_1" (101); Confirmar saves XSTATUS 1 and sends it. */
 	@Test
 	public void reclamoNuevoDesdeElMenuSeConfirmaYSubeAlServidor() throws Exception {
 		SyncManager.getInstance().sincronizacionCompleta(null, false);

@@ -24,7 +24,7 @@ import ar.com.branonix.core.auth.BB_AuthenticationHandler;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import stubserver.Server;
 
-/** Issue 4: the rules the sync jobs rest on. */
+/** The rules the sync jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class SyncReglasTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Arithmetic of the formulas (job 2): precedence, parentheses, and one operand pair at a time. */
+/** Arithmetic of the formulas: precedence, parentheses, and one operand pair at a time. */
 public class EvalMathJ2METest {
 
 	@Test

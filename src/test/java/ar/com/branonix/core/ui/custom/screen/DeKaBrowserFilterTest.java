@@ -28,7 +28,7 @@ import ar.com.branonix.core.ui.custom.component.DkCombobox;
 import ar.com.branonix.core.ui.custom.component.DkSpinner;
 import ar.com.branonix.core.ui.custom.component.DkTextField;
 
-/** Jobs 3 (browse, search, open, confirm, delete, status flow) and 4 (foreign key). */
+/** Browsing (search, open, confirm, delete, status flow) and the foreign key field. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class DeKaBrowserFilterTest {
@@ -193,7 +193,7 @@ public class DeKaBrowserFilterTest {
 		assertEquals("1", filas("TAREA", "DESCRIP=?", "Tarea nueva").get(0).get("ESTADO"));
 	}
 
-	/** Job 4: one match fills the field; several open the selection browser, whose choice comes back. */
+	/** Foreign key field: one match fills the field; several open the selection browser, whose choice comes back. */
 	@Test
 	public void claveForaneaUnaCoincidenciaOSeleccion() throws Exception {
 		fila("CLIENTE", "ID", "21", "NOMBRE", "Juan Perez");

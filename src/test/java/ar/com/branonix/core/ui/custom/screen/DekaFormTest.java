@@ -45,7 +45,7 @@ import ar.com.branonix.core.ui.custom.component.DkTextFieldNumeric;
 import ar.com.branonix.core.ui.custom.component.paneles.DekaFormPanel;
 import ar.com.branonix.core.ui.custom.component.paneles.DkBotonPanel;
 
-/** Jobs 1 (new record), 2 (formulas), 6 (panel) and 13 (unfinished draft) of the form. */
+/** The form: new record, formulas, panel, unfinished draft, photo and signature. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class DekaFormTest {
@@ -172,7 +172,7 @@ public class DekaFormTest {
 		assertEquals(1, filas("ACTA", "NOMBRE=?", "Sin tipos").size());
 	}
 
-	/** Job 2: INITIALVALUE formulas (getvalue, today) and the SENTENCE of TOTAL. */
+	/** INITIALVALUE formulas (getvalue, today) and the SENTENCE of TOTAL. */
 	@Test
 	public void formulasDeValorInicialYSentencia() throws Exception {
 		DekaForm form = nuevaActa();
@@ -202,7 +202,7 @@ public class DekaFormTest {
 		assertEquals("G", radio.getDkValor());
 	}
 
-	/** Job 6: the panel button opens DekaFormPanel; what is typed there comes back to the form. */
+	/** The panel button opens DekaFormPanel; what is typed there comes back to the form. */
 	@Test
 	public void panelDevuelveSusValoresAlFormulario() throws Exception {
 		DekaForm form = nuevaActa();
@@ -220,7 +220,7 @@ public class DekaFormTest {
 		assertEquals("Observado", filas("ACTA", "NOMBRE=?", "Con panel").get(0).get("OBSERV"));
 	}
 
-	/** Job 13: a form left after a panel (which autosaves the draft) is offered again by the menu. */
+	/** A form left after a panel (which autosaves the draft) is offered again by the menu. */
 	@Test
 	public void borradorSinTerminarSeRetomaDesdeElMenu() throws Exception {
 		DekaForm form = nuevaActa();
@@ -240,7 +240,7 @@ public class DekaFormTest {
 		assertEquals("A medias", componente(retomado, DkTextField.class, "NOMBRE").getDkValor());
 	}
 
-	/** Job 7: the camera intent gets a picture from the host; it is shrunk, shown, stored and viewable. */
+	/** The camera intent gets a picture from the host; it is shrunk, shown, stored and viewable. */
 	@Test
 	public void fotoDeLaCamaraSeMuestraYSeGuarda() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -282,7 +282,7 @@ public class DekaFormTest {
 		assertEquals(1, filas("IMGACTA", "FIELD=? AND IDROWLOCAL=?", "FOTO", acta.get("FOTO")).size());
 	}
 
-	/** Job 7, gallery: the picked picture becomes the photo of the field. */
+	/** Gallery: the picked picture becomes the photo of the field. */
 	@Test
 	public void fotoElegidaDeLaGaleria() throws Exception {
 		semiconstante("USE_PHOTO_LIST", "1");
@@ -305,7 +305,7 @@ public class DekaFormTest {
 		assertTrue(elegida.exists());
 	}
 
-	/** Job 8: the drawing of CaptureSignature comes back as the thumbnail of the button and is saved. */
+	/** The drawing of CaptureSignature comes back as the thumbnail of the button and is saved. */
 	@Test
 	public void firmaDibujadaQuedaEnElBotonYSeGuarda() throws Exception {
 		DekaForm form = nuevaActa();

@@ -23,7 +23,7 @@ import ar.com.branonix.actas.ui.MenuAjustesScreen;
 import ar.com.branonix.core.ui.custom.component.DkTableRow;
 import ar.com.branonix.core.ui.custom.component.DkTextFieldNumeric;
 
-/** Jobs 14 (tray, now on the main menu) and 15 (purge, now on the Ajustes menu). */
+/** The tray, on the main menu, and the purge, on the Ajustes menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class FormBandejaTest {

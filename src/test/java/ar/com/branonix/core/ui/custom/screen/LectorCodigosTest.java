@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ar.com.branonix.core.ui.custom.component.DkTextField;
 
-/** Jobs 9 (barcode into a text field) and 10 (QR-only form) of the forms. */
+/** Barcode into a text field, and the QR-only form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FormsPrueba.App.class)
 public class LectorCodigosTest {

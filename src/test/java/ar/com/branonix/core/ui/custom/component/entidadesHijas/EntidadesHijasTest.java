@@ -27,7 +27,7 @@ import ar.com.branonix.core.ui.custom.screen.DekaForm;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 
 /**
- * Job 5: children of a "parte" relation, saved with their parent, in both modes of
+ * Children of a "parte" relation, saved with their parent, in both modes of
  * raw/botoneshijos: ITEMACTA in the inline table (ACTA_ITEMACTA=1), NOTA in the child browser.
  */
 @RunWith(RobolectricTestRunner.class)
