@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import ar.com.branonix.core.db.storage.DKDBException;
@@ -133,12 +134,10 @@ public class DekaForm  extends AppCompatActivity{
 	private Hashtable<String, Vector<Element>> _camposxml=null;
 	protected Hashtable<String,String> _statusFlow;
 		
-	public static final int REQUEST_BOTON_PANEL=2;
 	protected int estado=0;//0: sin definir; 1: alta; 2: historico; 3: modificacion; 4: alta desde idRegistroPlanilla
 	protected int estado_hijo=0;
 	protected String pathImagenInicial =null;//esto es en la inicializacion del form.
 	private Hashtable parametrosQueries=null;
-	private final static int REQUEST_PHOTO = 1;
 	
 	ProgressBar pbar;
 	private String mensajeErrorServidor=null;
@@ -1176,7 +1175,7 @@ public class DekaForm  extends AppCompatActivity{
 		_intent.putExtra("id", this.idRegistro);
 		_intent.putExtra("tipo", 1);
 		_intent.putExtra("menuGuardarConfirmar", "Guardar");				
-		this.startActivityForResult(_intent,REQUEST_PHOTO);
+		this.startActivityForResult(_intent,DkCoreConstants.ACTIVITY_RESULT_PANEL);
 	}
 	
 	 @SuppressWarnings("unchecked")
@@ -1306,7 +1305,7 @@ public class DekaForm  extends AppCompatActivity{
 	 
 	 /**
 	  * Clicking the button searches locally first. Only when nothing matches does it open the
-	  * browser, whose result comes back with REQUEST_BOTON_PANEL.
+	  * browser, whose result comes back with ACTIVITY_RESULT_BOTONBUSQUEDA.
 	  */
 	 private DkBusquedaTxtf createTextBusqueda(AtributosComponent atributos, String id){
 		final DkBusquedaTxtf campo= new DkBusquedaTxtf(this,atributos);
@@ -1344,7 +1343,7 @@ public class DekaForm  extends AppCompatActivity{
 		intent.putExtra(DKDBConstantes.PERSPECTIVE, DKDBConstantes.PERSPECTIVE_TYPE_SELECCION);
 		intent.putExtra("valorbusqueda", filtro);
 		intent.putExtra("BROWSER_EJECUTAR_BUSQUEDA_VACIA", ejecutarBusquedaVacia);
-	  this.startActivityForResult(intent,REQUEST_BOTON_PANEL );
+	  this.startActivityForResult(intent,DkCoreConstants.ACTIVITY_RESULT_BOTONBUSQUEDA );
 	}
 
 	@SuppressWarnings("unchecked")
@@ -2117,15 +2116,15 @@ public class DekaForm  extends AppCompatActivity{
 	}
  
 	/**
-	 * Request codes: 2 is a search result from DeKaBrowserFilter. 1 is a return from a panel and
-	 * triggers a draft save. 5 is forwarded to the view whose id arrives under extra "6". 49374 is
-	 * a barcode reader result.
+	 * Request codes: ACTIVITY_RESULT_BOTONBUSQUEDA is a search result from DeKaBrowserFilter.
+	 * ACTIVITY_RESULT_PANEL is a return from a panel and triggers a draft save. 5 is forwarded to
+	 * the view whose id arrives under extra "6". 49374 is a barcode reader result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	//Controlo los eventos que tengo como Result Activities.
-		if(requestCode == REQUEST_BOTON_PANEL){
+		if(requestCode == DkCoreConstants.ACTIVITY_RESULT_BOTONBUSQUEDA){
 			if(data!=null) {
 				String valor = data.getStringExtra(DKDBConstantes.ESTRUCTURA_CLAVE);
 				String key = data.getStringExtra("dkid");
@@ -2150,7 +2149,7 @@ public class DekaForm  extends AppCompatActivity{
 				}
 				
 			}
-		}else if(requestCode == REQUEST_PHOTO){
+		}else if(requestCode == DkCoreConstants.ACTIVITY_RESULT_PANEL){
 			// Returning from a panel saves a draft through the shared handler, which must still
 			// exist.
 			DekaForm.handlerGuardarBorradorSerial.sendMessage(new Message());
