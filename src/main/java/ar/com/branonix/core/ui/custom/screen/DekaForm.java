@@ -295,9 +295,9 @@ public class DekaForm  extends AppCompatActivity{
 			estado_hijo=extras.getInt("FORMULARIO_ESTADO_HIJO");
 		}
 		
-		// Extra "6" is the id of the calling component. It is echoed back in the result intent.
-		if(extras.containsKey(Integer.toString(6) ) ){
-			idComponenteLlama=extras.getInt(Integer.toString(6));
+		// This extra is the id of the calling component. It is echoed back in the result intent.
+		if(extras.containsKey(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID) ) ){
+			idComponenteLlama=extras.getInt(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID));
 		}
 		//tipo es para saber si se llama desde un menu (tipo==0) 
 		//o para seleccionar algo (tipo==1)
@@ -1665,7 +1665,7 @@ public class DekaForm  extends AppCompatActivity{
 						intent.putExtra(DKDBConstantes.STATUS, DKDBConstantes.STATUS_IDBORRADOR);
 						intent.putExtra(DKDBConstantes.ESTRUCTURA_XENTIDAD, _entidad);
 						intent.putExtra("FORMULARIO_ESTADO", this.estado);
-						intent.putExtra(Integer.toString(6), this.idComponenteLlama);
+						intent.putExtra(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID), this.idComponenteLlama);
 						this.setResult(1, intent);
 						this.finish();
 					}
@@ -1704,7 +1704,7 @@ public class DekaForm  extends AppCompatActivity{
 			intent.putExtra(DKDBConstantes.STATUS, DKDBConstantes.STATUS_TERMINADO);
 			intent.putExtra(DKDBConstantes.ESTRUCTURA_XENTIDAD, _entidad);
 			intent.putExtra("FORMULARIO_ESTADO", this.estado);
-			intent.putExtra(Integer.toString(6), this.idComponenteLlama);
+			intent.putExtra(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID), this.idComponenteLlama);
 			this.setResult(1, intent);
 			if (FormImpresora.estaConfiguradaLaImpresora() && FormImpresora.sePuedeUsarLaImpresora()) {
 				Hashtable perspectiva=new DkStructureManager().getPerspectiva(_entidad,DKDBConstantes.PERSPECTIVE_TYPE_PRINT);
@@ -2117,8 +2117,9 @@ public class DekaForm  extends AppCompatActivity{
  
 	/**
 	 * Request codes: ACTIVITY_RESULT_BOTONBUSQUEDA is a search result from DeKaBrowserFilter.
-	 * ACTIVITY_RESULT_PANEL is a return from a panel and triggers a draft save. 5 is forwarded to
-	 * the view whose id arrives under extra "6". 49374 is a barcode reader result.
+	 * ACTIVITY_RESULT_PANEL is a return from a panel and triggers a draft save.
+	 * ACTIVITY_RESULT_COMPONENTE_PROPIETARIO is forwarded to the view whose id arrives under extra
+	 * ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID. 49374 is a barcode reader result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2153,9 +2154,9 @@ public class DekaForm  extends AppCompatActivity{
 			// Returning from a panel saves a draft through the shared handler, which must still
 			// exist.
 			DekaForm.handlerGuardarBorradorSerial.sendMessage(new Message());
-		}else if(requestCode==5){
+		}else if(requestCode==DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO){
 			if(data!=null && data.getExtras()!=null){
-				String key = Integer.toString(6);
+				String key = Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID);
 				if( data.getExtras().containsKey( key ) ){
 						int idView = data.getExtras().getInt(key);
 						OnActivityResultListenerComponent componente =

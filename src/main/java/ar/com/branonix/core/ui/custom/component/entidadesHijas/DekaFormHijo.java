@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DKDBException;
 import ar.com.branonix.core.db.storage.DkRelationManager;
@@ -158,7 +159,7 @@ public class DekaFormHijo extends DekaForm {
 			intent.putExtra("VALOR", new HashMap<String, String>(registro));
 
 			intent.putExtra("FORMULARIO_ESTADO", estado);
-			intent.putExtra(Integer.toString(6), idComponenteLlama);
+			intent.putExtra(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID), idComponenteLlama);
 			setResult(3, intent);
 			finish();
 		}

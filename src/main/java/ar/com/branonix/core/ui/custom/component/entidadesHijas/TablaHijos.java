@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import ar.com.branonix.core.db.storage.DKDBException;
@@ -114,8 +115,8 @@ public class TablaHijos extends RelativeLayout implements OnActivityResultListen
 @SuppressWarnings("unchecked")
 public TablaHijos(Context context_,String entidad_, String entidadPadre_, int estado, Vector<Hashtable<String,String>> datos, View padre ){
 	    super(context_);
-	    // The view id travels in the intent extra "6" so a form result can be routed back to this
-	    // table.
+	    // The view id travels in the intent extra ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID so a
+	    // form result can be routed back to this table.
 	    int id =Math.abs((int)System.currentTimeMillis() + contadorIds++);
 	    this.setId(id);
 	    this.entidad = entidad_;
@@ -633,8 +634,8 @@ private void completarParametros (){
 				if(registro.get("FORMULARIO_ESTADO_HIJO") != null && registro.get("FORMULARIO_ESTADO_HIJO").equals(1)){
 					intent.putExtra("FORMULARIO_ESTADO_HIJO", 1);
 				}
-				if(padre != null){ intent.putExtra(Integer.toString(6), this.getId()); }				
-				((Activity) context).startActivityForResult(intent, 5);
+				if(padre != null){ intent.putExtra(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID), this.getId()); }				
+				((Activity) context).startActivityForResult(intent, DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO);
 			}else{
 				AlertDialog.Builder alert = new AlertDialog.Builder(context);
 				alert.setTitle(getResources().getString(R.string.titulo_notificacion));
@@ -657,8 +658,8 @@ private void completarParametros (){
 	
 	void abrirNuevoRegistro(){
 		Intent intent = getIntentRegistro();
-		intent.putExtra(Integer.toString(6), this.getId());
-		((Activity) context).startActivityForResult(intent,5);
+		intent.putExtra(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID), this.getId());
+		((Activity) context).startActivityForResult(intent,DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO);
 	}
 
 	@Override
