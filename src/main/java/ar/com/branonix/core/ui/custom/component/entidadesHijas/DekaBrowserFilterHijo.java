@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.sync.DKDBConstantes;
@@ -589,9 +590,9 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 	protected void onActivityResult(final int requestCode,
 	                                final int resultCode, final Intent data) {
 
-		// DekaFormHijo returns code 3 for both confirm and cancel. Only a confirm carries "VALOR",
-		// so a cancel just refreshes the table.
-		if (resultCode == 3 && data != null) {
+		// DekaFormHijo returns ACTIVITY_RESULT_BOTONITEMS for both confirm and cancel. Only a
+		// confirm carries "VALOR", so a cancel just refreshes the table.
+		if (resultCode == DkCoreConstants.ACTIVITY_RESULT_BOTONITEMS && data != null) {
 			HashMap<String, String> registro = (HashMap<String, String>) data
 					.getSerializableExtra("VALOR");
 			if (registro != null) {

@@ -101,9 +101,9 @@ public class DekaFormHijo extends DekaForm {
 	@Override
 	protected void onCancelar() {
 		Intent intent = new Intent();
-		// Cancel also uses result code 3 but puts no "VALOR", so the caller only refreshes its
-		// table.
-		setResult(3, intent);
+		// Cancel also uses ACTIVITY_RESULT_BOTONITEMS but puts no "VALOR", so the caller only
+		// refreshes its table.
+		setResult(DkCoreConstants.ACTIVITY_RESULT_BOTONITEMS, intent);
 		this.finish();
 	}
 
@@ -160,7 +160,7 @@ public class DekaFormHijo extends DekaForm {
 
 			intent.putExtra("FORMULARIO_ESTADO", estado);
 			intent.putExtra(Integer.toString(DkCoreConstants.ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID), idComponenteLlama);
-			setResult(3, intent);
+			setResult(DkCoreConstants.ACTIVITY_RESULT_BOTONITEMS, intent);
 			finish();
 		}
 	}

@@ -665,9 +665,9 @@ private void completarParametros (){
 	@Override
 	@SuppressWarnings("deprecation")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 3 with a VALOR extra carries the edited row; FORMULARIO_ESTADO 1 means a new
-		// row, anything else replaces the row at indexRegistroModificacion.
-		if(resultCode == 3 && data != null){
+		// ACTIVITY_RESULT_BOTONITEMS with a VALOR extra carries the edited row; FORMULARIO_ESTADO 1
+		// means a new row, anything else replaces the row at indexRegistroModificacion.
+		if(resultCode == DkCoreConstants.ACTIVITY_RESULT_BOTONITEMS && data != null){
 		    Object result = data.getSerializableExtra("VALOR");
 		    if(result != null){
 		    	if(data.getExtras().getInt("FORMULARIO_ESTADO") == 1){

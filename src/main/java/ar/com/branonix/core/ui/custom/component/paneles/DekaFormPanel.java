@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.db.sync.DKDBConstantes;
 import ar.com.branonix.core.ui.custom.component.data.DatosFormPanel;
 import ar.com.branonix.core.ui.custom.screen.DekaForm;
@@ -185,14 +186,14 @@ public class DekaFormPanel extends DekaForm{
 	private void confirmar(Hashtable registro)
 	{
 		// Only when every required field is filled is the record stored under PREPARE in the
-		// shared singleton and result 1 returned; otherwise the form stays open and shows the
-		// error.
+		// shared singleton and ACTIVITY_RESULT_PANEL returned; otherwise the form stays open and
+		// shows the error.
 		boolean isreque = this.controlarCamposRequeridos();
 		if (isreque){
 		   SingletonFormPanel.getInstance().getParameterPanle().put("PREPARE", registro);
 		   Intent intent = new Intent();
 		   intent.putExtra("requeridos", "1");
-		   setResult(1, intent);
+		   setResult(DkCoreConstants.ACTIVITY_RESULT_PANEL, intent);
 		   this.finish();
 		}else {
 			  
