@@ -80,6 +80,7 @@ import ar.com.branonix.core.util.FileUtil;
 import com.crashlytics.android.Crashlytics;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentIntegratorLectorBarras;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -2119,7 +2120,8 @@ public class DekaForm  extends AppCompatActivity{
 	 * Request codes: ACTIVITY_RESULT_BOTONBUSQUEDA is a search result from DeKaBrowserFilter.
 	 * ACTIVITY_RESULT_PANEL is a return from a panel and triggers a draft save.
 	 * ACTIVITY_RESULT_COMPONENTE_PROPIETARIO is forwarded to the view whose id arrives under extra
-	 * ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID. 49374 is a barcode reader result.
+	 * ACTIVITY_RESULT_COMPONENTE_PROPIETARIO_ID. IntentIntegrator.REQUEST_CODE is a barcode reader
+	 * result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2165,7 +2167,7 @@ public class DekaForm  extends AppCompatActivity{
 				}
 			}
 		} else { //codigo del lector de barras.
-			if(requestCode==49374 ){
+			if(requestCode==IntentIntegrator.REQUEST_CODE ){
 				OnActivityResultListenerComponent componente =
 						(OnActivityResultListenerComponent) this.
 						findViewById(IntentIntegratorLectorBarras.ULTIMO_ID_LLAMADOR);
