@@ -1621,11 +1621,11 @@ public class DekaForm  extends AppCompatActivity{
 	
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-  	menu.add(0, 19, 0, "Confirmar");
+  	menu.add(0, DkCoreConstants.MENU_ID_CONFIRMAR, 0, "Confirmar");
   	if(isHabilitarBotonBorrador()){
-  		menu.add(0, 23, 1, "Borrador");
+  		menu.add(0, DkCoreConstants.MENU_ID_BORRADOR, 1, "Borrador");
   	}
-  	menu.add(0, 2, 2, "Cancelar");
+  	menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 2, "Cancelar");
   	Log.d("DKCORE", "menus agregados!!!");
   	
   	
@@ -1640,19 +1640,19 @@ public class DekaForm  extends AppCompatActivity{
 	}
 
 	/**
-	 * Ids 19, 23 and 2 match both the options menu and the buttons from createBotonesMenu. Id 22
+	 * These ids match both the options menu and the buttons from createBotonesMenu. MENU_ID_VOLVER
 	 * finishes without asking.
 	 */
 	public void menuOpcionSeleccionada(int idOpcion){
 		switch(idOpcion){
-			case 19:
+			case DkCoreConstants.MENU_ID_CONFIRMAR:
 					this.evaluarFormulaFocus();
 					this.onRegistroTerminado();
 				break;
-			case 22:
+			case DkCoreConstants.MENU_ID_VOLVER:
 					this.finish();
 				break;
-			case 23:
+			case DkCoreConstants.MENU_ID_BORRADOR:
 					this.evaluarFormulaFocus();
 					// Drafts skip the required-field check. On success, the serialized draft is
 					// deleted and result code 1 carries id, status, entity, estado and the caller
@@ -1671,7 +1671,7 @@ public class DekaForm  extends AppCompatActivity{
 						this.finish();
 					}
 				break;
-			case 2:
+			case DkCoreConstants.MENU_ID_CANCELAR:
 					this.onCancelar();
 				break;
 			default:
@@ -2949,11 +2949,11 @@ protected void createBotonesMenu(){
 	}
 	ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 	ll.setLayoutParams(lp);
-	ll.addView(createBotonMenu("Confirmar",19));
+	ll.addView(createBotonMenu("Confirmar",DkCoreConstants.MENU_ID_CONFIRMAR));
 	if(this.isHabilitarBotonBorrador()){
-		ll.addView(createBotonMenu("Borrador",23));
+		ll.addView(createBotonMenu("Borrador",DkCoreConstants.MENU_ID_BORRADOR));
 	}
-	ll.addView(createBotonMenu("Cancelar",2));
+	ll.addView(createBotonMenu("Cancelar",DkCoreConstants.MENU_ID_CANCELAR));
 	linerLayout.addView(ll);
 	
 	

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import ar.com.branonix.core.db.storage.DKDBException;
@@ -106,8 +107,8 @@ public class DekaFormRO extends DekaForm {
 	
 	@Override
 	 public boolean onCreateOptionsMenu(Menu menu) {
-		 	// Id 22 is also used by the on-screen button and handled in onOptionsItemSelected.
-		 	menu.add(0,22,2,"Volver");
+		 	// This id is also used by the on-screen button and handled in onOptionsItemSelected.
+		 	menu.add(0,DkCoreConstants.MENU_ID_VOLVER,2,"Volver");
 			Log.d("DKCORE","menus agregados!!!");
 		return true;		
 	 }
@@ -121,7 +122,7 @@ public class DekaFormRO extends DekaForm {
 		lp.setMargins(3,3, 3, 3);
 		ll.setLayoutParams(lp);
 		
-		ll.addView(createBotonMenu("Volver",22));
+		ll.addView(createBotonMenu("Volver",DkCoreConstants.MENU_ID_VOLVER));
 		
 		linerLayout.addView(ll);
 	}
@@ -133,7 +134,7 @@ public class DekaFormRO extends DekaForm {
 	    	boolean rta = true;
 	    	int menuid = item.getItemId();
 	   	   	switch (menuid) {
-			case 22:
+			case DkCoreConstants.MENU_ID_VOLVER:
 				finish();
 				break;
 			default:

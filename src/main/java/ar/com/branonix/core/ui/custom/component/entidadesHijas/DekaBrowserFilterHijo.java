@@ -270,10 +270,10 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 		// allows only Consultar; the ids match the cases in ejecutarMenu.
 		if (!tablaHijos.isUsarMenuContextual()) {
 			if (estado == 2) {
-				menu.add(0, 15, 1, "Consultar");
+				menu.add(0, DkCoreConstants.MENU_ID_CONSULTAR, 1, "Consultar");
 			} else {
-				menu.add(0, 14, 2, "Modificar");
-				menu.add(0, 16, 2, "Eliminar");
+				menu.add(0, DkCoreConstants.MENU_ID_MODIFICAR, 2, "Modificar");
+				menu.add(0, DkCoreConstants.MENU_ID_ELIMINAR, 2, "Eliminar");
 			}
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -286,12 +286,12 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		// Estado 2 is read-only, so Nuevo (13) is offered only in the other states.
+		// Estado 2 is read-only, so Nuevo is offered only in the other states.
 		if (estado == 2) {
-			menu.add(0, 22, 0, "Volver");
+			menu.add(0, DkCoreConstants.MENU_ID_VOLVER, 0, "Volver");
 		} else {
-			menu.add(0, 22, 0, "Volver");
-			menu.add(0, 13, 1, "Nuevo");
+			menu.add(0, DkCoreConstants.MENU_ID_VOLVER, 0, "Volver");
+			menu.add(0, DkCoreConstants.MENU_ID_NUEVO, 1, "Nuevo");
 
 		}
 		Log.d("DKCORE", "menus agregados!!!");
@@ -320,19 +320,19 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 	protected void ejecutarMenu(final int menuid) {
 
 		switch (menuid) {
-		case 13:
+		case DkCoreConstants.MENU_ID_NUEVO:
 			nuevoRegistro();
 			break;
-		case 14:
+		case DkCoreConstants.MENU_ID_MODIFICAR:
 			isRegistroModificable();
 			break;
-		case 15:
+		case DkCoreConstants.MENU_ID_CONSULTAR:
 			consultaRO();
 			break;
-		case 16:
+		case DkCoreConstants.MENU_ID_ELIMINAR:
 			eliminar();
 			break;
-		case 22:
+		case DkCoreConstants.MENU_ID_VOLVER:
 			// The rows are broadcast before finishing, so the receiver gets the latest data.
 			volver();
 			this.finish();

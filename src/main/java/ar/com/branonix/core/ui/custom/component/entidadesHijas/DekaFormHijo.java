@@ -172,8 +172,8 @@ public class DekaFormHijo extends DekaForm {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 19, 0, "Guardar");
-		menu.add(0, 2, 2, "Cancelar");
+		menu.add(0, DkCoreConstants.MENU_ID_CONFIRMAR, 0, "Guardar");
+		menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 2, "Cancelar");
 		return true;
 	}
 
@@ -199,17 +199,17 @@ public class DekaFormHijo extends DekaForm {
 	public void menuOpcionSeleccionada(int idOpcion) {
 		switch (idOpcion) {
 
-			case 19:
+			case DkCoreConstants.MENU_ID_CONFIRMAR:
 				evaluarFormulaFocus();
 				// The focused field's formula is evaluated first so its value reaches the row,
 				// which is saved with draft status, the only status the browser lets the user
 				// edit.
 				confirmar(getRegistro(DKDBConstantes.STATUS_IDBORRADOR));
 				break;
-			case 2:
+			case DkCoreConstants.MENU_ID_CANCELAR:
 				onCancelar();
 				break;
-			case 23:
+			case DkCoreConstants.MENU_ID_BORRADOR:
 				evaluarFormulaFocus();
 				break;
 			default:
@@ -246,10 +246,10 @@ public class DekaFormHijo extends DekaForm {
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		ll.setLayoutParams(lp);
-		ll.addView(this.createBotonMenu("Confirmar", 19));
+		ll.addView(this.createBotonMenu("Confirmar", DkCoreConstants.MENU_ID_CONFIRMAR));
 		if (isHabilitarBotonBorrador())
-			ll.addView(this.createBotonMenu("Borrador", 23));
-		ll.addView(this.createBotonMenu("Cancelar", 2));
+			ll.addView(this.createBotonMenu("Borrador", DkCoreConstants.MENU_ID_BORRADOR));
+		ll.addView(this.createBotonMenu("Cancelar", DkCoreConstants.MENU_ID_CANCELAR));
 
 		this.linerLayout.addView(ll);
 

@@ -479,14 +479,14 @@ private void completarParametros (){
 				@Override
 				public Vector<DKTablaManager.IDatos.Menu> getMenuContextual() {
 					Vector<DKTablaManager.IDatos.Menu> menu = new Vector<DKTablaManager.IDatos.Menu>();
-					// Estado 2 is read-only: only Consultar is offered. The ids 13 to 16 must
-					// match the cases in the click listener below.
+					// Estado 2 is read-only: only Consultar is offered. The ids must match the
+					// cases in the click listener below.
 					if(TablaHijos.this.estado == 2)	{
-						menu.add(new DKTablaManager.IDatos.Menu(15,"Consultar"));
+						menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_CONSULTAR,"Consultar"));
 					}else{
-						menu.add(new DKTablaManager.IDatos.Menu(13,"Nuevo"));
-						menu.add(new DKTablaManager.IDatos.Menu(14,"Modificar"));
-						menu.add(new DKTablaManager.IDatos.Menu(16,"Eliminar"));	
+						menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_NUEVO,"Nuevo"));
+						menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_MODIFICAR,"Modificar"));
+						menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_ELIMINAR,"Eliminar"));	
 					}
 					Log.d("DKCORE","menus agregados!!!");
 					return menu;
@@ -499,16 +499,16 @@ private void completarParametros (){
 						public boolean onMenuItemClick(MenuItem item) {
 							int id = item.getItemId();
 							switch (id) {
-								case 13:
+								case DkCoreConstants.MENU_ID_NUEVO:
 									TablaHijos.this.abrirNuevoRegistro();
 									break;
-								case 14:
+								case DkCoreConstants.MENU_ID_MODIFICAR:
 									TablaHijos.this.abrirBorrador();
 									break;
-								case 16:
+								case DkCoreConstants.MENU_ID_ELIMINAR:
 									TablaHijos.this.eliminar();
 									break;
-								case 15:
+								case DkCoreConstants.MENU_ID_CONSULTAR:
 									TablaHijos.this.abrirSoloConsulta();
 									break;
 								default:

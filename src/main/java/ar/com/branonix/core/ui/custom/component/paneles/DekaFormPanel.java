@@ -219,18 +219,18 @@ public class DekaFormPanel extends DekaForm{
 			 
 			 if(this.getIntent().getExtras().containsKey("menuGuardarConfirmar"))
 			 {
-				 menu.add(0, 19, 0, this.getIntent().getExtras().getString("menuGuardarConfirmar"));
+				 menu.add(0, DkCoreConstants.MENU_ID_CONFIRMAR, 0, this.getIntent().getExtras().getString("menuGuardarConfirmar"));
 			 }
 			 else
 			 {
-				 menu.add(0, 19, 0, "Confirmar");
+				 menu.add(0, DkCoreConstants.MENU_ID_CONFIRMAR, 0, "Confirmar");
 			 }
 			 
-			 menu.add(0, 2, 1, "Cancelar");
+			 menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 1, "Cancelar");
 		}
 		else
 		{
-			menu.add(0, 22, 1, "Volver");
+			menu.add(0, DkCoreConstants.MENU_ID_VOLVER, 1, "Volver");
 		}
 		
 		return true;
@@ -243,18 +243,17 @@ public class DekaFormPanel extends DekaForm{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-	    // Ids 2, 19 and 22 match the items added in onCreateOptionsMenu; Cancelar and Volver both
-	    // cancel.
+	    // These ids match the items added in onCreateOptionsMenu; Cancelar and Volver both cancel.
 	    int menuid = item.getItemId();
 		switch(menuid) 
 		{
-			case 2:
+			case DkCoreConstants.MENU_ID_CANCELAR:
 				 onCancelar(); 
 				 break;
-			case 19:
+			case DkCoreConstants.MENU_ID_CONFIRMAR:
 				 confirmar(this.getRegistro(DKDBConstantes.STATUS_IDBORRADOR));
 				 break;
-			case 22:	
+			case DkCoreConstants.MENU_ID_VOLVER:	
 				 onCancelar(); 
 				 break;
 			default:
