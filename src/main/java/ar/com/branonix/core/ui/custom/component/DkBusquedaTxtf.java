@@ -70,8 +70,8 @@ public class DkBusquedaTxtf extends LinearLayout implements Serializable, ICompo
 		edtbuscar.setEnabled(!readOnly);		
 		imgbuscar.setEnabled(!readOnly);
 		
-		// Entity type 1 matches the "tipoentidad" extra sent in generarEvento.
-		managerFilter = new ManagerFilter(nombreEntidad, 1);
+		// The entity type matches the BROWSER_TIPO_ENTIDAD extra sent in generarEvento.
+		managerFilter = new ManagerFilter(nombreEntidad, DeKaBrowserFilter.TIPO_ENTIDAD_MAESTRO);
 		
 		//Selecciona todo el texto al tomar el foco
 		edtbuscar.setSelectAllOnFocus(true);
@@ -87,7 +87,7 @@ public class DkBusquedaTxtf extends LinearLayout implements Serializable, ICompo
 		Intent intent = new Intent(mycontext, DeKaBrowserFilter.class);
  		intent.putExtra("titulo", tituloVentanaBusqueda);
  		intent.putExtra("entidad", nombreEntidad);
- 			intent.putExtra("tipoentidad", 1);
+ 			intent.putExtra(DeKaBrowserFilter.BROWSER_TIPO_ENTIDAD, DeKaBrowserFilter.TIPO_ENTIDAD_MAESTRO);
  		intent.putExtra(DKDBConstantes.PERSPECTIVE, DKDBConstantes.PERSPECTIVE_TYPE_SELECCION);
 		mycontext.startActivity(intent);
  		

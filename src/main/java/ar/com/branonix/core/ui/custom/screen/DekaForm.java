@@ -1340,7 +1340,7 @@ public class DekaForm  extends AppCompatActivity{
 		intent.putExtra("titulo", titulo );
 		intent.putExtra("entidad", entidad);
 		intent.putExtra("dkid", id);
-		intent.putExtra("tipoentidad", 1);
+		intent.putExtra(DeKaBrowserFilter.BROWSER_TIPO_ENTIDAD, DeKaBrowserFilter.TIPO_ENTIDAD_MAESTRO);
 		intent.putExtra(DKDBConstantes.PERSPECTIVE, DKDBConstantes.PERSPECTIVE_TYPE_SELECCION);
 		intent.putExtra("valorbusqueda", filtro);
 		intent.putExtra("BROWSER_EJECUTAR_BUSQUEDA_VACIA", ejecutarBusquedaVacia);

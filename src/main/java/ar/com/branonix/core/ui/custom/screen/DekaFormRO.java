@@ -291,7 +291,7 @@ public class DekaFormRO extends DekaForm {
 		campoDataAtributos.setComponente(campo);
 		linerLayout.addView(campo);
 
-		ManagerFilter managerFilter = new ManagerFilter(campoDataAtributos.getTabrel(), 1);
+		ManagerFilter managerFilter = new ManagerFilter(campoDataAtributos.getTabrel(), DeKaBrowserFilter.TIPO_ENTIDAD_MAESTRO);
 		Vector<Hashtable<String, String>> result = null; // Resultado del query
 		
 		String claveForanea = getValueComponent(id);
