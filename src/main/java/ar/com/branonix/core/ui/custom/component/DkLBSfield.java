@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
 import ar.com.branonix.core.db.storage.SemiConsBO;
@@ -74,11 +75,11 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 	public DkLBSfield(Context context, boolean readOnly) {
 		super(context);
 		
-		// The GPS_TIPO_LECTURA semiconstant sets the mode. "2" means manual reading, "0" turns
+		// The GPS_TIPO_LECTURA semiconstant sets the reading mode. GPS_TIPO_LECTURA_NO turns
 		// reading off (see iniciarLecturaGPS), and a missing entry means automatic reading.
-		this.scBO  = new DkSemiconstManager().getSemiContsBO("GPS_TIPO_LECTURA");
+		this.scBO  = new DkSemiconstManager().getSemiContsBO(DkCoreConstants.GPS_TIPO_LECTURA);
 		if(scBO!=null)
-			this.isLecturaManual = scBO.getValor().equals("2");
+			this.isLecturaManual = scBO.getValor().equals(DkCoreConstants.GPS_TIPO_LECTURA_MANUAL);
 		this.readOnly = readOnly;
 		this.mycontext = context;
 		setOrientation(LinearLayout.VERTICAL);
@@ -377,8 +378,7 @@ public class DkLBSfield extends LinearLayout implements IComponent {
 	 */
 	private void iniciarLecturaGPS(boolean leerDatosGPS) {
 		
-		// Si esta en 0, NO SE LEE EL GPS.
-		if(this.scBO!=null && this.scBO.getValor().equalsIgnoreCase("0"))
+		if(this.scBO!=null && this.scBO.getValor().equalsIgnoreCase(DkCoreConstants.GPS_TIPO_LECTURA_NO))
 			return;
 
 		this.leerDatosGPS = leerDatosGPS;
