@@ -192,7 +192,7 @@ public class DekaFormPanel extends DekaForm{
 		if (isreque){
 		   SingletonFormPanel.getInstance().getParameterPanle().put("PREPARE", registro);
 		   Intent intent = new Intent();
-		   intent.putExtra("requeridos", "1");
+		   intent.putExtra(DkCoreConstants.PANEL_REQUERIDOS, DkCoreConstants.PANEL_TRUEREQUERIDOS);
 		   setResult(DkCoreConstants.ACTIVITY_RESULT_PANEL, intent);
 		   this.finish();
 		}else {
