@@ -572,8 +572,8 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 			final RelativeLayout.LayoutParams laa2 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			// -1 is RelativeLayout.TRUE, which pins the footer to the bottom.
-			laa2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			// Pins the footer to the bottom.
+			laa2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			getPie().setLayoutParams(laa2);
 			relativelayoutcuerpo.addView(getPie(), 0);
 		}
