@@ -2000,9 +2000,9 @@ public class DekaForm  extends AppCompatActivity{
 	 */
 	private String getTipoDeGuardado(){
 		DkSemiconstManager manager=new DkSemiconstManager();
-		SemiConsBO scBOGuardado= manager.getSemiContsBO("HABILITAR_BORRADOR");
+		SemiConsBO scBOGuardado= manager.getSemiContsBO(DkCoreConstants.HABILITAR_BORRADOR);
 		if(scBOGuardado==null){
-			return "0";
+			return DkCoreConstants.HABILITAR_BORRADOR_0;
 		}else{
 			return scBOGuardado.getValor();
 		}
@@ -2204,7 +2204,7 @@ public class DekaForm  extends AppCompatActivity{
 			DekaForm.handlerGuardarBorradorSerial = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
-					if(!getTipoDeGuardado().equals("0")){
+					if(!getTipoDeGuardado().equals(DkCoreConstants.HABILITAR_BORRADOR_0)){
 						if(serial==null)serial=new Serializacion(_entidad);
 						try {
 							serial.guardarTodo();
@@ -2968,14 +2968,14 @@ public void finish() {
 
 
 /**
- * Only "1" enables the Borrador button, while the autosave handler runs for any value other than
- * "0". For example, "2" autosaves but shows no button.
+ * Only HABILITAR_BORRADOR_1 enables the Borrador button, while the autosave handler runs for any
+ * value other than HABILITAR_BORRADOR_0. For example, "2" autosaves but shows no button.
  */
 protected boolean isHabilitarBotonBorrador(){
 	DkSemiconstManager semiconstManager = new DkSemiconstManager();
-	SemiConsBO scBO = semiconstManager.getSemiContsBO("HABILITAR_BORRADOR");
+	SemiConsBO scBO = semiconstManager.getSemiContsBO(DkCoreConstants.HABILITAR_BORRADOR);
 	boolean result =false;
-	if(scBO!=null && scBO.getValor().equalsIgnoreCase("1")){
+	if(scBO!=null && scBO.getValor().equalsIgnoreCase(DkCoreConstants.HABILITAR_BORRADOR_1)){
 		result=true;
 	}
 	return result;
