@@ -2988,7 +2988,7 @@ protected Button createBotonMenu(String texto,final int idOpcion){
 	param.setMargins(3, 3, 3, 3);
 	button.setLayoutParams(param);
 
-	if(Build.VERSION.SDK_INT<=21){
+	if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP){
 		button.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.botones));
 	}else{
 		button.setBackground(getDrawable(R.drawable.botones));
