@@ -447,7 +447,7 @@ public class DekaForm  extends AppCompatActivity{
 			if (_camposxml.get(DeKaUtilPerspectivas.NODO_FIELD) != null) {
 				Vector<Element> campos = _camposxml.get(DeKaUtilPerspectivas.NODO_FIELD);
 				for (int i = 0; i < campos.size(); i++) {
-					Element temp = (Element) campos.elementAt(i);
+					Element temp = campos.elementAt(i);
 					if (temp.getNodeName().equalsIgnoreCase(DeKaUtilPerspectivas.NODO_FIELD)) {
 						Hashtable<String, String> campoAMostrar = this.util.getCamposAMostrar(temp);
 						if (campoAMostrar.get(DKDBConstantes.PERSPECTIVE_NAME).equalsIgnoreCase("XQR") && this.estado != 2 ) {
@@ -584,7 +584,7 @@ public class DekaForm  extends AppCompatActivity{
   	
   	this._truetext=valueCampo.get(DKDBConstantes.ESTRUCTURA_TRUETEXT)!=null?valueCampo.get(DKDBConstantes.ESTRUCTURA_TRUETEXT).toString():"";
   	this._falsetext=valueCampo.get(DKDBConstantes.ESTRUCTURA_FALSETEXT)!=null?valueCampo.get(DKDBConstantes.ESTRUCTURA_FALSETEXT).toString():"";
-  	x= (String)valueCampo.get(DKDBConstantes.ESTRUCTURA_REQUER);
+  	x= valueCampo.get(DKDBConstantes.ESTRUCTURA_REQUER);
   	atributos.setRequerido(x!=null?x.equalsIgnoreCase("true"):z);
   	
   	this._sentence = valueCampo.get(DKDBConstantes.ESTRUCTURA_SENTENCE);
@@ -770,7 +770,7 @@ public class DekaForm  extends AppCompatActivity{
 		new DkFormulaProcess();
 		Enumeration<String> i = this._formulas.keys();
 		while(i.hasMoreElements()){
-			String key = (String)i.nextElement();
+			String key = i.nextElement();
 			AtributosComponent atributos=this._formulas.get(key);
 			Hashtable ht_formulas = DkFormulaProcess.separarFormulas(atributos.getSentence());
 			Enumeration w = ht_formulas.keys();
@@ -933,7 +933,7 @@ public class DekaForm  extends AppCompatActivity{
 									@Override
 									public void onFocusChange(View v, boolean hasFocus) {		
 										if(!hasFocus){																
-											aplicarFormula((View)v);								
+											aplicarFormula(v);								
 										}
 										Log.d("DKCORE","APLICAR FORMULA"+!hasFocus);	
 									}
@@ -1210,7 +1210,7 @@ public class DekaForm  extends AppCompatActivity{
 						hijo.put(campoDeRelacion,"");
 						/*si hay campo flow entonces modifica el statusflow. si no, no lo hace*/
 						if(this.getCampoFlow()!=null){
-							Long idstatusf =(Long)this.getIdStatusFlow();
+							Long idstatusf =this.getIdStatusFlow();
 							if(!(idstatusf==null))hijo.put(this.getCampoFlow(), Long.toString(idstatusf));
 							else this._erroresCreate.put(""+this._erroresCreate.size(), "No se encontro el status ");
 							hijo.put("FORMULARIO_ESTADO_HIJO", "1");
@@ -1427,7 +1427,7 @@ public class DekaForm  extends AppCompatActivity{
 				Hashtable entidadesHijas = new Hashtable();
 				_camposRequeridos=new Hashtable<String,IComponent>();
 				for (int i = 0; i < linerLayout.getChildCount(); i++) {
-					View item = (View)linerLayout.getChildAt(i);
+					View item = linerLayout.getChildAt(i);
 					if (item instanceof DkTextField) {
 						DkTextField comp =(DkTextField)item;
 						this.controlarValorRequerido(comp);
@@ -1609,7 +1609,7 @@ public class DekaForm  extends AppCompatActivity{
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void getValoresDkLBSfield(DkLBSfield item, Hashtable valuesComponent){
-		Hashtable<String,Object> lbsDatos = (Hashtable<String,Object>)((DkLBSfield)item).getValores();
+		Hashtable<String,Object> lbsDatos = item.getValores();
 		if(lbsDatos!=null){
 			Enumeration<String> claves = lbsDatos.keys();
 			while(claves.hasMoreElements()){
@@ -1814,7 +1814,7 @@ public class DekaForm  extends AppCompatActivity{
 	protected boolean controlarValorRequerido(IComponent comp) {
 		boolean z=true;
 		if (comp.isRequerido() && (comp.getDkValor() == null || comp.getDkValor().equals(""))) {
-				_camposRequeridos.put(((IComponent)comp).getDkId(),(IComponent)comp);
+				_camposRequeridos.put(comp.getDkId(),comp);
 			return false;
 		}
 		return z;
@@ -1830,7 +1830,7 @@ public class DekaForm  extends AppCompatActivity{
 		String key;
 		Enumeration<String> i = _camposRequeridos.keys();
 		while (i.hasMoreElements()) {
-			key = (String) i.nextElement();
+			key = i.nextElement();
 			_camposRequeridos.get(key).setRequerido(false);
 			Hashtable estructura = (Hashtable) this.getEstructura().get(key);
 			String nombre = (String) estructura.get(DKDBConstantes.ESTRUCTURA_TITULO);
@@ -1856,7 +1856,7 @@ public class DekaForm  extends AppCompatActivity{
 		String key;
 		Enumeration<String> i = errores.keys();
 		while (i.hasMoreElements()) {
-			key = (String) i.nextElement();
+			key = i.nextElement();
 			String valor =errores.get(key);
 			Hashtable<String, String> nombre = (Hashtable) this.getEstructura().get(key);
 			if(nombre!=null)key= nombre.get(DKDBConstantes.ESTRUCTURA_TITULO);
@@ -2136,7 +2136,7 @@ public class DekaForm  extends AppCompatActivity{
 					DkBusquedaTxtf comp;
 					FOR_INTERNO:
 					for(int i=0;i<this.linerLayout.getChildCount();i++){
-						View item = (View)linerLayout.getChildAt(i);
+						View item = linerLayout.getChildAt(i);
 						if(item instanceof DkBusquedaTxtf){
 							comp = (DkBusquedaTxtf)item;
 							// Only the first search component with this dkid is updated.
@@ -2390,8 +2390,8 @@ private Long getIdStatusFlow(String entidad,String idRegistro,String campoFlow){
 	try {
 		Vector<Hashtable<String,String>> temp = dkCrudManager.findByPKey(entidad,idRegistro);
 		if(temp.size()>0){
-			Hashtable<String,String> registro = (Hashtable<String,String>)temp.elementAt(0);
-			id = (String)registro.get(campoFlow);
+			Hashtable<String,String> registro = temp.elementAt(0);
+			id = registro.get(campoFlow);
 		}
 	} catch (DKDBException e) {
 		Crashlytics.logException(e);

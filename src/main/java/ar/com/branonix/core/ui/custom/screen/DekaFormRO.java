@@ -179,7 +179,7 @@ public class DekaFormRO extends DekaForm {
 			// The status field must hold a numeric string, or parseLong throws. Its title replaces
 			// the number in the prepared record before the field is built.
 			if(id.equals(_campoStatusFlow)){
-				String tituloStatus = (String) getDkentidadStatusManager().getStatus(this._entidad, Long.parseLong(value)).get(DKDBConstantes.ENTIDADSTATUS_TITLE);
+				String tituloStatus = getDkentidadStatusManager().getStatus(this._entidad, Long.parseLong(value)).get(DKDBConstantes.ENTIDADSTATUS_TITLE);
 				getPrepare().put(id, tituloStatus);
 			}
 			createTextField(atributos, id);

@@ -134,7 +134,7 @@ public class DekaFormHijo extends DekaForm {
 
 			while (i.hasMoreElements()) {
 				String key = i.nextElement();
-				String valor = (String) errores.get(key);
+				String valor = errores.get(key);
 				if (valor != null
 						&& valor.equalsIgnoreCase(ErrorKey.CAMPO_REQUERIDO)) {
 					errores.remove(key);

@@ -78,12 +78,12 @@ public class TablaHijos extends RelativeLayout implements OnActivityResultListen
 			// skips the TreeSet in that case anyway.
 			if(columnasOrden.size() != 0){
 				for(int i=0; i < columnasOrden.size(); i++){
-					String claveOrden = (String) columnasOrden.elementAt(i).get(DKDBConstantes.PERSPECTIVE_NAME);
-					String tipoOrden = (String) columnasOrden.elementAt(i).get(DKDBConstantes.PERSPECTIVE_SORTASC);
+					String claveOrden = columnasOrden.elementAt(i).get(DKDBConstantes.PERSPECTIVE_NAME);
+					String tipoOrden = columnasOrden.elementAt(i).get(DKDBConstantes.PERSPECTIVE_SORTASC);
 					// Every row must hold a non-null value for each sort column, since
 					// valor1.compareToIgnoreCase would throw on a missing one.
-					String valor1 = (String) object1.get(claveOrden);
-					String valor2 = (String) object2.get(claveOrden); 
+					String valor1 = object1.get(claveOrden);
+					String valor2 = object2.get(claveOrden); 
 					if(valor1.compareToIgnoreCase(valor2)== 0){
 						continue;
 					}else{
@@ -280,7 +280,7 @@ private Hashtable getPerspectiva(){
 		if(columnasOrden.size() != 0){
 			registrosOrdenados.clear();
 			for (int i = 0; i < this.dataShow.size(); i++) {
-				registrosOrdenados.add((Hashtable<String, String>)dataShow.elementAt(i));
+				registrosOrdenados.add(dataShow.elementAt(i));
 			}
 			dataShow.clear();
 			dataShow.addAll(registrosOrdenados);
@@ -347,8 +347,8 @@ private void completarParametros (){
 					if(valueEstructuraEntidad.containsKey(idsValues[j]) && valueEstructuraEntidad.get(idsValues[j])
 							.containsKey("TABREL")){
 						
-						String tabrel = (String) ((Hashtable<String, String>)valueEstructuraEntidad
-								.get(idsValues[j])).get("TABREL");
+						String tabrel = valueEstructuraEntidad
+								.get(idsValues[j]).get("TABREL");
 						if(tabrel != null && !tabrel.equalsIgnoreCase("")){
 							// The id becomes "tabrel.field"; obtenerDescripciones later splits on
 							// the dot to look up the related entity.
@@ -412,7 +412,7 @@ private void completarParametros (){
 	
 	private DKTablaManager getDkTabla() {
 		if(this.dkTabla == null){
-			this.dkTabla = new DKTablaManager((Context) this.getContext(), getIDatos());
+			this.dkTabla = new DKTablaManager(this.getContext(), getIDatos());
 		}
 		return dkTabla;
 	}

@@ -85,8 +85,8 @@ public class DekaFormPanel extends DekaForm{
 			if (panel.size() > 0) {
 				// Hashtable enumeration order is unspecified, so this is not necessarily the first
 				// panel defined.
-				String idpanel = (String) panel.keys().nextElement();
-				DatosFormPanel dfp = (DatosFormPanel) panel.get(idpanel);
+				String idpanel = panel.keys().nextElement();
+				DatosFormPanel dfp = panel.get(idpanel);
 				dfp.setEstado(estado);
 
 				//---- el orden del primer Item del panel sale de los ultimos digitos de su nombre ---- 
@@ -111,9 +111,9 @@ public class DekaFormPanel extends DekaForm{
 					}
 
 					if (campos.size() > 0) {
-						Hashtable<String, String> tempaux = (Hashtable<String, String>) campos
+						Hashtable<String, String> tempaux = campos
 								.get(String.valueOf(1));
-						String nameaux = (String) tempaux.get("name");
+						String nameaux = tempaux.get("name");
 						String indiceaux = nameaux.substring(nameaux.length() - 1);
 						int vaux = 0;
 
