@@ -570,13 +570,11 @@ private void completarParametros (){
 	}
 	
 	int getIndexSeleccionado(){
-		int index = getDkTabla().getTableItem().getIndexSeleccionado();
-		return index;
+		return getDkTabla().getTableItem().getIndexSeleccionado();
 	}
 	
 	Hashtable<String, String> getCeldaSeleccionada(){
-		Hashtable<String, String> registro = getDkTabla().getTableItem().getSelectedCellRow();
-		return registro;
+		return getDkTabla().getTableItem().getSelectedCellRow();
 	}
 	
 	String getValorCampoClave(){
