@@ -336,10 +336,10 @@ public class DekaForm  extends AppCompatActivity{
 		linerLayout = new LinearLayout(this);
 		linerLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		int uniPIX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
-		lp.setMargins(uniPIX, uniPIX, uniPIX, uniPIX);
+		int margenPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources().getDisplayMetrics());
+		lp.setMargins(margenPx, margenPx, margenPx, margenPx);
 		linerLayout.setLayoutParams(lp);
-		linerLayout.setPadding(uniPIX, uniPIX, uniPIX, uniPIX);
+		linerLayout.setPadding(margenPx, margenPx, margenPx, margenPx);
 		sv.addView(linerLayout);
 		boolean hayQueMostrarError=inicializarErroresServidor(_entidad,idRegistro);
 		if(hayQueMostrarError){

@@ -69,10 +69,10 @@ public class DekaFormRO extends DekaForm {
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				// 5 dp in pixels; for example, density 2.0 gives 10 px for every margin.
-				int uniPIX = (int) TypedValue.applyDimension(
+				int margenPx = (int) TypedValue.applyDimension(
 						TypedValue.COMPLEX_UNIT_DIP, 5, this.getResources()
 								.getDisplayMetrics());
-				lp.setMargins(uniPIX, uniPIX, uniPIX, uniPIX);
+				lp.setMargins(margenPx, margenPx, margenPx, margenPx);
 
 				llv.setLayoutParams(lp);
 				llv.setOrientation(LinearLayout.VERTICAL);

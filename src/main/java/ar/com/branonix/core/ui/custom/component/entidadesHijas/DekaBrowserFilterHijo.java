@@ -518,9 +518,9 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 		intent.putExtra("datos_" + entidad, tablaHijos.getDataShow());
 		// Sent through the application context stored under "APP_CONTEXT", so it does not depend
 		// on this activity still being alive.
-		Context myconte = (Context) DkCoreContext.getInstance()
+		Context contextoApp = (Context) DkCoreContext.getInstance()
 				.getValueFromAppContext("APP_CONTEXT");
-		myconte.sendBroadcast(intent);
+		contextoApp.sendBroadcast(intent);
 	}
 
 	/**
@@ -569,12 +569,12 @@ public class DekaBrowserFilterHijo extends AppCompatActivity {
 	 */
 	protected void createComponentes() {
 		if (getPie() != null) {
-			final RelativeLayout.LayoutParams laa2 = new RelativeLayout.LayoutParams(
+			final RelativeLayout.LayoutParams paramsPie = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			// Pins the footer to the bottom.
-			laa2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-			getPie().setLayoutParams(laa2);
+			paramsPie.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			getPie().setLayoutParams(paramsPie);
 			relativelayoutcuerpo.addView(getPie(), 0);
 		}
 	}

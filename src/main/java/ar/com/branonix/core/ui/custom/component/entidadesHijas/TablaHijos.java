@@ -363,12 +363,12 @@ private void completarParametros (){
 		            	// Sort keys are kept ordered by SORTORDER, lowest first; "0" means not
 		            	// sorted. A non-numeric value fails in parseInt.
 		            	int valorOrden = Integer.parseInt(tempOrden);
-		            	int temp = 0;
-		            	while(temp < columnasOrden.size() && Integer.parseInt(columnasOrden.elementAt(temp)
+		            	int posicion = 0;
+		            	while(posicion < columnasOrden.size() && Integer.parseInt(columnasOrden.elementAt(posicion)
 		            			.get(DKDBConstantes.PERSPECTIVE_SORTORDER)) <= valorOrden){
-		            		temp++;
+		            		posicion++;
 		            	}
-						columnasOrden.insertElementAt(value, temp);
+						columnasOrden.insertElementAt(value, posicion);
 						
 					}
 					//verificar si tiene valores (OPTIONTEXT), si esta presente agregar a la lista de
@@ -701,9 +701,9 @@ private void completarParametros (){
 		Hashtable<String, String> result = new Hashtable<String, String>();
 		// The pipe is escaped because split takes a regex. Example: "A|B" gives {"0"="A",
 		// "1"="B"}; trailing empty parts are dropped, so "A|B|" also gives two entries.
-		String[] temp = optionText.split("\\|");
-		for (int i = 0; i < temp.length; i++) {
-			result.put(Integer.toString(i), temp[i]);
+		String[] partes = optionText.split("\\|");
+		for (int i = 0; i < partes.length; i++) {
+			result.put(Integer.toString(i), partes[i]);
 		}
 		return result;
 	}

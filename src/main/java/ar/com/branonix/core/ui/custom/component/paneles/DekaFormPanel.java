@@ -98,13 +98,13 @@ public class DekaFormPanel extends DekaForm{
 					String name = (String) temp.get("name");
 					// The order comes from the last two characters of the name, falling back to
 					// the last one: "campo12" gives 12, and "campo5" gives 5 because parsing "o5"
-					// fails after v is already 5. No trailing digit leaves 0.
+					// fails after ordenPanel is already 5. No trailing digit leaves 0.
 					String indice = name.substring(name.length() - 1);
-					int v = 0;
+					int ordenPanel = 0;
 
 					try {
-						v = Integer.parseInt(indice);
-						v = Integer.parseInt(name.substring(name.length() - 2));
+						ordenPanel = Integer.parseInt(indice);
+						ordenPanel = Integer.parseInt(name.substring(name.length() - 2));
 
 					} catch (Exception e) {
 						Log.e("DKCORE", "Di error, pero estoy controlado");
@@ -115,18 +115,18 @@ public class DekaFormPanel extends DekaForm{
 								.get(String.valueOf(1));
 						String nameaux = tempaux.get("name");
 						String indiceaux = nameaux.substring(nameaux.length() - 1);
-						int vaux = 0;
+						int ordenCampo = 0;
 
 						try {
-							vaux = Integer.parseInt(indiceaux);
-							vaux = Integer.parseInt(nameaux.substring(nameaux.length() - 2));
+							ordenCampo = Integer.parseInt(indiceaux);
+							ordenCampo = Integer.parseInt(nameaux.substring(nameaux.length() - 2));
 
 						} catch (Exception e) {
 							Log.d("DKCORE", "Di error, pero estoy controlado");
 						}
 
 						// los campos tienen mayor orden (del xml) que el panel
-						if (vaux > v) {
+						if (ordenCampo > ordenPanel) {
 							crearComponentesPaneles(panel);
 							crearComponentesDelForm(campos);
 						} else {
