@@ -90,8 +90,8 @@ public class DkHttpPost {
         		// must be Strings or the cast throws.
         		Enumeration<String> enu = datos.keys();
         		while(enu.hasMoreElements()){
-        			String clave = (String) enu.nextElement();
-        			String valor = (String) datos.get(clave);
+        			String clave = enu.nextElement();
+        			String valor = datos.get(clave);
         			params.add(new BasicNameValuePair(clave, valor));        			
         		}
           	    // No charset is passed, so the library's default form encoding applies.

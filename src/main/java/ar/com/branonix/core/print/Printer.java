@@ -56,7 +56,7 @@ abstract class Printer {
 		DKXmlParser dkxml = new DKXmlParser();
 		Vector<Element> vector = dkxml.getElementosPorNombreTag(template, componente);
 		if(vector!=null && vector.size()>0) {
-			result = (Element)vector.elementAt(0);
+			result = vector.elementAt(0);
 		}
 		return result;
 	}

@@ -252,11 +252,11 @@ public class QueryManager {
 		
 		is = resetInputStream(is, xmlResultadoQuery);
 		
-		result.setResultados(crearRegistros(((Element) getDKXmlParser().getElementosPorNombreTag(is, QueryConstantes.TASKDS).elementAt(0))));
+		result.setResultados(crearRegistros(getDKXmlParser().getElementosPorNombreTag(is, QueryConstantes.TASKDS).elementAt(0)));
 		
 		// el contenido del tagCaption esta entre el tag de apertura y el de cierre.
 		is = resetInputStream (is, xmlResultadoQuery);
-		result.setCaption(((Element) getDKXmlParser().getElementosPorNombreTag(is, QueryConstantes.CAPTION).elementAt(0)).getTextContent().toString());
+		result.setCaption(getDKXmlParser().getElementosPorNombreTag(is, QueryConstantes.CAPTION).elementAt(0).getTextContent().toString());
 		
 		return result;
 	}

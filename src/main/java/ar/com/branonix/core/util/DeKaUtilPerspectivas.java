@@ -86,7 +86,7 @@ public class DeKaUtilPerspectivas {
 		 * recorre los elementos de perspectiva
 		 */
 		for (int j = 0; j < elementtree.size(); j++) {
-			Element element = (Element) elementtree.elementAt(j);
+			Element element = elementtree.elementAt(j);
 
 			/*
 			 * solo se tienen en cuenta los nodos Items
@@ -128,7 +128,7 @@ public class DeKaUtilPerspectivas {
 
 		int j = 0;
 		for (j = 0; j < elementtree.size(); j++) {
-			Element elementTemp = (Element) elementtree.elementAt(j);
+			Element elementTemp = elementtree.elementAt(j);
 			Hashtable<String, String> propiedades = getCamposAMostrar(elementTemp);
 			// Keys are 1-based positions as text ("1", "2", ...), the same numbering that
 			// getAtributosCamposHijos takes.
@@ -221,7 +221,7 @@ public class DeKaUtilPerspectivas {
 		int k = 0;
 		for (k = 0; k < elementtree.size(); k++) {
 
-			Element elementTemp = (Element) elementtree.elementAt(k);
+			Element elementTemp = elementtree.elementAt(k);
 
 			
 			
@@ -268,7 +268,7 @@ public class DeKaUtilPerspectivas {
 					Hashtable<String, Vector<Element>> map = getTiposNodos(v);
 
 					if (map != null) {
-						Vector<Element> elementosTemp = (Vector<Element>) map.get(NODO_FIELD);
+						Vector<Element> elementosTemp = map.get(NODO_FIELD);
 						int j = 0;
 						Hashtable tableHijos=new Hashtable();
 						// One counter numbers fields and nested panels together in document order.

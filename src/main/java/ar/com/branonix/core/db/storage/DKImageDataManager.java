@@ -404,8 +404,8 @@ public class DKImageDataManager {
 				int j = 0;
 				result = new String[estructura.size()];
 				for (Enumeration<Hashtable<String, String>> i = estructura.elements(); i.hasMoreElements();) {
-					Hashtable<String, String> datoCampo = (Hashtable<String, String>) i.nextElement();
-					result[j] = (String) datoCampo.get(DKDBConstantes.ESTRUCTURA_NOMINT);
+					Hashtable<String, String> datoCampo = i.nextElement();
+					result[j] = datoCampo.get(DKDBConstantes.ESTRUCTURA_NOMINT);
 					j++;
 				}
 			}

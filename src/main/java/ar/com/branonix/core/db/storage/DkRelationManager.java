@@ -297,7 +297,7 @@ public class DkRelationManager {
 		Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
 
 		for (int i = 0; relaciones != null && i < relaciones.size(); i++) {
-			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones.elementAt(i);
+			Hashtable<String, String> registro = relaciones.elementAt(i);
 			String tabla1 = registro.get(DKDBConstantes.TABRELA_TABLA1);
 
 			// valido que no se haya procesado
@@ -309,7 +309,7 @@ public class DkRelationManager {
 				// tabla1 is a root only when it never appears as TABLA2 in any PARTE relation. The
 				// comparison here is case-sensitive.
 				for (int j = 0; j < relaciones.size(); j++) {
-					Hashtable<String, String> hashtable = (Hashtable<String, String>) relaciones
+					Hashtable<String, String> hashtable = relaciones
 							.elementAt(j);
 					String tabla2 = hashtable.get(DKDBConstantes.TABRELA_TABLA2);
 
@@ -342,7 +342,7 @@ public class DkRelationManager {
 		// Obtengo todos los hijos
 		Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
 		for (int j = 0; relaciones != null && j < relaciones.size(); j++) {
-			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones
+			Hashtable<String, String> registro = relaciones
 					.elementAt(j);
 			String tabla2 = registro.get(DKDBConstantes.TABRELA_TABLA2);
 
@@ -371,7 +371,7 @@ public class DkRelationManager {
 		Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
 
 		for (int j = 0; relaciones != null && j < relaciones.size(); j++) {
-			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones
+			Hashtable<String, String> registro = relaciones
 					.elementAt(j);
 			String tabla2 = registro.get(DKDBConstantes.TABRELA_TABLA2);
 			// Duplicates are dropped while the first-seen order is kept.
@@ -400,7 +400,7 @@ public class DkRelationManager {
 		final Vector<Hashtable<String, String>> relaciones = findRelacionesByTipo(DKDBConstantes.TABRELA_TIPO_PARTE);
 
 		for (int j = 0; relaciones != null && j < relaciones.size(); j++) {
-			Hashtable<String, String> registro = (Hashtable<String, String>) relaciones
+			Hashtable<String, String> registro = relaciones
 					.elementAt(j);
 			String tabla2 = registro.get(DKDBConstantes.TABRELA_TABLA2);
 
@@ -434,8 +434,8 @@ public class DkRelationManager {
 				String tabla = null;
 				Hashtable<String, String> entidad = null;
 
-				entidad = (Hashtable<String, String>) j.nextElement();
-				tabla = (String) entidad.get(DKDBConstantes.XENTI_NOMBRE);
+				entidad = j.nextElement();
+				tabla = entidad.get(DKDBConstantes.XENTI_NOMBRE);
 				Enumeration i = relaciones.elements();
 
 				while (i.hasMoreElements()) {
@@ -534,7 +534,7 @@ public class DkRelationManager {
 
 			if (v != null && v.size() > 0) {
 				// Only the first matching row is used, even if several exist for the pair.
-				result = (Hashtable<String, String>) v.firstElement();
+				result = v.firstElement();
 			}
 
 		} catch (DKDBException e) {

@@ -124,7 +124,7 @@ public class DkSemiconstManager {
 			db = this.getDatabase();
 			db.beginTransaction();
 			while (e.hasMoreElements()) {
-				String nombre = (String) e.nextElement();
+				String nombre = e.nextElement();
 				SemiConsBO sboXML = semicsDesdeXML.get(nombre);
 
 				SemiConsBO semiDB = findSemiconstante(sboXML.getName());
@@ -223,7 +223,7 @@ public class DkSemiconstManager {
 			db = this.getDatabase();
 			db.beginTransaction();
 			while (e.hasMoreElements()) {
-				String nombre = (String) e.nextElement();
+				String nombre = e.nextElement();
 				SemiConsBO sboXML = semicsDesdeXML.get(nombre);
 				if (sboXML.getName().equals(key)) {
 					result = sboXML;
@@ -262,7 +262,7 @@ public class DkSemiconstManager {
 		// The cache is checked first. Identity values are never stored there, so each identity
 		// read reaches the database.
 		if (cache.containsKey(semiName)) {
-			result = (String) cache.get(semiName);
+			result = cache.get(semiName);
 		} else {
 
 			try {
@@ -812,7 +812,7 @@ public class DkSemiconstManager {
 
 		SemiConsBO bo;
 		if (h != null) {
-			bo = (SemiConsBO) h.get(key);
+			bo = h.get(key);
 			if (bo == null) {
 				bo = cargarValorSemiCons(key);
 			}

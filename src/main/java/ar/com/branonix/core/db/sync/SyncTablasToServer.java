@@ -283,8 +283,8 @@ public class SyncTablasToServer extends Thread{
 		if ( relaciones != null && relaciones.size() > 0 ){
 			Enumeration<Hashtable<String, String>> i = relaciones.elements();
 			while (i.hasMoreElements()) {
-				Hashtable<String, String> relaCampos = (Hashtable<String, String>) i.nextElement();
-				String tablaPadre = (String) relaCampos.get(DKDBConstantes.TABRELA_TABLA1);
+				Hashtable<String, String> relaCampos = i.nextElement();
+				String tablaPadre = relaCampos.get(DKDBConstantes.TABRELA_TABLA1);
 				
 				//si se indico una entidad, envia solo los datos para esa entidad.
 				if ( entidad != null) {
@@ -323,8 +323,8 @@ public class SyncTablasToServer extends Thread{
 		if ( relaciones != null && relaciones.size() > 0 ){
 			Enumeration<Hashtable<String, String>> i = relaciones.elements();
 			while (i.hasMoreElements()) {
-				Hashtable<String, String> relaCampos = (Hashtable<String, String>) i.nextElement();
-				String tablaPadre = (String) relaCampos.get(DKDBConstantes.TABRELA_TABLA1);
+				Hashtable<String, String> relaCampos = i.nextElement();
+				String tablaPadre = relaCampos.get(DKDBConstantes.TABRELA_TABLA1);
 				
 				//si se indico una entidad, envia solo los datos para esa entidad.
 				if ( entidad != null) {
@@ -361,7 +361,7 @@ public class SyncTablasToServer extends Thread{
 		StringBuffer st = new StringBuffer();
 		DKStructureRealManager srm = new DKStructureRealManager();
 		String modoSync;
-		modoSync = (String) (srm.getEntidad(tablaRelacionada)).get(DKDBConstantes.XENTI_SYNCMODE);
+		modoSync = (srm.getEntidad(tablaRelacionada)).get(DKDBConstantes.XENTI_SYNCMODE);
 		String clave ="";
 		
 		Enumeration i = reg.keys();
@@ -602,9 +602,9 @@ public class SyncTablasToServer extends Thread{
 										// assignment and the rejection loop below both rely on
 										// that order.
 										tablasHijas.add(nomtablahija); //va agregando las tablas hijas en forma paralela
-										String recordGuidH =  (String)regh.get(DKDBConstantes.TABLA_CAMPO_RECORDGUID);
+										String recordGuidH =  regh.get(DKDBConstantes.TABLA_CAMPO_RECORDGUID);
 										regh.remove(DKDBConstantes.TABLA_CAMPO_RECORDGUID);
-										xmlHijos += (String) generarXml( recordGuidH, regh, nomtablahija);
+										xmlHijos += generarXml( recordGuidH, regh, nomtablahija);
 									}
 
 								}
@@ -629,7 +629,7 @@ public class SyncTablasToServer extends Thread{
 								if ( regsHijos != null && regsHijos.size() > 0 ){
 									Enumeration<Hashtable<String,String>> ih = regsHijos.elements(); 
 									while ( ih.hasMoreElements() ){
-										Hashtable<String,String> regh = (Hashtable<String, String>) ih.nextElement();
+										Hashtable<String,String> regh = ih.nextElement();
 										regh.remove(DKDBConstantes.STATUS);
 									}
 								}
@@ -642,7 +642,7 @@ public class SyncTablasToServer extends Thread{
 										int x = 1;
 										Enumeration<Hashtable<String,String>> ih = regsHijos.elements(); 
 										while ( ih.hasMoreElements() ){
-											Hashtable<String,String> regh = (Hashtable<String, String>) ih.nextElement();
+											Hashtable<String,String> regh = ih.nextElement();
 											regh.put(DKDBConstantes.STATUS, DKDBConstantes.STATUS_IDENVIADO);
 											regh.put(DKDBConstantes.TABLA_CAMPO_RECORDGUID, ids[x].trim());
 											getDKCrudRealManager().updateRowTabla(tablasHijas.get(x-1), regh, false);
@@ -663,7 +663,7 @@ public class SyncTablasToServer extends Thread{
 									int x=0; 
 									Enumeration<Hashtable<String,String>> ih = regsHijos.elements(); 
 									while ( ih.hasMoreElements() ){
-										Hashtable<String,String> regh = (Hashtable<String, String>) ih.nextElement();
+										Hashtable<String,String> regh = ih.nextElement();
 										procesarRegistroRechazado(resultadoServidor,tablasHijas.get(x),null,regh);
 										x++;
 									}
@@ -755,7 +755,7 @@ public class SyncTablasToServer extends Thread{
 			try {
 				resultados = getDKCrudRealManager().findAllByTableFilter(DKDBConstantes.ERRORSERVER, filtros, DKDBConstantes.OPERADOR_AND, false);
 				if ( resultados.size() > 0 ) {
-					Hashtable<String,String> registroEncontrado = (Hashtable<String, String>) resultados.elementAt(0);
+					Hashtable<String,String> registroEncontrado = resultados.elementAt(0);
 					result = "RECORDNOTFOUND".equals(registroEncontrado.get(DKDBConstantes.ERRORSERVER_ERROR));
 				}
 			} catch (DKDBException e) {

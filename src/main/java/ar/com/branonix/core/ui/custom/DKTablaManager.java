@@ -44,7 +44,7 @@ public class DKTablaManager {
 		
 		infoTableCampoIdsList = iDatos.getListaDeCampos();
 		infoTableCampoTitulosList = iDatos.getTitulosColumnas();
-		infoTableCampoClave = (Hashtable<String, String>) iDatos.getCampoClave();
+		infoTableCampoClave = iDatos.getCampoClave();
 		infoTableFormulas = iDatos.getFormulas();
 		
 		// The cached grid is dropped only when rows were loaded before, so the next getTableItem

@@ -530,7 +530,7 @@ public class DKCrudRealManager implements ICrudManager {
 		Hashtable<String, String> filtro = new Hashtable<String, String>();
 
 		for (Iterator<String> iterator = listaIdStatus.iterator(); iterator.hasNext();) {
-			id = (String) iterator.next();
+			id = iterator.next();
 			filtro.clear();
 			filtro.put(campoStatusFlow, id);
 
@@ -563,7 +563,7 @@ public class DKCrudRealManager implements ICrudManager {
 		Hashtable<String, String> status;
 		String action;
 		for (int i = 0; i < listaStatus.size(); i++) {
-			status = (Hashtable<String, String>) listaStatus.elementAt(i);
+			status = listaStatus.elementAt(i);
 			action = status.get(DKDBConstantes.ENTIDADSTATUS_ACTION);
 
 			if (action.equals("3")
@@ -874,7 +874,7 @@ public class DKCrudRealManager implements ICrudManager {
 		sql += str_campos + " FROM " + tableName + " ORDER BY " + order_campos + " DESC LIMIT 1"; //$NON-NLS-1$
 
 		Vector<Hashtable<String, String>> result = this.ejecutarSQL(sql, tableName, false);
-		return result.size() > 0 ? (Hashtable<String, String>) result.elementAt(0) : null;
+		return result.size() > 0 ? result.elementAt(0) : null;
 	}
 
 	private Vector<Hashtable<String, String>> ejecutarSQL(String sql, String tableName, boolean formatoFecha)
@@ -1101,7 +1101,7 @@ public class DKCrudRealManager implements ICrudManager {
 				Hashtable<String, String> campos;
 				String nom;
 				for (int i = 0; i < estructura.size(); i++) { 
-					campos = (Hashtable<String, String>) estructura.elementAt(i);
+					campos = estructura.elementAt(i);
 					nom = campos.get(DKDBConstantes.ESTRUCTURA_NOMINT).toString();
 					result.addElement(nom);
 				}
@@ -1131,7 +1131,7 @@ public class DKCrudRealManager implements ICrudManager {
 			Vector<Hashtable<String, String>> v = this.findByPKey(tabla, id);
 
 			Hashtable<String, String> result = (Hashtable) v.elementAt(0);
-			String statusAnterior = (String) result.get(DKDBConstantes.STATUS); //$NON-NLS-1$
+			String statusAnterior = result.get(DKDBConstantes.STATUS); //$NON-NLS-1$
 
 			// compruebo que el status actual sea igual al status enviado como
 			// status anterior al actual (comparacion)

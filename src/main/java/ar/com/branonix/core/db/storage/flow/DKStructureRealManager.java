@@ -328,7 +328,7 @@ public class DKStructureRealManager implements IStructureManager {
 			// key order is undefined, so if several fields qualify, which one is returned is not
 			// fixed.
 			if (valorClave.equalsIgnoreCase("true")) {
-				valor = (String)key;
+				valor = key;
 				break;
 			}
 		}

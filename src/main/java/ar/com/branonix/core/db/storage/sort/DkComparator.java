@@ -80,8 +80,8 @@ public class DkComparator
 	private static int compararNumerico(String valor1, String valor2) 
 	{
 		// Text that is not a number throws NumberFormatException out of sort.
-		double db1 = (double)Double.parseDouble(valor1);
-		double db2 = (double)Double.parseDouble(valor2);
+		double db1 = Double.parseDouble(valor1);
+		double db2 = Double.parseDouble(valor2);
 		return db1==db2?0:(db1>db2?1:-1);
 	}
 	

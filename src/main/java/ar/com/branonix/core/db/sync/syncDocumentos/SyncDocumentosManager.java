@@ -255,7 +255,7 @@ public class SyncDocumentosManager {
                     Vector<Hashtable<String, String>> listaObjetos = getDKRelationManager().findRelaciones(entidad, DKDBConstantes.TABRELA_TIPO_PARTE);
                     if (listaObjetos != null) {
                         for (int i = 0; i < listaObjetos.size(); i++) {
-                            Hashtable<String, String> relacion = (Hashtable<String, String>) listaObjetos.elementAt(i);
+                            Hashtable<String, String> relacion = listaObjetos.elementAt(i);
 
                             // Child ids are the rows of TABRELA_TABLA2 whose TABRELA_REFTABLA2
                             // column holds this record's id.

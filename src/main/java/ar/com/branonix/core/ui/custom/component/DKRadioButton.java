@@ -49,8 +49,8 @@ public class DKRadioButton extends LinearLayout implements IComponent{
 		// both lists need the same order and length.
 		if(datos != null)
 		{
-			valores = (Vector<String>) datos.get("valor");
-			codigos = (Vector<String>) datos.get("codigo");
+			valores = datos.get("valor");
+			codigos = datos.get("codigo");
 			
 			String[] val = new String[valores.size()];
 			

@@ -38,7 +38,7 @@ public class DkFormCamara extends AppCompatActivity{
 		Bundle extras = getIntent().getExtras();    
         if(extras !=null)
         {
-             dkId = (String)extras.getString("dkId");
+             dkId = extras.getString("dkId");
         }
 		
         if (icicle == null)

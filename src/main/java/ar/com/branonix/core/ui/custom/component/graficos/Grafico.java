@@ -160,7 +160,7 @@ public class Grafico {
 		// Bar values are stored divided by 100, so the maximum uses the same scale plus 20%
 		// headroom: a largest value of 500 gives 6.0. With no values mayorValor stays -1 and the
 		// maximum is -0.012.
-		renderer.setYAxisMax(((double)mayorValor/100) * 1.2);
+		renderer.setYAxisMax((mayorValor/100) * 1.2);
 		renderer.setAxesColor(axesColor);
 		renderer.setLabelsColor(labelsColor);
 		renderer.setChartTitleTextSize(14f);
@@ -190,7 +190,7 @@ public class Grafico {
 					mayorValor = v[k];
 				
 					// Stored divided by 100; the Y axis maximum uses the same factor.
-					cserie.add(((double) v[k])/100);
+					cserie.add(v[k]/100);
 			}
 			dataset.addSeries(cserie.toXYSeries());
 		}

@@ -406,7 +406,7 @@ public class GestorRegistros {
 
             for (int k = 0; k < pks.size(); k++) {
 
-                String pk = (String) pks.elementAt(k);
+                String pk = pks.elementAt(k);
 
                 Vector<Hashtable<String, String>> relaciones = getDkRelationManager()
                         .findRelaciones(nombreEntidad,
@@ -416,7 +416,7 @@ public class GestorRegistros {
 
                 Vector<Hashtable<String, String>> registroPadre = getDkCrudManager().findByPKey(nombreEntidad, pk);
 
-                Hashtable errores = (Hashtable) getDkCrudManager().deleteRowTabla(nombreEntidad, registroPadre, false);
+                Hashtable errores = getDkCrudManager().deleteRowTabla(nombreEntidad, registroPadre, false);
                 
                 // Images are deleted only when the row delete reported no errors. Each photo field
                 // value of the first fetched row is used to look up its image.
