@@ -290,11 +290,7 @@ public class SenderDatos {
 	 * Any "ERR=" anywhere in the reply counts as a rejection.
 	 */
 	private boolean getERRrespuesta(String respuesta) {
-		boolean error; 
-		
-		error = respuesta.contains("ERR=");
-		
-		return error;
+		return respuesta.contains("ERR=");
 	}
 	
 

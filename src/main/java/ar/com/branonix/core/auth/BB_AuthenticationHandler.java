@@ -81,9 +81,7 @@ public class BB_AuthenticationHandler {
 	public synchronized String createNewUser(CredencialesBO cbo){
 		
 		LoginService ls = new LoginService(cbo);
-		String error = ls.createNewUser();
-		
-		return error;
+		return ls.createNewUser();
 	}
 	
 

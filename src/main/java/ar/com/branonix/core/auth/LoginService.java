@@ -134,8 +134,6 @@ public class LoginService{
     }
 
     private CredencialesBO procesarLogin(Document document) {
-	    CredencialesBO bo=null;
-
         if (document==null) return null;
 
         Element rootNode = document.getDocumentElement();
@@ -225,8 +223,7 @@ public class LoginService{
                 }
             }
         }
-        bo=credBO;
-	    return bo;
+	    return credBO;
     }
 
 

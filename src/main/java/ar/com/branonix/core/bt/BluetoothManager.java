@@ -29,8 +29,7 @@ public class BluetoothManager {
 	}
 
 	public Set<BluetoothDevice> getDispositivosEmparejados() {
-		Set<BluetoothDevice> result = this.bluetoothAdapter.getBondedDevices();
-		return result;
+		return this.bluetoothAdapter.getBondedDevices();
 	}
 	
 	public void buscarDispositivos(InterfaceBluetooth interfaceBluetooth) {

@@ -186,14 +186,10 @@ public class GuardaConfiguracion {
 	 * the local environment.
 	 */
 	public boolean entornoConfiguradoIsEqualsEntornoActual() {
-		boolean result = true;
-		
 		String entornoConf = this.getEntorno();
 		String entornoAct = Version.getEntornolocal();
 		
-		result = entornoConf.equalsIgnoreCase(entornoAct);
-		
-		return result;
+		return entornoConf.equalsIgnoreCase(entornoAct);
 	}
 	
 	/**

@@ -454,8 +454,7 @@ public class CommonsDB {
 	private SQLiteDatabase getDatabase() throws DKDBException {
 		DBManager dbm = DBManager.getInstance();
 		// Opens the shared connections on first use.
-		SQLiteDatabase db = dbm.getDataBase();
-		return db;
+		return dbm.getDataBase();
 	}
 
 	/**

@@ -22,9 +22,7 @@ public class NetworkUtil {
 		@SuppressWarnings("unused")
 		int subtipo  = netInfo.getSubtype();
 		
-		String service = netInfo.getSubtypeName();
-			
-		return service;
+		return netInfo.getSubtypeName();
 	}
 	
 	public static boolean isServiceEDGE() {

@@ -47,8 +47,7 @@ public class BitFormat {
 		int second=calendar.get(Calendar.SECOND);
 		
 		// Only the month is zero-padded; 5 April 2013 9:07:03 gives "2013-04-5 9:7:3".
-		String fecha=year+"-"+( (month<10)?"0":"")+month+"-"+day+ " "+hour+":"+minute+":"+second; 
-		return fecha;
+		return year+"-"+( (month<10)?"0":"")+month+"-"+day+ " "+hour+":"+minute+":"+second; 
 	}
 	
 	/**Llena el campo string con correspondientes espacios para que la longitud le cadena sea igual a la el parametro.**/

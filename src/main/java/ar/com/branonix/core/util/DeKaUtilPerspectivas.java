@@ -140,9 +140,7 @@ public class DeKaUtilPerspectivas {
 	}
 
 	public Hashtable<String, String> getCamposAMostrar(Element elementtree) {
-		Hashtable<String, String> propiedades = getPropiedadesElement(elementtree);
-
-		return propiedades;
+		return getPropiedadesElement(elementtree);
 	}
 
 	/**

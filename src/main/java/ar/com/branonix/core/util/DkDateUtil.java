@@ -108,8 +108,7 @@ public class DkDateUtil {
 	public static Date sumarDiasFechaDeSistema(int dias) {
         // 1000L keeps the product in long: one day is 86,400,000 ms. A negative dias goes back.
         // Days are fixed at 24 hours regardless of clock changes.
-        Date fecha = new Date(System.currentTimeMillis()+ (1000L * 60 * 60 * 24 * dias));
-		return fecha ;
+        return new Date(System.currentTimeMillis()+ (1000L * 60 * 60 * 24 * dias));
 	}
 
 	

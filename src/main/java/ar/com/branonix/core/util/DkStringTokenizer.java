@@ -60,8 +60,7 @@ public class DkStringTokenizer {
 	}
 	
 	public boolean hasMoreTokens(){
-		boolean result = (puntero < tokens.size());
-		return result;
+		return (puntero < tokens.size());
 	}
 	
 	public void reset(){

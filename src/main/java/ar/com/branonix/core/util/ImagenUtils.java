@@ -115,10 +115,8 @@ public class ImagenUtils {
      * Convierte una imagen de su formato Base64String a Bitmap.
      */
     public static Bitmap base64ToBitmap(String imagen64) {
-        Bitmap bmp;
         byte[] decodedString = Base64.decode(imagen64, Base64.NO_WRAP);
-        bmp = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return bmp;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
     /*
@@ -167,9 +165,7 @@ public class ImagenUtils {
         bmOptions.inSampleSize = scaleFactor;  // Por cada pixel de mas le aplico 1/2**2 de su peso
         bmOptions.inPurgeable = true;
 
-        Bitmap miniatura = BitmapFactory.decodeFile(srcFile, bmOptions);
-
-        return miniatura;
+        return BitmapFactory.decodeFile(srcFile, bmOptions);
     }
 
     /*
@@ -241,8 +237,7 @@ public class ImagenUtils {
         // convert bitmap to byte
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         imageReturned.compress(Bitmap.CompressFormat.JPEG, calidad, baos);
-        byte[] imageInByte = baos.toByteArray();
-        return imageInByte;
+        return baos.toByteArray();
     }
 
     public static Bitmap getCircleBitmap(Resources r, Bitmap bmp) {

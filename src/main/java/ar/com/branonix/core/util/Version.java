@@ -74,8 +74,7 @@ public final class Version {
      * Obtenemos de los recursos la empresa para la cual esta configurada la App
      */
     public static String getEmpresaConfiguradaManifest() {
-        String empr = context.getString(R.string.app_empresa);
-        return empr;
+        return context.getString(R.string.app_empresa);
     }
 
     /*
@@ -83,8 +82,7 @@ public final class Version {
    */
     public static String getURLTest() {
 
-        String url_t = context.getString(R.string.core_version_url_test);
-        return url_t;
+        return context.getString(R.string.core_version_url_test);
     }
 
     /*
@@ -92,8 +90,7 @@ public final class Version {
        */
     public static String getURLWEBTest() {
 
-        String url_t = context.getString(R.string.core_version_urlweb_test);
-        return url_t;
+        return context.getString(R.string.core_version_urlweb_test);
     }
 
     /*
@@ -101,8 +98,7 @@ public final class Version {
        */
     public static String getURLProduccion() {
 
-        String url_t = context.getString(R.string.core_version_url_produccion);
-        return url_t;
+        return context.getString(R.string.core_version_url_produccion);
     }
 
     /*
@@ -110,8 +106,7 @@ public final class Version {
        */
     public static String getURLWEBProduccion() {
 
-        String url_t = context.getString(R.string.core_version_urlweb_produccion);
-        return url_t;
+        return context.getString(R.string.core_version_urlweb_produccion);
     }
 
     public static String getEmpresaConfigurada() {

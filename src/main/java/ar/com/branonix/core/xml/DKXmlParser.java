@@ -28,8 +28,7 @@ public class DKXmlParser {
 	 * @return vector con los elementos encontrados
 	 */
 	public Vector<Element> getChildrenByName(InputStream is, String nodonombre) {
-		Vector<Element> result = getHijosPorNombreTag(is, nodonombre);
-		return result;
+		return getHijosPorNombreTag(is, nodonombre);
 	}
 
 	/**

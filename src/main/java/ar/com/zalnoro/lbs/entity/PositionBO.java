@@ -77,8 +77,7 @@ public class PositionBO implements Serializable {
 	 * -90. Requires fecha to be set, so it fails on a position made from a cell only.
 	 */
 	public long getAntiguedad2() {
-		long ffff = (getFecha().getTime() - System.currentTimeMillis())/1000;
-		return ffff;
+		return (getFecha().getTime() - System.currentTimeMillis())/1000;
 	}
 	
 	

@@ -35,8 +35,7 @@ public class DKCrudManager implements ICrudManager {
         String tabla=entidad;
         String campo=nombreCampo;
 
-        Vector rstd=_dkreal.findByTable(tabla,campo,valorCampo,isPorLike);
-        return rstd;
+        return _dkreal.findByTable(tabla,campo,valorCampo,isPorLike);
     }
 
     public Hashtable findTopOne(String tableName, Vector campos, Vector orderBy) throws DKDBException {
@@ -73,8 +72,7 @@ public class DKCrudManager implements ICrudManager {
         if(tipoDato.equalsIgnoreCase(DKDBConstantes.ESTRUCTURA_TIPODATO_NUMERICO)) {
             td = "numerico";
         }
-        Vector result=DkComparator.sort(entidad,campoOrden,asc,v,td);
-        return result;
+        return DkComparator.sort(entidad,campoOrden,asc,v,td);
     }
 
     /**
@@ -89,8 +87,7 @@ public class DKCrudManager implements ICrudManager {
     public Vector findAllByTableFilter(String tableName, Hashtable camposFiltro,String operador,boolean isPorLike) throws DKDBException {
         String tabla=tableName;
         Hashtable campo=camposFiltro;
-        Vector rstd=_dkreal.findAllByTableFilter(tabla,campo,operador,isPorLike);
-        return rstd;
+        return _dkreal.findAllByTableFilter(tabla,campo,operador,isPorLike);
     }
 
     @Override
@@ -139,8 +136,7 @@ public class DKCrudManager implements ICrudManager {
     @Override
     public Vector<Hashtable<String, String>> findByPKey(String entidad, String valorCampo) throws DKDBException {
         String tabla=entidad;
-        Vector<Hashtable<String, String>> rstd=_dkreal.findByPKey(tabla,valorCampo);
-        return rstd;
+        return _dkreal.findByPKey(tabla,valorCampo);
     }
 
     @Override
@@ -167,9 +163,7 @@ public class DKCrudManager implements ICrudManager {
         Hashtable resultCampo=null;
         String tabla=tableName;
         Hashtable campo=resultCampo != null ? resultCampo : camposFiltro;
-        Hashtable  grilla=_dkreal.findAllByTableFilterFormBrowser(tabla,campo,condiciones,operador,isPorLike,columnas,orderBy);
-
-        return grilla;
+        return _dkreal.findAllByTableFilterFormBrowser(tabla,campo,condiciones,operador,isPorLike,columnas,orderBy);
     }
 
 

@@ -20,9 +20,7 @@ public class DkEntidadMapsManager {
 		DKCrudRealManager manager = new DKCrudRealManager();
 		// A table counts as having a map when it has the ENTIDAD_FIELD_XGPSLATLON column. Row
 		// contents are not inspected.
-		boolean result = manager.existsColumnInTable(entidad, DKDBConstantes.ENTIDAD_FIELD_XGPSLATLON);
-
-		return result;
+		return manager.existsColumnInTable(entidad, DKDBConstantes.ENTIDAD_FIELD_XGPSLATLON);
 	}
 
 

@@ -147,8 +147,7 @@ public class DkEntidadStatusManager {
 		}
 		// The error status is stored as an internalKey, so the lookup uses the key overload rather
 		// than the id.
-		Hashtable<String, String> result = this.getStatus(entidad,
+		return this.getStatus(entidad,
 				internalKeyStatusError);
-		return result;
 	}
 }

@@ -349,8 +349,7 @@ public class SyncTablasToServer extends Thread{
 	 */
 	private Resultado enviarRegistroMultiToServer(String xml) throws RemoteException {
 		// The whole Records document, parent plus any children, goes out in one POST.
-		Resultado resultado = HttpSender.getInstance().directMultiSendToServerByPost(xml);
-		return resultado;
+		return HttpSender.getInstance().directMultiSendToServerByPost(xml);
 	}
 
 	/**

@@ -103,12 +103,9 @@ public class DKTablaManager {
 	}	
 	
 	//Obtener el registro seleccionado
-	@SuppressWarnings("unchecked")
 	public Hashtable<String, String> getRegistroSeleccionadoTabla() {
 			
-		Hashtable<String, String> registro;
-	    registro = (Hashtable) getTableItem().getSelectedCellRow();
-	    return registro;
+	    return getTableItem().getSelectedCellRow();
 	}
 	
 	public int getIdCampoSelected() 

@@ -675,9 +675,7 @@ public class DKCrudRealManager implements ICrudManager {
 			}
 			sql = sql + " " + groupby;
 
-			Vector<Hashtable<String, String>> result = this.ejecutarSQL(sql, tableName, false);
-
-			return result;
+			return this.ejecutarSQL(sql, tableName, false);
 		}
 	}
 	
@@ -708,9 +706,7 @@ public class DKCrudRealManager implements ICrudManager {
 				sql += " WHERE " + filtro;
 			}
 
-			Vector<Hashtable<String, String>> result = this.ejecutarSQL(sql, tableName, false);
-
-			return result;
+			return this.ejecutarSQL(sql, tableName, false);
 		}
 	}
 
@@ -1022,14 +1018,10 @@ public class DKCrudRealManager implements ICrudManager {
 	 * @return
 	 */
 	public String findTablaRelacionada(String entidad, String idCampo) throws DKDBException {
-		String tablaRela;
-
 		Hashtable estructura = new DkStructureManager().getEstructuraByEntity(entidad);
 		Hashtable estruCampo = (Hashtable) estructura.get(idCampo);
 
-		tablaRela = (String) estruCampo.get(DKDBConstantes.ESTRUCTURA_TABREL);
-
-		return tablaRela;
+		return (String) estruCampo.get(DKDBConstantes.ESTRUCTURA_TABREL);
 	}
 
 	/**
@@ -1399,9 +1391,7 @@ public class DKCrudRealManager implements ICrudManager {
 
 		sql += " WHERE " + field_id + " in  ( " + list_id + " )";
 
-		Vector<Hashtable<String, String>> result = this.ejecutarSQL(sql, tableName, false);
-
-		return result;
+		return this.ejecutarSQL(sql, tableName, false);
 	}
 
 	/**

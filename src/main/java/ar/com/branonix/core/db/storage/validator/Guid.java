@@ -22,7 +22,6 @@ public class Guid {
 	 */
 	public synchronized String newGuid() {
 		  seed++;
-	      String guid = ""+seed;
-	      return guid;
+	      return ""+seed;
 	}
 }

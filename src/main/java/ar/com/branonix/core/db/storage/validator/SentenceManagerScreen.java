@@ -222,8 +222,7 @@ public class SentenceManagerScreen {
 		String [] parametros;
 		parametros = dks.getAllTokens();
 		param = parametros;
-		String operacion = sentence.substring(pos, finoperacion);
-		return operacion;
+		return sentence.substring(pos, finoperacion);
 	};
 	
 }

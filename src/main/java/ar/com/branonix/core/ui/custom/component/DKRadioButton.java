@@ -168,8 +168,7 @@ public class DKRadioButton extends LinearLayout implements IComponent{
 				&& atributos.getTipoDato().equalsIgnoreCase(DKDBConstantes.ESTRUCTURA_TIPODATO_LOGICO))
 		{
 			RadioButton boton= (RadioButton) group.getChildAt(0);
-			String valor = (boton.isChecked())?"1":"0";
-			return valor;
+			return (boton.isChecked())?"1":"0";
 		}
 		else
 		{

@@ -91,9 +91,7 @@ public class DkDateField extends LinearLayout implements  IComponent{
         Calendar cal= Calendar.getInstance();
         cal.set(year,month, day,hora,minuto);
         
-        String fecha = BitConverter.convertDateToDefaultString(cal.getTime()); 
-       
-        return fecha;
+        return BitConverter.convertDateToDefaultString(cal.getTime()); 
 	}
 
 	@Override

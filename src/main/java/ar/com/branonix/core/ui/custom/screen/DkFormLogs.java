@@ -126,8 +126,7 @@ public class DkFormLogs extends AppCompatActivity {
 	}
 
 	public String[] getColumnas() {
-		String[] colums = { "fecha", "tabla", "error", "descripcion" };
-		return colums;
+		return new String[] { "fecha", "tabla", "error", "descripcion" };
 	}
 
 	public void setColumnas(String[] columnas) {
@@ -135,11 +134,10 @@ public class DkFormLogs extends AppCompatActivity {
 	}
 
 	public String[] getListaDeCampos() {
-		String[] campos = new String[] { DKDBConstantes.DKLOGSYNC_FECHA,
+		return new String[] { DKDBConstantes.DKLOGSYNC_FECHA,
 				DKDBConstantes.DKLOGSYNC_XENTIDAD, 
 				DKDBConstantes.DKLOGSYNC_ERROR,
 				DKDBConstantes.DKLOGSYNC_DESCRIPCION };
-		return campos;
 	}
 
 	public void setListaDeCampos(String[] idsCamposValues) {

@@ -63,8 +63,7 @@ public class Grafico {
 		categorySeries.add("trucks", 20);
 		categorySeries.add("bikes ", 60);
 
-		Intent ch= ChartFactory.getPieChartIntent(context, categorySeries, renderer, idatos.getTitulo());
-		return ch;
+		return ChartFactory.getPieChartIntent(context, categorySeries, renderer, idatos.getTitulo());
 	}
 
 	/**
@@ -78,8 +77,7 @@ public class Grafico {
 		// Grafico keeps the largest value of earlier charts.
 		XYMultipleSeriesDataset dataset = buildBarDataset(idatos.getSeries(), idatos.getValues());
 		XYMultipleSeriesRenderer renderer = buildBarRenderer(idatos);
-		Intent ch= ChartFactory.getBarChartIntent(context, dataset, renderer, BarChart.Type.DEFAULT);
-		return ch;
+		return ChartFactory.getBarChartIntent(context, dataset, renderer, BarChart.Type.DEFAULT);
 	}
 
 	/**

@@ -70,9 +70,8 @@ public class GestorRegistros {
         Vector<Hashtable> registros = new Vector<Hashtable>();
         registros.addElement(registro);
 
-        RespuestaGuardado temp = guardarRegistro(registros, null, entidad,
+        return guardarRegistro(registros, null, entidad,
                 status, isAlta, null, null, null);
-        return temp;
     }
 
     /**
