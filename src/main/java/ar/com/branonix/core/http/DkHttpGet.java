@@ -43,12 +43,12 @@ public class DkHttpGet {
 		Resultado res = null;
 		HttpClient httpclient = null;
 		try{
-            URL urlo = new URL(url);
+            URL urlParseada = new URL(url);
             // The multi-argument URI constructor quotes characters a plain new URI(url) would
             // reject, e.g. a space becomes %20. It leaves '&' and '=' in the query untouched.
-            URI uri = new URI(urlo.getProtocol(),urlo.getUserInfo(), 
-            		   urlo.getHost(),urlo.getPort(),urlo.getPath(), 
-            		   urlo.getQuery(),urlo.getRef());
+            URI uri = new URI(urlParseada.getProtocol(),urlParseada.getUserInfo(), 
+            		   urlParseada.getHost(),urlParseada.getPort(),urlParseada.getPath(), 
+            		   urlParseada.getQuery(),urlParseada.getRef());
             // A non-absolute URI fails here before any connection is made, and ends as HTTP_000.
             uri.toURL();
             httpclient = new DefaultHttpClient();
@@ -90,17 +90,17 @@ public class DkHttpGet {
 
     
     private String parsearString(InputStream is){
-        String dummy = "";
+        String contenido = "";
         try{
             StringBuffer result = new StringBuffer();
         	for(int j=is.read();j != -1;j=is.read())
                 result.append((char)j);
-        	dummy = result.toString();
+        	contenido = result.toString();
         }catch(Exception e){
         	Log.d("DKCORE"," parsearString(InputStream) ERROR(ignorado) al obtener el contenido del InputStream : "+e.toString());
-        	dummy = HTTP_010+" "+e.toString();
+        	contenido = HTTP_010+" "+e.toString();
         }
-        return dummy;
+        return contenido;
     }
     
     private String getMensaje(Exception e){

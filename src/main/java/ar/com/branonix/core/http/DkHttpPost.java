@@ -69,12 +69,12 @@ public class DkHttpPost {
     }
 	
 	private Resultado llamar(String url,Hashtable<String, String> datos) throws Exception{    
-        URL urlo = new URL(url);
+        URL urlParseada = new URL(url);
         // Quotes characters that are illegal in a URI, e.g. a space as %20. toURL below fails
         // early on a non-absolute URI.
-        URI uri = new URI(urlo.getProtocol(),urlo.getUserInfo(), 
-        		   urlo.getHost(),urlo.getPort(),urlo.getPath(), 
-        		   urlo.getQuery(),urlo.getRef());
+        URI uri = new URI(urlParseada.getProtocol(),urlParseada.getUserInfo(), 
+        		   urlParseada.getHost(),urlParseada.getPort(),urlParseada.getPath(), 
+        		   urlParseada.getQuery(),urlParseada.getRef());
         uri.toURL();
 		Resultado res = null;
 		HttpClient httpclient = null;
@@ -124,17 +124,17 @@ public class DkHttpPost {
 	}
 	
     private String parsearString(InputStream is){
-        String dummy = "";
+        String contenido = "";
         try{
             StringBuffer result = new StringBuffer();
         	for(int j=is.read();j != -1;j=is.read())
                 result.append((char)j);
-        	dummy = result.toString();
+        	contenido = result.toString();
         }catch(Exception e){
         	Log.d("DKCORE",logClase+" parsearString(InputStream) ERROR(ignorado) al obtener el contenido del InputStream : "+e.toString());
-        	dummy = HTTP_010+" "+e.toString();
+        	contenido = HTTP_010+" "+e.toString();
         }
-        return dummy;
+        return contenido;
     }
 
 }

@@ -69,10 +69,9 @@ public class DkMathUtil {
 
         // get the digits of the two decimal places
        char[] digits = number.toCharArray();
-       String xx = new String(""+digits[1] );
-       if ( Integer.parseInt(xx) > 4){
-           String xxx = new String(""+digits[1] );
-           int secondLastDigitsValue = Integer.parseInt( xxx );
+       String segundoDecimal = new String(""+digits[1] );
+       if ( Integer.parseInt(segundoDecimal) > 4){
+           int secondLastDigitsValue = Integer.parseInt( segundoDecimal );
            int i=secondLastDigitsValue +1;
            digits[1] = new String( ""+secondLastDigitsValue).toCharArray()[0];
        }     

@@ -76,7 +76,7 @@ public class PositionBO implements Serializable {
 	 * Signed seconds from now to fecha, truncated toward zero. A fecha 90.7 s in the past gives
 	 * -90. Requires fecha to be set, so it fails on a position made from a cell only.
 	 */
-	public long getAntiguedad2() {
+	public long getSegundosHastaFecha() {
 		return (getFecha().getTime() - System.currentTimeMillis())/1000;
 	}
 	

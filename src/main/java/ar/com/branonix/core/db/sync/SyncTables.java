@@ -138,9 +138,9 @@ public class SyncTables extends Thread {
 					Log.e("DKCORE", "#### excepcion procesando el xml del llamdo al WS directGetSyncronizationTablesList : " + error.elementAt(i).toString());
 				}
 			}
-		} catch (Exception this_ex) {
+		} catch (Exception e) {
 			Log.e("DKCORE", "#### excepcion procesando el xml del llamdo al WS directGetSyncronizationTablesList ");
-			Crashlytics.logException(this_ex);
+			Crashlytics.logException(e);
 			error.addElement("sincronizarListaDeTablas - Fallo la sincronizacion");
 		} finally {
 			// The first sync adds the flag as false. Every later sync sets it to true, whether or

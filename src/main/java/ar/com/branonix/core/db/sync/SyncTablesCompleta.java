@@ -35,8 +35,8 @@ public class SyncTablesCompleta extends Thread {
 	Calendar loginDate = null;
 	DateSynManager dateSM = new DateSynManager();
 	
-	public SyncTablesCompleta(String userToken2, I_DkSync clientcaller,	Calendar loginCalendar) {
-		userToken = userToken2;
+	public SyncTablesCompleta(String userToken, I_DkSync clientcaller,	Calendar loginCalendar) {
+		this.userToken = userToken;
 		this.clientcaller = clientcaller;
 		loginDate = loginCalendar;
 
@@ -142,10 +142,10 @@ public class SyncTablesCompleta extends Thread {
 			params.setSinc_simple(false);
 			
 				error =new EstructuraDataManager().actualizarTablas(params);
-		} catch (Exception this_ex) {
+		} catch (Exception e) {
 			Log.e("DKCORE", "#### excepcion procesando el xml del llamdo al WS directGetSyncronizationTablesList ");
-			Crashlytics.logException(this_ex);
-			error.addElement("Fallo la sincronizacion " + this_ex.getMessage());
+			Crashlytics.logException(e);
+			error.addElement("Fallo la sincronizacion " + e.getMessage());
 			// The date is reset again on failure, after a possibly partial download.
 			dateSM.resetFecha();
 		} 

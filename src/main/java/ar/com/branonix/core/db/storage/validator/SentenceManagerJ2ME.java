@@ -642,17 +642,17 @@ public class SentenceManagerJ2ME {
 		// named table (any case) holding a Vector of row Hashtables, and builds "v1+v2+..." from
 		// each row's field. Rows 10 and 2.5 give "10+2.5+". The first such table returns; if
 		// EvalMath throws, the failure is passed on to the caller.
-		Enumeration ek = campos.keys();
-		while(ek.hasMoreElements()){
-			String key= (String) ek.nextElement();
+		Enumeration claves = campos.keys();
+		while(claves.hasMoreElements()){
+			String key= (String) claves.nextElement();
 			Object obj = campos.get(key);	
 			Log.d("DKCORE", "KEY: "+key);
 			if(!key.equalsIgnoreCase(field) && obj instanceof Hashtable){
 				Hashtable hijo = (Hashtable) obj;
 				
-				Enumeration ek2 = hijo.keys();
-				while (ek2.hasMoreElements()) {
-					String key_hijo = (String) ek2.nextElement();
+				Enumeration clavesHijo = hijo.keys();
+				while (clavesHijo.hasMoreElements()) {
+					String key_hijo = (String) clavesHijo.nextElement();
 					if (key_hijo.equalsIgnoreCase(table)) {
 						Object obj2 = hijo.get(key_hijo);
 						if (obj2 instanceof Vector) {
@@ -662,9 +662,9 @@ public class SentenceManagerJ2ME {
 								Object object = vector.elementAt(k);
 								if (object instanceof Hashtable) {
 									Hashtable hijo2 = (Hashtable) object;
-									Enumeration ek3 = hijo2.keys();
-									while (ek3.hasMoreElements()) {
-										String key3 = (String) ek3.nextElement();
+									Enumeration clavesNieto = hijo2.keys();
+									while (clavesNieto.hasMoreElements()) {
+										String key3 = (String) clavesNieto.nextElement();
 										if (key3.equalsIgnoreCase(field)) {
 											suma += hijo2.get(key3) + "+";
 										}
@@ -697,17 +697,17 @@ public class SentenceManagerJ2ME {
 		
 		// Returns the row count of the first child table named table, found as in Sum. filterField
 		// only excludes that top-level key.
-		Enumeration ek = campos.keys();
-		while(ek.hasMoreElements()){
-			String key= (String) ek.nextElement();
+		Enumeration claves = campos.keys();
+		while(claves.hasMoreElements()){
+			String key= (String) claves.nextElement();
 			Object obj = campos.get(key);	
 			Log.d("DKCORE", "KEY: "+key);
 			if(!key.equalsIgnoreCase(filterField) && obj instanceof Hashtable){
 				Hashtable hijo = (Hashtable) obj;
 				
-				Enumeration ek2 = hijo.keys();
-				while(ek2.hasMoreElements()){
-					String key_hijo = (String ) ek2.nextElement();
+				Enumeration clavesHijo = hijo.keys();
+				while(clavesHijo.hasMoreElements()){
+					String key_hijo = (String ) clavesHijo.nextElement();
 					
 					if(key_hijo.equalsIgnoreCase(table)){ 
 						Object obj2 = hijo.get(key_hijo);

@@ -62,9 +62,9 @@ public class SyncDocumentosManager {
 
     //Graba el ID completo del registro que se sincronizo con todos
     //los documentos que pueda tener.
-    //stockearWS Indica si la grabacion del registro es para ir al servidor (true) o
+    //haciaServidor Indica si la grabacion del registro es para ir al servidor (true) o
     //la grabacion es para bajar informacion desde el servidor (false).
-    public void guardarDatosParaSync(String entidad, Hashtable registro, boolean stockearWS) {
+    public void guardarDatosParaSync(String entidad, Hashtable registro, boolean haciaServidor) {
         // Null when the entity has no flow field; the row's statusFlow is then left unset.
         String campoStatusFlow = getDKStructureManager().getCampoFlow(entidad);
         String campoClave = getDKCrudRealManager().getCampoClaveTabla(entidad);
@@ -86,10 +86,10 @@ public class SyncDocumentosManager {
         // Creation time stored as ISO 8601. fechaSync starts empty.
         docDTO.setFechaAlta(DkDateUtil.fromDateToISO8601(new Date(System.currentTimeMillis())));
         docDTO.setFechaSync("");
-        docDTO.setHaciaServidor(stockearWS); //Al venir del WS por defecto esta en false
+        docDTO.setHaciaServidor(haciaServidor); //Al venir del WS por defecto esta en false
 
         // Only rows for records coming down from the server get the parent table reference.
-        if (stockearWS == false) {
+        if (haciaServidor == false) {
             docDTO.setIdPadre(getIDpadre(entidad, registro));
         }
 

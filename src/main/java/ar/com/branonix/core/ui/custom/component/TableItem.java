@@ -181,19 +181,19 @@ public class TableItem extends TableLayout {
 		if (valorColumna == null) return;
 		
 		if ("=ARROW()".equalsIgnoreCase(formula.trim())) {
-			double a_toda_velocidad;
+			double valorNumerico;
 			try {
 				// Commas become dots so "1,5" parses as 1.5. valorColumna must not be null here.
 				valorColumna = valorColumna.replace(',', '.');
-				a_toda_velocidad = Double.parseDouble(valorColumna);
+				valorNumerico = Double.parseDouble(valorColumna);
 			} catch (NumberFormatException ne) {
 				Log.e(TableItem.class.getName(), ne.getMessage());
 			}			
 		} else if (DKDBConstantes.FORMULA_FORMATFG.equalsIgnoreCase(formula.trim())) {
-			double a_toda_velocidad;
+			double valorNumerico;
 			try {
 				valorColumna = valorColumna.replace(',', '.');
-				a_toda_velocidad = Double.parseDouble(valorColumna);
+				valorNumerico = Double.parseDouble(valorColumna);
 			} catch (NumberFormatException ne) {
 				Log.e(TableItem.class.getName(), ne.getMessage());
 			}			

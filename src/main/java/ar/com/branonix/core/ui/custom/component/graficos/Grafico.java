@@ -113,12 +113,12 @@ public class Grafico {
 		renderer.setYLabels(10);
 		
 		//Los labels deben ser el nombre de las barras
-		double  doblex=1;
+		double  posicionX=1;
 		// Label i goes at x = i + 1: three labels land at 1, 2 and 3.
 		for (int i = 0; i < titles.length; i++) {
 			String s = titles[i];
-			renderer.addXTextLabel(doblex, s);
-			 doblex=doblex+1;
+			renderer.addXTextLabel(posicionX, s);
+			 posicionX=posicionX+1;
 		}
 		// Every series shows its values on the chart.
 		int length = renderer.getSeriesRendererCount();

@@ -119,7 +119,7 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
     	
     }
     
-    private void ejecutarAvisoLectura(boolean buenoMalo) {
+    private void ejecutarAvisoLectura(boolean lecturaOk) {
 
     	
     	//Avisar que lo leyo o lee mal, de acuerdo al perfil
@@ -127,10 +127,10 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
         // Silent mode gives no feedback, vibrate mode vibrates and normal mode plays a sound.
         switch (am.getRingerMode()){
             case AudioManager.RINGER_MODE_VIBRATE:
-                ejecutarVibracion(buenoMalo);
+                ejecutarVibracion(lecturaOk);
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                ejecutarSonido(buenoMalo);
+                ejecutarSonido(lecturaOk);
                 break;
             default:
                 break;
@@ -138,7 +138,7 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
     }
     
     
-    private void ejecutarVibracion(boolean buenoMalo) {
+    private void ejecutarVibracion(boolean lecturaOk) {
 
         // The same 500 ms vibration is used for a good and a bad read.
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -147,7 +147,7 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
     }
     
 
-    private void ejecutarSonido(final boolean buenoMalo) {
+    private void ejecutarSonido(final boolean lecturaOk) {
     	
     	// Playback and the wait run off the UI thread so the sleep does not freeze the screen.
     	Thread t = new Thread() {
@@ -156,7 +156,7 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
             	
             	MediaPlayer player;
             	
-                if (buenoMalo){
+                if (lecturaOk){
                 	player = MediaPlayer.create(context, R.raw.beep01);
                 }
                 else{

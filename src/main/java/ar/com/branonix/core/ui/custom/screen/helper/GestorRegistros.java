@@ -553,7 +553,7 @@ public class GestorRegistros {
         String xstatus;
         Vector registros;
         String fecha;
-        int b;
+        int comparacionFechas;
 
         // System date minus diasAntiguedad days: with 30 the limit is 30 days before today. A
         // negative value moves the limit into the future.
@@ -580,11 +580,11 @@ public class GestorRegistros {
                     if (xstatus.equalsIgnoreCase(DKDBConstantes.STATUS_IDENVIADO)) {
                         fecha = (String) reg.get(DKDBConstantes.XFECHA);
 
-                        b = DkDateUtil.compararFechas(fecha, fechaLimite);
+                        comparacionFechas = DkDateUtil.compararFechas(fecha, fechaLimite);
 
                         // Kept when the record date is on or before the limit. With 30 days, a
                         // record from 31 days ago is purged and one from 29 days ago is not.
-                        if (b == -1 || b == 0) {
+                        if (comparacionFechas == -1 || comparacionFechas == 0) {
                             result.addElement(reg.get(campoPK));
                             if (DEBUG)
                                 Log.d("DKCORE",
@@ -618,7 +618,7 @@ public class GestorRegistros {
         String xstatus;
         Vector registros;
         String fecha;
-        int b;
+        int comparacionFechas;
 
         String fechaLimite = BitConverter
                 .convertDateToDefaultString(DkDateUtil
@@ -687,10 +687,10 @@ public class GestorRegistros {
                                     }
                                 }
 
-                                b = DkDateUtil.compararFechas(fecha,
+                                comparacionFechas = DkDateUtil.compararFechas(fecha,
                                         fechaLimite);
 
-                                if (b == -1 || b == 0) {
+                                if (comparacionFechas == -1 || comparacionFechas == 0) {
                                     result.addElement(reg.get(campoPK));
                                     if (DEBUG)
                                         Log
