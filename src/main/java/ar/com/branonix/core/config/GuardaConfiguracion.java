@@ -52,8 +52,8 @@ public class GuardaConfiguracion {
 	
 	public void setConfiguracion(boolean plConfig){
 		try{
-			// Mode 0 is Context.MODE_PRIVATE. commit writes synchronously before it returns.
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, 0);
+			// commit writes synchronously before it returns.
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("CONFIG", plConfig);
 			editor.commit();
@@ -65,7 +65,7 @@ public class GuardaConfiguracion {
 	public boolean estaConfigurada(){
 		boolean result = false;
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, Context.MODE_PRIVATE);
 			result = sharedPreferences.getBoolean("CONFIG", false);
 		}catch (Exception ex){
 			Log.e("DKCORE", ex.getMessage());
@@ -75,7 +75,7 @@ public class GuardaConfiguracion {
 	
 	public void setConfigEntornoCambio() {
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsCambioEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsCambioEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("rsCambioEntornoCore", true);
 			editor.commit();
@@ -87,7 +87,7 @@ public class GuardaConfiguracion {
 	public boolean getConfigEntornoCambio() {
 		boolean result = false;
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsCambioEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsCambioEntorno, Context.MODE_PRIVATE);
 			result = sharedPreferences.getBoolean("rsCambioEntornoCore", false);
 		}catch (Exception ex){
 		}
@@ -96,7 +96,7 @@ public class GuardaConfiguracion {
 	
 	public void borrarConfiguracion(){
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsArchivo, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.clear();
 			editor.commit();
@@ -108,7 +108,7 @@ public class GuardaConfiguracion {
 	public String getEntorno(){
 		String entorno = "";
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			// With nothing stored, this returns the local build's environment, so an empty file
 			// reads as matching. On failure it returns "".
 			entorno = sharedPreferences.getString("ENTORNO", Version.getEntornolocal());
@@ -120,7 +120,7 @@ public class GuardaConfiguracion {
 	
 	public void setEntorno(){
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("ENTORNO", Version.getEntornolocal());
 			editor.commit();
@@ -136,7 +136,7 @@ public class GuardaConfiguracion {
 	public boolean existeEntorno(){
 		boolean result = false;
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			if (sharedPreferences != null){
 				// An empty environment file counts as no environment, and the result stays false.
 				if (sharedPreferences.getAll().size() > 0){	
@@ -198,7 +198,7 @@ public class GuardaConfiguracion {
 	@Deprecated
 	public void borrarEntorno(){
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.clear();
 			editor.commit();
@@ -217,7 +217,7 @@ public class GuardaConfiguracion {
 				|| DEBUG_LEVEL_SUPPRESS.equals(debugLevel)
 				|| DEBUG_LEVEL_INFO.equals(debugLevel)) { 
 			try {
-				SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+				SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("DEBUGLEVEL", debugLevel);
 				editor.commit();
@@ -230,7 +230,7 @@ public class GuardaConfiguracion {
 	public String getDebugLevel() {
 		String result = "";
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			// DEBUG when never set. "" only if the read fails.
 			result = sharedPreferences.getString("DEBUGLEVEL", DEBUG_LEVEL_DEBUG);
 		}catch (Exception ex){
@@ -241,7 +241,7 @@ public class GuardaConfiguracion {
 	
 	public void setModoMasiva(boolean modoMasiva) {
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("MODOMASIVA", modoMasiva);
 			editor.commit();
@@ -258,7 +258,7 @@ public class GuardaConfiguracion {
 	public Boolean isModoMasiva() {
 		Boolean result = null;
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			
 			if (sharedPreferences.contains("MODOMASIVA")) {
 				result = sharedPreferences.getBoolean("MODOMASIVA", false);
@@ -272,7 +272,7 @@ public class GuardaConfiguracion {
 	
 	public void setEmpresaDefault(String empresaDefault) {
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("EMPRESADEFAULT", empresaDefault);
 			editor.commit();
@@ -285,7 +285,7 @@ public class GuardaConfiguracion {
 	public String getEmpresaDefault() {
 		String result = "";
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			result = sharedPreferences.getString("EMPRESADEFAULT", "");
 		}
 		catch (Exception ex) {
@@ -296,7 +296,7 @@ public class GuardaConfiguracion {
 	
 	public void setAllowExit(boolean allowexit) {
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("ALLOWEXIT", allowexit);
 			editor.commit();
@@ -309,7 +309,7 @@ public class GuardaConfiguracion {
 	public Boolean isAllowExit() {
 		Boolean result = null;
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			
 			if (sharedPreferences.contains("ALLOWEXIT")) {
 				result = sharedPreferences.getBoolean("ALLOWEXIT", false);
@@ -323,7 +323,7 @@ public class GuardaConfiguracion {
 
 	public void setTrackAlwaysOn(boolean trackAlwaysOn) {
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("TRACKALWAYSON", trackAlwaysOn);
 			editor.commit();
@@ -336,7 +336,7 @@ public class GuardaConfiguracion {
 	public Boolean isTrackAlwaysOn() {
 		Boolean result = null;
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			
 			if (sharedPreferences.contains("TRACKALWAYSON")) {
 				result = sharedPreferences.getBoolean("TRACKALWAYSON", false);
@@ -350,7 +350,7 @@ public class GuardaConfiguracion {
 	
 	public void setAllowUSBFileDetection(boolean allowUSBFileDetection) {
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("USBFILEDETECT", allowUSBFileDetection);
 			editor.commit();
@@ -363,7 +363,7 @@ public class GuardaConfiguracion {
 	public Boolean isAllowUSBFileDetection() {
 		Boolean result = null;
 		try	{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			
 			if (sharedPreferences.contains("USBFILEDETECT")) {
 				result = sharedPreferences.getBoolean("USBFILEDETECT", false);
@@ -389,7 +389,7 @@ public class GuardaConfiguracion {
 	 */
 	public void addNewValue(String key, String value) {
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -401,7 +401,7 @@ public class GuardaConfiguracion {
 	public String getValue(String key) {
 		String result = "";
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			// "" when unset. A key holding a boolean makes getString throw, and that is caught and
 			// also yields "".
 			result = sharedPreferences.getString(key, "");
@@ -421,7 +421,7 @@ public class GuardaConfiguracion {
 	 */
 	public void cambiarEntorno(String cdEntorno, String titulo){
 		try{
-			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, 0);
+			SharedPreferences sharedPreferences = _ctx.getSharedPreferences(this.rsEntorno, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("ENTORNO", cdEntorno);
 			if (titulo != null) {
