@@ -226,9 +226,9 @@ public class EntityDataManager {
 	@SuppressWarnings("rawtypes")
 	private void actualizarTablaXenti(Hashtable atributos, boolean esTablaMaestra, SQLiteDatabase db) throws DKDBException {		
 		String nombreEntidad = (String) atributos.get(DKDBConstantes.XENTI_NOMBRE);
-		// Stored as "1" or "0". This modifies the caller's attribute map, which insertRowXentidad
+		// This modifies the caller's attribute map, which insertRowXentidad
 		// then reads.
-		atributos.put(DKDBConstantes.XENTI_TABLAMAESTRA, esTablaMaestra ? "1" : "0");
+		atributos.put(DKDBConstantes.XENTI_TABLAMAESTRA, esTablaMaestra ? DKDBConstantes.XENTI_TABLAMAESTRA_SI : DKDBConstantes.XENTI_TABLAMAESTRA_NO);
 		// Deletes the row before inserting, so a repeated sync replaces the entity's XENTI row
 		// instead of adding a second one.
 		getCommonsDB().deleteRow(DKDBConstantes.XENTI, DKDBConstantes.XENTI_NOMBRE, nombreEntidad, db);
