@@ -161,7 +161,7 @@ public class LoginService{
                 String resultcode = nodo.getTextContent();
 				credBO.setError(resultcode);
 
-                if(!resultcode.equalsIgnoreCase("600")){
+                if(!resultcode.equalsIgnoreCase(AuthenticationError.RESULTADO_SERVIDOR_LOGIN_OK)){
                     credBO.setErrorvalue(new ErrorValue());
                     credBO.getErrorvalue().setResultCode(resultcode);
                 }

@@ -170,7 +170,7 @@ public class LoginManager {
 			result = tryServerLogin(result);
 			
 			
-			if(result != null && result.getError() != null && result.getError().equalsIgnoreCase("600"))
+			if(result != null && result.getError() != null && result.getError().equalsIgnoreCase(RESULTADO_SERVIDOR_600))
 			{
 			}
 			

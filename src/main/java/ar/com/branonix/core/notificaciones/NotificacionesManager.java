@@ -8,6 +8,7 @@ import android.util.Log;
 
 import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.DkCoreContext;
+import ar.com.branonix.core.auth.BB_AuthenticationHandler;
 import ar.com.branonix.core.controlacceso.SessionManager;
 import ar.com.branonix.core.controlacceso.Usuario;
 import ar.com.branonix.core.db.storage.DKCrudManager;
@@ -233,7 +234,7 @@ public class NotificacionesManager {
             // Stops when the result has no value and no object, or when the value is "650" or
             // starts with "ERROR".
             if (resultado.getValor() == null && resultado.getValorObject() == null ||
-                    resultado.getValor() != null && ("650".equals(resultado.getValor()) || resultado.getValor().startsWith("ERROR"))) {
+                    resultado.getValor() != null && (BB_AuthenticationHandler.RESULTADO_SERVIDOR_650.equals(resultado.getValor()) || resultado.getValor().startsWith("ERROR"))) {
                 Log.e("DKCORE", "Algo fallo con la sincronizacion de notificaciones desde el servidor. codigoRespusta = " + resultado.getValor());
                 break;
             }
@@ -285,7 +286,7 @@ public class NotificacionesManager {
             Resultado resultado = httpSender.sendRespuestaEncuestaNotificacion(encuesta.getIdNotificacion(), encuesta.getOpcionSeleccionada().getClave());
             // The state moves to "2" only on code "600". Any other code leaves it pending, so it
             // is retried on the next sync.
-            if ("600".equals(resultado.getCode())) {
+            if (BB_AuthenticationHandler.RESULTADO_SERVIDOR_600.equals(resultado.getCode())) {
                 getNotificacionDataManager().modificarRespuestaEncuesta(encuesta.getIdNotificacion(), encuesta.getOpcionSeleccionada().getClave(), "2");
             } else {
                 Log.w("DKCORE", "Fallo el envio de la respueta de encuesta al servidor. idNotificacion : " + encuesta.getIdNotificacion() + "  Codigo fallo : " + resultado.getCode());
@@ -311,7 +312,7 @@ public class NotificacionesManager {
             } else {
                 resultado = httpSender.DESuscribirseCategoriaNotificacion(categoria.getId());
             }
-            if ("600".equals(resultado.getCode())) {
+            if (BB_AuthenticationHandler.RESULTADO_SERVIDOR_600.equals(resultado.getCode())) {
                 // On code "600" the state is reset to "0", so the category is not sent again.
                 // Otherwise it stays pending.
                 getNotificacionDataManager().modificarEstadoSuscriptaCategoria(categoria.getId(), categoria.isSuscripto(), "0");
