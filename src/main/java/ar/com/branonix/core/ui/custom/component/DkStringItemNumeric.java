@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.ui.custom.component.data.AtributosComponent;
 import ar.com.branonix.core.util.DkStringUtil;
 
@@ -50,7 +51,7 @@ public class DkStringItemNumeric extends LinearLayout implements IComponent {
         this.descripcion.setKeyListener(null);
         // In estado 1 the value is only a hint, with every "=" removed, for example "=5" shows
         // "5". In other states it is real text.
-        if(this.estado==1){
+        if(this.estado==DkCoreConstants.FORMULARIO_ALTA){
         	if(atributos.getInitialvalue()!=null)
     			this.descripcion.setHint(atributos.getInitialvalue().replace("=", ""));
         	else if (atributos.getValue()!=null)

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.validator.DkFormulaProcess;
 import ar.com.branonix.core.ui.custom.component.data.AtributosComponent;
@@ -69,7 +70,7 @@ public class DkTextField extends LinearLayout implements IComponent{
 		this.dkId = id;
 		this.atributos = atributos;
 		txv.setText(atributos.getTitle()+": ");
-		if (estado != 1){
+		if (estado != DkCoreConstants.FORMULARIO_ALTA){
 			// en estado 1 no se carga el valor inicial
 			edt.setText(atributos.getValue());
 		}

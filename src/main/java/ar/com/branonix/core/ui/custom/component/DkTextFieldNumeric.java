@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.db.storage.validator.DkFormulaProcess;
 import ar.com.branonix.core.ui.custom.component.data.AtributosComponent;
 import ar.com.branonix.core.ui.custom.component.lectorCodigoBarras.DkTextFieldCodigoBarras;
@@ -83,7 +84,7 @@ public class DkTextFieldNumeric extends LinearLayout implements IComponent {
 		this.dkId = id;
 		this.atributos = atributos;
 		txv.setText(atributos.getTitle() + ": ");
-		if (estado != 1) {
+		if (estado != DkCoreConstants.FORMULARIO_ALTA) {
 			edt.setText(atributos.getValue());
 		}
 

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DKCrudManager;
@@ -111,7 +112,7 @@ public class DkBotonHijoField extends LinearLayout implements IComponent {
 		 */
 		protected void inicializarHijos(){
 			if (getHijos() == null){
-				if (estado == 1){
+				if (estado == DkCoreConstants.FORMULARIO_ALTA){
 					hijos = new Vector<>();
 				}else{
 					Hashtable relacion = getDkRelationManager().findRelacion(entidadPadre, entidad);
@@ -301,7 +302,7 @@ public class DkBotonHijoField extends LinearLayout implements IComponent {
 
         // Whatever the estado, the current children are sent under "hijos_<entidad>" whenever
         // there are any.
-        if (estado==3 && getHijos()!=null ){
+        if (estado==DkCoreConstants.FORMULARIO_MODIFICACION && getHijos()!=null ){
             intent.putExtra("hijos_"+String.valueOf(entidad), getHijos());
         }else{
             if(getHijos()!=null) {

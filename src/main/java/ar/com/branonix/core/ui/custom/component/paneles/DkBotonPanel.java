@@ -3,6 +3,7 @@ package ar.com.branonix.core.ui.custom.component.paneles;
 import android.content.Context;
 import android.widget.Button;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import ar.com.branonix.core.db.storage.DkRelationManager;
 import ar.com.branonix.core.ui.custom.component.IComponent;
@@ -43,7 +44,7 @@ public class DkBotonPanel extends Button implements  IComponent {
 	  /**
 	   *  Estado del entidad en DetailBotonPanel
 	   */
-	  private int estado=1;
+	  private int estado=DkCoreConstants.FORMULARIO_ALTA;
 	  
 	  private Vector campoNotificar=null;
 	  
