@@ -188,7 +188,7 @@ public class NotificacionesManager {
     public void suscribirCategoria(String idCategoria, boolean isSuscripta) {
         // "1" marks the subscription change as pending. sincronizarCategoriaHaciaElServidor sets
         // it back to "0" once the server accepts it.
-        getNotificacionDataManager().modificarEstadoSuscriptaCategoria(idCategoria, isSuscripta, "1");
+        getNotificacionDataManager().modificarEstadoSuscriptaCategoria(idCategoria, isSuscripta, NotificacionesDataManager.columna_categoria_estado_envio_MODIFICADA);
 
         Categoria categoria = getNotificacionDataManager().getCategoria(idCategoria);
         this.tirarIntent(NotificacionesManager.ACTION_CATEGORIA_SUSCRIPCION, null, categoria);
@@ -315,7 +315,7 @@ public class NotificacionesManager {
             if (BB_AuthenticationHandler.RESULTADO_SERVIDOR_600.equals(resultado.getCode())) {
                 // On code "600" the state is reset to "0", so the category is not sent again.
                 // Otherwise it stays pending.
-                getNotificacionDataManager().modificarEstadoSuscriptaCategoria(categoria.getId(), categoria.isSuscripto(), "0");
+                getNotificacionDataManager().modificarEstadoSuscriptaCategoria(categoria.getId(), categoria.isSuscripto(), NotificacionesDataManager.columna_categoria_estado_envio_SIN_CAMBIO);
             } else {
                 Log.w("DKCORE", "Fallo el envio de la suscripcion de la categoria al servidor. idCategoria: " + categoria.getId() + "  Codigo fallo : " + resultado.getCode());
             }
@@ -343,7 +343,7 @@ public class NotificacionesManager {
                     getNotificacionDataManager();
                     // Categories from the server are already in step with it, so they are stored
                     // as not pending.
-                    categoria.setEstadoEnvio("0");
+                    categoria.setEstadoEnvio(NotificacionesDataManager.columna_categoria_estado_envio_SIN_CAMBIO);
                     if (getNotificacionDataManager().existeCategoria(categoria.getId())) {
                         getNotificacionDataManager().modificarCategoria(categoria);
                         this.tirarIntent(NotificacionesManager.ACTION_CATEGORIA_MODIFICADA, null, categoria);

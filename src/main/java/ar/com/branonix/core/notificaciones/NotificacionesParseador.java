@@ -143,7 +143,7 @@ public class NotificacionesParseador {
             // A flag is true only when its value is exactly "1". Any other value counts as false.
             categoria.setSuscripto("1".equals(categoriaMap.get("suscripto").toString()));
             categoria.setXbaja("1".equals(categoriaMap.get("xbaja").toString()));
-            categoria.setEstadoEnvio("0");
+            categoria.setEstadoEnvio(NotificacionesDataManager.columna_categoria_estado_envio_SIN_CAMBIO);
             result.add(categoria);
         }
         return result;

@@ -153,7 +153,7 @@ public class EstructuraDataManager {
 
             // Si no existe el registro por compatibilidad con versiones anteriores
             if ((serverToMobileNew == null) || (serverToMobileNew.equals(""))) {
-                String s = ((serverToMobile.toUpperCase().equals("TRUE")) ? "1" : "0");
+                String s = ((serverToMobile.toUpperCase().equals("TRUE")) ? DKDBConstantes.XENTI_SERVERTOMOBILENEW_SI : DKDBConstantes.XENTI_SERVERTOMOBILENEW_NO);
                 tabla.put(SERVERTOMOBILENEW, s);
             }
 

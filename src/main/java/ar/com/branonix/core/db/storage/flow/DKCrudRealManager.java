@@ -566,8 +566,8 @@ public class DKCrudRealManager implements ICrudManager {
 			status = listaStatus.elementAt(i);
 			action = status.get(DKDBConstantes.ENTIDADSTATUS_ACTION);
 
-			if (action.equals("3")
-					|| action.equals("1"))
+			if (action.equals(DKDBConstantes.ENTIDADSTATUS_ACTION_AMBOS)
+					|| action.equals(DKDBConstantes.ENTIDADSTATUS_ACTION_D2S))
 				result.add(status.get(DKDBConstantes.ENTIDADSTATUS_ID));
 		}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
 import ar.com.branonix.core.db.storage.SemiConsBO;
@@ -101,7 +102,7 @@ public class DkPhotoBtn extends AppCompatButton implements IImagen, IComponent {
 
 	private boolean isHabilitarUsoDeGaleria() {
 		SemiConsBO scBO = new DkSemiconstManager().getSemiContsBO("USE_PHOTO_LIST");
-		return ((scBO != null) && (scBO.getValor().equalsIgnoreCase("1")));
+		return ((scBO != null) && (scBO.getValor().equalsIgnoreCase(DkCoreConstants.HABILITAR_GALERIA_FOTOS_1)));
 	}
 
 	private boolean isModificable() {

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.ui.custom.component.OnActivityResultListenerComponent;
 
@@ -41,8 +42,7 @@ public class DkTextFieldCodigoBarras extends EditText implements OnActivityResul
     public DkTextFieldCodigoBarras(Context context, String tipoCampo){
     	super(context);
     	
-    	// "2" es el tipo de campo de texto con codigo de barras
-    	usarCodigoBarras="2".equals(tipoCampo);
+    	usarCodigoBarras=DkCoreConstants.CAMPO_DE_TEXTO_A_USAR_CODIGO_BARRAS.equals(tipoCampo);
     	
     	// The view id tells which field asked for the scan, so the result comes back to this field.
     	// It must be unique: fields built in the same millisecond shared a time-based id.
