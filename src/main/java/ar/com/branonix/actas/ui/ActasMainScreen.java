@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import ar.com.R;
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.Threads;
 import ar.com.branonix.core.config.GuardaConfiguracion;
@@ -110,7 +111,7 @@ public class ActasMainScreen extends ListMenuDinamico {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
 
-    menu.add(0, 3, 0, "Salir");
+    menu.add(0, DkCoreConstants.MENU_ID_SALIR, 0, "Salir");
     return true;
   }
 
@@ -120,7 +121,7 @@ public class ActasMainScreen extends ListMenuDinamico {
 
     switch (menuid) {
 
-    case 3:
+    case DkCoreConstants.MENU_ID_SALIR:
       finish();
       break;
 

@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import ar.com.R;
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.ui.custom.screen.AbstractListMenuScreen;
 import ar.com.branonix.core.ui.custom.screen.FormDepurar;
 import ar.com.branonix.core.ui.custom.screen.ListConfiguracion;
@@ -23,11 +24,6 @@ public class MenuAjustesScreen extends AbstractListMenuScreen
     private static final String _VERSION = "$Id: MenuAjustesScreen.java 587 2010-09-23 17:03:45Z usuario $";
 
     private static final boolean DEBUG = false;
-
-    /**
-     * Código estático auxiliar para el menú principal.
-     */
-    private static final int _VOLVER = 22;
 
     private Vector menuBOs;
 
@@ -53,8 +49,8 @@ public class MenuAjustesScreen extends AbstractListMenuScreen
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        // The item id 22 is what onOptionsItemSelected matches to close the screen.
-        menu.add(Menu.NONE, _VOLVER, Menu.NONE, "Volver");
+        // This item id is what onOptionsItemSelected matches to close the screen.
+        menu.add(Menu.NONE, DkCoreConstants.MENU_ID_VOLVER, Menu.NONE, "Volver");
         return true;
     }
 
@@ -65,7 +61,7 @@ public class MenuAjustesScreen extends AbstractListMenuScreen
         int menuid = item.getItemId();
         switch (menuid)
         {
-            case _VOLVER:
+            case DkCoreConstants.MENU_ID_VOLVER:
                 finish();
                 break;
         }

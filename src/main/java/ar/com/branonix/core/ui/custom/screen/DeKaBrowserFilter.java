@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import ar.com.branonix.core.db.storage.DKDBException;
@@ -706,14 +707,14 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     int estado = -1;
                     if (estado == 2) {
                         //solo deberia poder ver
-                        menu.add(new DKTablaManager.IDatos.Menu(15, "Consultar"));
+                        menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_CONSULTAR, "Consultar"));
                     } else {
-                        menu.add(new DKTablaManager.IDatos.Menu(13, "Nuevo"));
-                        menu.add(new DKTablaManager.IDatos.Menu(14, "Modificar"));
-                        menu.add(new DKTablaManager.IDatos.Menu(16, "Eliminar"));
+                        menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_NUEVO, "Nuevo"));
+                        menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_MODIFICAR, "Modificar"));
+                        menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_ELIMINAR, "Eliminar"));
 
                         if (filter.isShowMapa)
-                            menu.add(new DKTablaManager.IDatos.Menu(31, "Mapa"));
+                            menu.add(new DKTablaManager.IDatos.Menu(DkCoreConstants.MENU_ID_MAPA, "Mapa"));
                     }
                     Log.d("DKCORE", "menus agregados!!!");
                     return menu;
@@ -726,22 +727,22 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                         public boolean onMenuItemClick(MenuItem item) {
                             int id = item.getItemId();
                             switch (id) {
-                                case 13:
+                                case DkCoreConstants.MENU_ID_NUEVO:
                                     nuevoRegistro();
                                     break;
-                                case 14:
+                                case DkCoreConstants.MENU_ID_MODIFICAR:
                                     isRegistroModificable();
                                     break;
-                                case 15:
+                                case DkCoreConstants.MENU_ID_CONSULTAR:
                                     consultaRO();
                                     break;
-                                case 16:
+                                case DkCoreConstants.MENU_ID_ELIMINAR:
                                     eliminarRegistro();
                                     break;
-                                case 31:
+                                case DkCoreConstants.MENU_ID_MAPA:
                                     showMapa(false);
                                     break;
-                                case 32:
+                                case DkCoreConstants.MENU_ID_MAPAGROUP:
                                     showMapa(true);
                                     break;
                                 default:
@@ -826,9 +827,9 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
 
         String status = getEstadoRegistroSeleccionado();
         if (type_browser.equalsIgnoreCase(DKDBConstantes.PERSPECTIVE_TYPE_SELECCION)) {
-            menu.add(0, 12, 0, "Seleccionar");
-            menu.add(0, 11, 1, "Buscar");
-            menu.add(0, 2, 2, "Cancelar");
+            menu.add(0, DkCoreConstants.MENU_ID_SELECCIONAR, 0, "Seleccionar");
+            menu.add(0, DkCoreConstants.MENU_ID_BUSCAR, 1, "Buscar");
+            menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 2, "Cancelar");
         } else if (tipoEntidad == TIPO_ENTIDAD_NORMAL) {
 
             if (status != null) {
@@ -856,31 +857,31 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     // non-draft record with no flow, or in a historic status, is also read-only.
                     // Any other record can be modified.
                     if ((entidadCampoFlow != null && (!status.equalsIgnoreCase(DKDBConstantes.STATUS_IDBORRADOR)) && (!permitirModificacionNextStatusFlow))) {
-                        menu.add(0, 15, 2, "Consultar");
+                        menu.add(0, DkCoreConstants.MENU_ID_CONSULTAR, 2, "Consultar");
                     } else if ((!status.equalsIgnoreCase(DKDBConstantes.STATUS_IDBORRADOR)
                             && ((entidadCampoFlow == null) || esHistorico))) {
-                        menu.add(0, 15, 2, "Consultar");
+                        menu.add(0, DkCoreConstants.MENU_ID_CONSULTAR, 2, "Consultar");
                     } else
-                        menu.add(0, 14, 1, "Modificar");
+                        menu.add(0, DkCoreConstants.MENU_ID_MODIFICAR, 1, "Modificar");
                 }
             }
-            menu.add(0, 17, 3, "Imprimir");
+            menu.add(0, DkCoreConstants.MENU_ID_IMPRIMIR, 3, "Imprimir");
 
             if (isShowMapa)
-                menu.add(0, 31, 4, "Mapa");
+                menu.add(0, DkCoreConstants.MENU_ID_MAPA, 4, "Mapa");
 
             // Confirm and delete are offered only for entities without a flow.
             if (entidadCampoFlow == null) {
-                menu.add(0, 19, 5, "Confirmar");
+                menu.add(0, DkCoreConstants.MENU_ID_CONFIRMAR, 5, "Confirmar");
             }
 
             if (entidadCampoFlow == null) {
-                menu.add(0, 16, 8, "Eliminar");
+                menu.add(0, DkCoreConstants.MENU_ID_ELIMINAR, 8, "Eliminar");
             }
         } else {
             // Entities of a type other than TIPO_ENTIDAD_NORMAL can only be consulted and printed.
-            menu.add(0, 15, 0, "Consultar");
-            menu.add(0, 17, 1, "Imprimir");
+            menu.add(0, DkCoreConstants.MENU_ID_CONSULTAR, 0, "Consultar");
+            menu.add(0, DkCoreConstants.MENU_ID_IMPRIMIR, 1, "Imprimir");
         }
         Log.d("DKCORE", "menus agregados!!!");
     }
@@ -888,22 +889,22 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
     @Override
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         if (type_browser.equalsIgnoreCase(DKDBConstantes.PERSPECTIVE_TYPE_SELECCION)) {
-            menu.add(0, 12, 0, "Seleccionar");
-            menu.add(0, 11, 1, "Buscar");
-            menu.add(0, 2, 2, "Cancelar");
+            menu.add(0, DkCoreConstants.MENU_ID_SELECCIONAR, 0, "Seleccionar");
+            menu.add(0, DkCoreConstants.MENU_ID_BUSCAR, 1, "Buscar");
+            menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 2, "Cancelar");
         } else if (tipoEntidad == TIPO_ENTIDAD_NORMAL) {
-            menu.add(0, 13, 0, "Nuevo");
+            menu.add(0, DkCoreConstants.MENU_ID_NUEVO, 0, "Nuevo");
 
             if (entidadCampoFlow == null) {
-                menu.add(0, 20, 6, "Confirmar Todos");
+                menu.add(0, DkCoreConstants.MENU_ID_CONFIRMAR_TODOS, 6, "Confirmar Todos");
             }
 
-            menu.add(0, 11, 7, "Buscar");
-            menu.add(0, 2, 9, "Cancelar");
+            menu.add(0, DkCoreConstants.MENU_ID_BUSCAR, 7, "Buscar");
+            menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 9, "Cancelar");
             if (isShowMapa)
-                menu.add(0, 32, 10, "Mapa");
+                menu.add(0, DkCoreConstants.MENU_ID_MAPAGROUP, 10, "Mapa");
         } else
-            menu.add(0, 2, 2, "Cancelar");
+            menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 2, "Cancelar");
         Log.d("DKCORE", "menus agregados!!!");
         return true;
     }
@@ -923,32 +924,29 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
     }
 
     /**
-     * The options menu and the context menu share this method, so ids must be unique across both:
-     * 2 cancel, 11 search, 12 select, 13 new, 14 modify, 15 consult, 16 delete, 17 print, 18
-     * state, 19 confirm, 20 confirm all, 30 create from another, 31 map of one row, 32 map of all
-     * rows.
+     * The options menu and the context menu share this method, so ids must be unique across both.
      */
     protected void ejecutarMenu(int menuid) {
         switch (menuid) {
-            case 2:
+            case DkCoreConstants.MENU_ID_CANCELAR:
                 finish();
                 break;
-            case 11:
+            case DkCoreConstants.MENU_ID_BUSCAR:
                 buscar(true);
                 break;
-            case 12:
+            case DkCoreConstants.MENU_ID_SELECCIONAR:
                 onFilaSeleccionada((Hashtable<String, String>) null);
                 break;
-            case 13:
+            case DkCoreConstants.MENU_ID_NUEVO:
                 nuevoRegistro();
                 break;
-            case 14:
+            case DkCoreConstants.MENU_ID_MODIFICAR:
                 isRegistroModificable();
                 break;
-            case 15:
+            case DkCoreConstants.MENU_ID_CONSULTAR:
                 consultaRO();
                 break;
-            case 16:
+            case DkCoreConstants.MENU_ID_ELIMINAR:
                 String statuss = getEstadoRegistroSeleccionado();
 
                 // Only draft records can be deleted.
@@ -961,30 +959,30 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     alert.show();
                 }
                 break;
-            case 17:
+            case DkCoreConstants.MENU_ID_IMPRIMIR:
                 imprimir();
                 break;
-            case 18:
+            case DkCoreConstants.MENU_ID_VER_ESTADO:
                 verEstadoRegistro();
                 break;
-            case 19:
+            case DkCoreConstants.MENU_ID_CONFIRMAR:
                 Vector<Hashtable<String, String>> datos = new Vector<Hashtable<String, String>>();
                 Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
                 datos.addElement(registro);
                 Log.d("DKCORE", "_Confirmar");
                 confirmarDatos(datos);
                 break;
-            case 20:
+            case DkCoreConstants.MENU_ID_CONFIRMAR_TODOS:
                 Log.d("DKCORE", "_ConfirmarTodos" + getEntidad());
                 confirmarDatos(this.getIDatos().getData());
                 break;
-            case 30:
+            case DkCoreConstants.MENU_ID_NUEVO_PLANTILLA_OTRO:
                 crearDesdeOtro();
                 break;
-            case 31:
+            case DkCoreConstants.MENU_ID_MAPA:
                 showMapa(false);
                 break;
-            case 32:
+            case DkCoreConstants.MENU_ID_MAPAGROUP:
                 showMapa(true);
                 break;
         }

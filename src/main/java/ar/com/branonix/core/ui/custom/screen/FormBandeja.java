@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DKCrudManager;
 import ar.com.branonix.core.db.storage.DKDBException;
@@ -339,14 +340,14 @@ public class FormBandeja extends AppCompatActivity {
 		// Record actions are offered only when there is data. "Volver" is always added.
 		if (infoTableData != null && infoTableData.size() > 0) {
 			// Item ids must match the cases in onOptionsItemSelected.
-			menu.add(0, 18, 0, "Ver Estado");
-			menu.add(0, 15, 1, "Consultar");
-			menu.add(0, 14, 2, "Modificar");
-			menu.add(0, 17, 3, "Imprimir");
-			menu.add(0, 16, 4, "Eliminar");
+			menu.add(0, DkCoreConstants.MENU_ID_VER_ESTADO, 0, "Ver Estado");
+			menu.add(0, DkCoreConstants.MENU_ID_CONSULTAR, 1, "Consultar");
+			menu.add(0, DkCoreConstants.MENU_ID_MODIFICAR, 2, "Modificar");
+			menu.add(0, DkCoreConstants.MENU_ID_IMPRIMIR, 3, "Imprimir");
+			menu.add(0, DkCoreConstants.MENU_ID_ELIMINAR, 4, "Eliminar");
 		}
 
-		menu.add(0, 22, 5, "Volver");
+		menu.add(0, DkCoreConstants.MENU_ID_VOLVER, 5, "Volver");
 
 		Log.d("DKCORE", "menus agregados!!!");
 		return true;
@@ -357,22 +358,22 @@ public class FormBandeja extends AppCompatActivity {
         int menuid = item.getItemId();
 
         switch (menuid) {
-            case 18:
+            case DkCoreConstants.MENU_ID_VER_ESTADO:
                 verEstado();
                 break;
-            case 15:
+            case DkCoreConstants.MENU_ID_CONSULTAR:
                 consultarRegistro();
                 break;
-            case 14:
+            case DkCoreConstants.MENU_ID_MODIFICAR:
                 modificarRegistro();
                 break;
-            case 16:
+            case DkCoreConstants.MENU_ID_ELIMINAR:
                 eliminarRegistro();
                 break;
-            case 17:
+            case DkCoreConstants.MENU_ID_IMPRIMIR:
                 imprimir();
                 break;
-            case 22:
+            case DkCoreConstants.MENU_ID_VOLVER:
                 finish();
                 break;
             default:

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
 import ar.com.branonix.core.db.storage.SemiConsBO;
@@ -61,9 +62,9 @@ public class FormConstantes extends AppCompatActivity
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The ids 8 and 2 must match the cases in onOptionsItemSelected.
-		menu.add( 0, 8, 0, "Guardar" );
-		menu.add( 0, 2, 1, "Cancelar" );
+		// These ids must match the cases in onOptionsItemSelected.
+		menu.add( 0, DkCoreConstants.MENU_ID_GUARDAR, 0, "Guardar" );
+		menu.add( 0, DkCoreConstants.MENU_ID_CANCELAR, 1, "Cancelar" );
 		Log.d("DKCORE","menus agregados!!!");
 		return true ;
 	}
@@ -71,10 +72,10 @@ public class FormConstantes extends AppCompatActivity
 	public boolean onOptionsItemSelected (MenuItem item){
 		int menuid = item.getItemId();
 		switch (menuid){
-			case 2:
+			case DkCoreConstants.MENU_ID_CANCELAR:
 				finish();
 				break;
-			case 8:
+			case DkCoreConstants.MENU_ID_GUARDAR:
 				guardarSemi();
 				break;
 		}

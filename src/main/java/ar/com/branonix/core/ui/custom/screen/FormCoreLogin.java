@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.auth.AuthenticationError;
@@ -241,9 +242,9 @@ public abstract class FormCoreLogin extends AppCompatActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, "Login");
+        menu.add(0, DkCoreConstants.MENU_ID_LOGIN, 0, "Login");
         if (modo != MODO_NORMAL) {
-            menu.add(0, 2, 1, "Cancelar");
+            menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 1, "Cancelar");
         }
 
         return true;
@@ -252,11 +253,11 @@ public abstract class FormCoreLogin extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
-            case 1:
+            case DkCoreConstants.MENU_ID_LOGIN:
                 initCboDesdeForm();
                 login();
                 break;
-            case 2:
+            case DkCoreConstants.MENU_ID_CANCELAR:
                 finish();
                 break;
         }

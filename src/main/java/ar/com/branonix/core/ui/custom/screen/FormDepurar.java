@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.sync.ConfigDataManager;
 import ar.com.branonix.core.ui.custom.component.DkTextFieldNumeric;
@@ -117,19 +118,19 @@ public class FormDepurar extends AppCompatActivity {
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// These item ids must match the cases in onOptionsItemSelected.
-		menu.add(Menu.NONE, 25, 0, "Depurar");
-		menu.add(Menu.NONE, 2, 3, "Cancelar");
+		menu.add(Menu.NONE, DkCoreConstants.MENU_ID_DEPURAR, 0, "Depurar");
+		menu.add(Menu.NONE, DkCoreConstants.MENU_ID_CANCELAR, 3, "Cancelar");
 		return true;
 	}
 	
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int menuid = item.getItemId();
         switch(menuid){
-            case 25:
+            case DkCoreConstants.MENU_ID_DEPURAR:
             	// Depurar
             	onDepurar();                        
             break;
-            case 2:
+            case DkCoreConstants.MENU_ID_CANCELAR:
             	finish();
             break;
             }

@@ -102,13 +102,13 @@ public abstract class FormImpresora extends AppCompatActivity {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, 9, 0, "Imprimir Test");
-		menu.add(Menu.NONE, 10, 1, "Sin Impresora");
+		menu.add(Menu.NONE, DkCoreConstants.MENU_ID_TEST_IMPRIMIR, 0, "Imprimir Test");
+		menu.add(Menu.NONE, DkCoreConstants.MENU_ID_SIN_IMPRESORA, 1, "Sin Impresora");
 		if (this.modo == FormImpresora.MODO_NORMAL) {
-			menu.add(Menu.NONE, 8, 2, "Guardar");
-	        menu.add(Menu.NONE, 2, 3, "Cancelar");
+			menu.add(Menu.NONE, DkCoreConstants.MENU_ID_GUARDAR, 2, "Guardar");
+	        menu.add(Menu.NONE, DkCoreConstants.MENU_ID_CANCELAR, 3, "Cancelar");
 		} else {
-			menu.add(Menu.NONE, 5, 1, "Continuar");
+			menu.add(Menu.NONE, DkCoreConstants.MENU_ID_CONTINUAR, 1, "Continuar");
 		}
 		return true;
 	}
@@ -116,23 +116,23 @@ public abstract class FormImpresora extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int menuid = item.getItemId();
 		switch (menuid) {
-		case 9:
+		case DkCoreConstants.MENU_ID_TEST_IMPRIMIR:
 			imprimirPrueba();
 			break;
-		case 10:
+		case DkCoreConstants.MENU_ID_SIN_IMPRESORA:
 			// Index 0 is the no-printer entry. Its label is not a supported printer description,
 			// so guardar saves no printer.
 			this.getChoiceGroupImpresoras().setIndexBotonSeleccionado(0);
 			this.getTextFieldPuerto().setText("");
 			guardar();
 			break;
-		case 8:
+		case DkCoreConstants.MENU_ID_GUARDAR:
 			guardar();
 			break;
-		case 5:
+		case DkCoreConstants.MENU_ID_CONTINUAR:
 			guardar();
 			break;
-		case 2:
+		case DkCoreConstants.MENU_ID_CANCELAR:
 			if (this.modo == FormImpresora.MODO_WIZARD) {
 				// Dialog 444 asks before leaving the wizard. Accept closes the screen and Cancel
 				// stays on it.

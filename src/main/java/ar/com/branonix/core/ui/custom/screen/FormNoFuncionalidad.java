@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 
 /**
@@ -26,15 +27,15 @@ public class FormNoFuncionalidad extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Id 22 must match the case in onOptionsItemSelected that calls finish.
-        menu.add(Menu.NONE, 22, 0, "Volver");
+        // This id must match the case in onOptionsItemSelected that calls finish.
+        menu.add(Menu.NONE, DkCoreConstants.MENU_ID_VOLVER, 0, "Volver");
         return true;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int menuid = item.getItemId();
         switch(menuid){
-            case 22:
+            case DkCoreConstants.MENU_ID_VOLVER:
                 finish();
                 break;
         }

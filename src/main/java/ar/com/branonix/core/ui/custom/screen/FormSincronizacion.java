@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.sync.I_DkSync;
@@ -87,12 +88,12 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
 		// These ids must match the cases in onOptionsItemSelected. Normal mode offers both sync
 		// kinds, while wizard mode offers only Continuar.
 		if (modo == MODO_NORMAL) {
-          menu.add(0, Menu.FIRST + 5, 0, "Sincr. Simple");
-          menu.add(0, Menu.FIRST + 6, 1, "Sincr. Completa");
-          menu.add(0, Menu.FIRST + 3, 2, "Ver Log");
-          menu.add(0, Menu.FIRST + 1, 3, "Cancelar");
+          menu.add(0, DkCoreConstants.MENU_ID_SYNBASICA, 0, "Sincr. Simple");
+          menu.add(0, DkCoreConstants.MENU_ID_SYNCOMPLETA, 1, "Sincr. Completa");
+          menu.add(0, DkCoreConstants.MENU_ID_VER_LOG, 2, "Ver Log");
+          menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 3, "Cancelar");
 		} else {
-          menu.add(0, Menu.FIRST + 4, 1, "Continuar");
+          menu.add(0, DkCoreConstants.MENU_ID_CONTINUAR, 1, "Continuar");
 		}
 		return true;
 	} 
@@ -102,23 +103,23 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
     public boolean onOptionsItemSelected(MenuItem item) {
 		int menuid = item.getItemId();
 		switch (menuid) {
- 			case Menu.FIRST + 1 : 
+ 			case DkCoreConstants.MENU_ID_CANCELAR : 
  				cancelar();
  				break;
- 			case Menu.FIRST + 3 :
+ 			case DkCoreConstants.MENU_ID_VER_LOG :
  				openLogScreen();
  				break;
  			// The menu passes an empty marker, so unlike the Continuar button it does not leave
  			// this screen after the full sync.
- 			case Menu.FIRST + 4 :
+ 			case DkCoreConstants.MENU_ID_CONTINUAR :
  				syncTablesCompleta("");
  				break;
- 			case Menu.FIRST + 5 :
+ 			case DkCoreConstants.MENU_ID_SYNBASICA :
  				tipo = TIPO_SIMPLE;
  				syncTablesSimple();
  				break;
  			// A full sync from the menu first asks for the password.
- 			case Menu.FIRST + 6 :
+ 			case DkCoreConstants.MENU_ID_SYNCOMPLETA :
  				syncTablesCompletaMensajeAdvertencia();
  				break;
             }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DkRelationManager;
 import ar.com.branonix.core.db.storage.DkStructureManager;
@@ -167,8 +168,8 @@ public class FormTablasMaestras extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {		
 		// These ids must match the cases in onOptionsItemSelected.
-		menu.add(0, android.view.Menu.FIRST + 11, 0, "Seleccionar");
-		menu.add(0, android.view.Menu.FIRST + 1, 1, "Cancelar");
+		menu.add(0, DkCoreConstants.MENU_ID_SELECCIONAR, 0, "Seleccionar");
+		menu.add(0, DkCoreConstants.MENU_ID_CANCELAR, 1, "Cancelar");
  		return true;
 	} 
 	
@@ -178,10 +179,10 @@ public class FormTablasMaestras extends AppCompatActivity {
             
     	int menuid = item.getItemId();
 		switch (menuid) {
-			case android.view.Menu.FIRST + 1 : 
+			case DkCoreConstants.MENU_ID_CANCELAR : 
  			finish();
  			break;
- 			case android.view.Menu.FIRST + 11 :	
+ 			case DkCoreConstants.MENU_ID_SELECCIONAR :	
  				mostrarTablaSeleccionada();
  			break;
 		}		

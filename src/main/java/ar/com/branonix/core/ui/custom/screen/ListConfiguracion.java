@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
 import ar.com.branonix.core.db.storage.SemiConsBO;
@@ -74,7 +75,7 @@ public class ListConfiguracion extends AppCompatActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-        menu.add(Menu.NONE, 22, 1, "Volver");
+        menu.add(Menu.NONE, DkCoreConstants.MENU_ID_VOLVER, 1, "Volver");
 		return true;
 	}
 
@@ -89,7 +90,7 @@ public class ListConfiguracion extends AppCompatActivity{
 
 		int menuid = item.getItemId();
 		switch (menuid) {
-		case 22: finish(); 
+		case DkCoreConstants.MENU_ID_VOLVER: finish(); 
 		default: break;
 		}
 		return true;
