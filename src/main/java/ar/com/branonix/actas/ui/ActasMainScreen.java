@@ -151,10 +151,10 @@ public class ActasMainScreen extends ListMenuDinamico {
     Log.d("DKCORE", "***** PrincipalActivity onActivityResult requestCode:"
         + requestCode + " resultCode:" + resultCode);
 
-    // 111 is the wizard's result. WIZARDMODE must hold a Boolean, because a null value fails on
+    // This is the wizard's result. WIZARDMODE must hold a Boolean, because a null value fails on
     // unboxing. If it is still true the process exits; otherwise the menu and components are
     // rebuilt.
-    if (requestCode == 111) {
+    if (requestCode == DkCoreConstants.INTENT_WIZARDMODE_REQCODE) {
       wizardMode = (Boolean) DkCoreContext.getInstance()
           .getValueFromAppContext("WIZARDMODE");
       if (wizardMode) {

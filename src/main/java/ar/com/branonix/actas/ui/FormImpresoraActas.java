@@ -2,6 +2,7 @@ package ar.com.branonix.actas.ui;
 
 import android.content.Intent;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.ui.custom.screen.FormImpresora;
 
 public class FormImpresoraActas extends FormImpresora{
@@ -13,7 +14,7 @@ public class FormImpresoraActas extends FormImpresora{
 		if (modo!=1){
 			Intent in = new Intent(FormImpresoraActas.this,FormSincronizacionActas.class);
 			in.putExtra("modo", 0);
-			startActivityForResult(in,111);
+			startActivityForResult(in,DkCoreConstants.INTENT_WIZARDMODE_REQCODE);
 		}		
 		finish();			
 	}

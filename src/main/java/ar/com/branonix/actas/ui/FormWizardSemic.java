@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import ar.com.R;
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
 import ar.com.branonix.core.db.sync.ConfigDataManager;
 
@@ -63,7 +64,7 @@ public class FormWizardSemic extends Activity {
 		if (error==null){
 		Intent in = new Intent(this,FormImpresoraActas.class);
 		in.putExtra("modo", 0);
-		startActivityForResult(in,111);
+		startActivityForResult(in,DkCoreConstants.INTENT_WIZARDMODE_REQCODE);
 		finish();
 		}else{
 			Toast.makeText(this, error, Toast.LENGTH_LONG).show();
@@ -241,8 +242,8 @@ public class FormWizardSemic extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);  
-		// 111 is the request code used for the printer screen.
-		if(requestCode==111){
+		// This is the request code used for the printer screen.
+		if(requestCode==DkCoreConstants.INTENT_WIZARDMODE_REQCODE){
 			finish();
 		}
 	}	

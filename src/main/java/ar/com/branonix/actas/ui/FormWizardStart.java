@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import ar.com.R;
+import ar.com.branonix.core.DkCoreConstants;
 
 /**
  * First wizard page. Continue opens FormWizardSemic.
@@ -38,7 +39,7 @@ public class FormWizardStart extends Activity {
 	private void continuar(){
 	// pasa a la pantalla de semiconstantes del wizard
 		Intent in = new Intent(this,FormWizardSemic.class);
-		startActivityForResult(in, 111);		
+		startActivityForResult(in, DkCoreConstants.INTENT_WIZARDMODE_REQCODE);		
 		// This page finishes right away, so back from the next screen does not return here.
 		finish();
 	}
@@ -77,8 +78,8 @@ public class FormWizardStart extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);  
-		// 111 matches the request code used to open FormWizardSemic.
-		if(requestCode==111){
+		// This matches the request code used to open FormWizardSemic.
+		if(requestCode==DkCoreConstants.INTENT_WIZARDMODE_REQCODE){
 			finish();
 		}
 	}

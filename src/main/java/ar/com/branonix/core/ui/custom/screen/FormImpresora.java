@@ -550,8 +550,8 @@ public abstract class FormImpresora extends AppCompatActivity {
 						setText(data.getExtras().getString(BluetoothDeviceListActivity.EXTRA_DEVICE_NAME)+"\n"+data.getExtras().getString(BluetoothDeviceListActivity.EXTRA_DEVICE_ADDRESS));
                 }
                 break;
-            // Request code 111 closes this screen whatever the result.
-            case 111:
+            // The wizard request code closes this screen whatever the result.
+            case DkCoreConstants.INTENT_WIZARDMODE_REQCODE:
             	finish();
             	break;
         }

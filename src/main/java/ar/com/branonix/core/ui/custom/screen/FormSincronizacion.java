@@ -370,8 +370,8 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
-                // Any result for request 111 closes this screen, whatever resultCode is.
-                if (requestCode == 111) {
+                // Any result for the wizard request closes this screen, whatever resultCode is.
+                if (requestCode == DkCoreConstants.INTENT_WIZARDMODE_REQCODE) {
                         this.finish();
                 }
         }

@@ -36,8 +36,6 @@ import java.util.Calendar;
 
 public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 	
-	private final int INTENT_WIZARDMODE_REQCODE = 111;
-	
 	protected boolean wizardMode=false;
 	protected String pack;
 	private boolean usuarioNoregistrado=false;
