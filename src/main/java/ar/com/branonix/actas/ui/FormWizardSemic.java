@@ -208,8 +208,8 @@ public class FormWizardSemic extends Activity {
 	
 	@Override
 	public void onBackPressed() {		
-		// Back does not leave directly. It asks for confirmation through dialog 444.
-		showDialog(444);
+		// Back does not leave directly. It asks for confirmation through the yes/no dialog.
+		showDialog(DkCoreConstants.DIALOG_YES_NO_MESSAGE);
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -217,7 +217,7 @@ public class FormWizardSemic extends Activity {
 		Dialog dialog;		
 		switch (id) {
 			// Accept finishes this screen. Cancel only closes the dialog and stays here.
-			case 444:
+			case DkCoreConstants.DIALOG_YES_NO_MESSAGE:
 				dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.s_wizard_configuracion)
 				.setMessage(R.string.s_login_wizard_not_finished)

@@ -46,14 +46,14 @@ public class FormWizardStart extends Activity {
 	@Override
 	public void onBackPressed() {		
 		// Same confirmation as in FormWizardSemic: back only leaves after Accept.
-		showDialog(444);
+		showDialog(DkCoreConstants.DIALOG_YES_NO_MESSAGE);
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		
 		Dialog dialog;		
 		switch (id) {
-			case 444:
+			case DkCoreConstants.DIALOG_YES_NO_MESSAGE:
 				dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.s_wizard_configuracion)
 				.setMessage(R.string.s_login_wizard_not_finished)

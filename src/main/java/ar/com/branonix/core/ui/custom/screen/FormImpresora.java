@@ -134,9 +134,9 @@ public abstract class FormImpresora extends AppCompatActivity {
 			break;
 		case DkCoreConstants.MENU_ID_CANCELAR:
 			if (this.modo == FormImpresora.MODO_WIZARD) {
-				// Dialog 444 asks before leaving the wizard. Accept closes the screen and Cancel
+				// This dialog asks before leaving the wizard. Accept closes the screen and Cancel
 				// stays on it.
-				this.showDialog(444);
+				this.showDialog(DkCoreConstants.DIALOG_YES_NO_MESSAGE);
 			} else {
 				finish();
 			}
@@ -337,7 +337,7 @@ public abstract class FormImpresora extends AppCompatActivity {
 				
 				public void onClick(View v) {
 						if (FormImpresora.this.modo == FormImpresora.MODO_WIZARD) {
-							FormImpresora.this.showDialog(444);
+							FormImpresora.this.showDialog(DkCoreConstants.DIALOG_YES_NO_MESSAGE);
 						} else {
 							FormImpresora.this.finish();
 						}
@@ -503,14 +503,14 @@ public abstract class FormImpresora extends AppCompatActivity {
 	 */
 	public void onBackPressed() {
 		if (modo == FormImpresora.MODO_WIZARD)
-			this.showDialog(444);
+			this.showDialog(DkCoreConstants.DIALOG_YES_NO_MESSAGE);
 		else
 			finish();
 	}
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 444:
+            case DkCoreConstants.DIALOG_YES_NO_MESSAGE:
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.s_wizard_configuracion)
                         .setMessage(R.string.s_login_wizard_not_finished)

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.auth.AuthenticationError;
@@ -116,7 +117,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 
 	private void prelogin() {
 		_tv_error.setVisibility(View.GONE);
-		showDialog(654);
+		showDialog(DkCoreConstants.DIALOG_PROGRESSBAR_INFINITE);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -228,7 +229,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 
 		_tv_error.setVisibility(View.GONE);
 
-		showDialog(654);
+		showDialog(DkCoreConstants.DIALOG_PROGRESSBAR_INFINITE);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -386,7 +387,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if(wizardMode)
-			showDialog(444);
+			showDialog(DkCoreConstants.DIALOG_YES_NO_MESSAGE);
 		else
 			super.onBackPressed();
 	}
@@ -401,10 +402,10 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-		case 654:
+		case DkCoreConstants.DIALOG_PROGRESSBAR_INFINITE:
 			_progressBar = ProgressDialog.show(RegistrarUsuarioActivity.this, getResources().getString(R.string.s_process_title), getResources().getString(R.string.s_process_text), true, false);
 			break;
-		case 444:
+		case DkCoreConstants.DIALOG_YES_NO_MESSAGE:
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.s_setup_wizard)
             .setMessage(R.string.s_error_wizard_not_finished)

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.auth.AuthenticationError;
 import ar.com.branonix.core.auth.CredencialesBO;
@@ -112,7 +113,7 @@ public class VerificarLineaActivity extends AppCompatActivity {
             return false;
         }
 
-    static final int P_VERIFICANDO = 654;
+    static final int P_VERIFICANDO = DkCoreConstants.DIALOG_PROGRESSBAR_INFINITE;
 
     @Override
     protected Dialog onCreateDialog(int id) {
