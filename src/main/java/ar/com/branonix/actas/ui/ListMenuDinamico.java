@@ -188,8 +188,8 @@ public class ListMenuDinamico extends AbstractListMenuScreen
                     intent = new Intent(mycontext, DeKaBrowserFilter.class);
                     intent.putExtra("titulo",titulo);
                     intent.putExtra("entidad", entidad);
-                    // The browser always receives entity type 0 and the browser perspective.
-                    intent.putExtra("tipoentidad", 0);
+                    // The browser always receives the normal entity type and the browser perspective.
+                    intent.putExtra(DeKaBrowserFilter.BROWSER_TIPO_ENTIDAD, DeKaBrowserFilter.TIPO_ENTIDAD_NORMAL);
                     intent.putExtra(DKDBConstantes.PERSPECTIVE, DKDBConstantes.PERSPECTIVE_TYPE_BROWSER);
                     startActivity(intent);
                 }

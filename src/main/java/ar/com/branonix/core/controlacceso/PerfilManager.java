@@ -221,7 +221,7 @@ public class PerfilManager extends Fragment {
         Intent intent = new Intent(getActivity(), DeKaBrowserFilter.class);
         intent.putExtra("titulo", "Licencias");
         intent.putExtra("entidad", "LICENCIAS");
-        intent.putExtra("tipoentidad", 0);
+        intent.putExtra(DeKaBrowserFilter.BROWSER_TIPO_ENTIDAD, DeKaBrowserFilter.TIPO_ENTIDAD_NORMAL);
         intent.putExtra(DKDBConstantes.PERSPECTIVE, DKDBConstantes.PERSPECTIVE_TYPE_BROWSER);
         startActivity(intent);
     }
@@ -231,7 +231,7 @@ public class PerfilManager extends Fragment {
         intent.putExtra("titulo", DkCoreContext.getInstance()
                 .getValueFromAppContext("NAMEAPP").toString().toUpperCase());
         intent.putExtra("entidad", "CONTROLACCESO");
-        intent.putExtra("tipoentidad", 0);
+        intent.putExtra(DeKaBrowserFilter.BROWSER_TIPO_ENTIDAD, DeKaBrowserFilter.TIPO_ENTIDAD_NORMAL);
         intent.putExtra(DKDBConstantes.PERSPECTIVE, DKDBConstantes.PERSPECTIVE_TYPE_BROWSER);
         startActivity(intent);
     }

@@ -201,7 +201,7 @@ public class FormTablasMaestras extends AppCompatActivity {
 
 			intent.putExtra("titulo",  descrip);
 	        intent.putExtra("entidad",  entidad);  
-	        intent.putExtra("tipoentidad",  1);  
+	        intent.putExtra(DeKaBrowserFilter.BROWSER_TIPO_ENTIDAD,  DeKaBrowserFilter.TIPO_ENTIDAD_MAESTRO);  
 	        intent.putExtra(DKDBConstantes.PERSPECTIVE,  DKDBConstantes.PERSPECTIVE_TYPE_BROWSER);
 	        startActivity(intent);
 		}
