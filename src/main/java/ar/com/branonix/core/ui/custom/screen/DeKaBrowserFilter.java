@@ -1125,10 +1125,10 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 intent.putExtra(DKDBConstantes.STATUS, DKDBConstantes.STATUS_TERMINADO);
                 intent.putExtra(DKDBConstantes.ESTRUCTURA_XENTIDAD, entidad);
                 intent.putExtra("VALOR", new HashMap<String, String>(registro));
-                // Result code 2 carries the selected key, the description (empty when the entity
+                // This result carries the selected key, the description (empty when the entity
                 // has no description field), the caller's dkid, a terminated status, the entity,
                 // and a HashMap copy of the whole row.
-                setResult(2, intent);
+                setResult(DkCoreConstants.ACTIVITY_RESULT_BOTONBUSQUEDA, intent);
                 finish();
             } catch (Exception e) {
                 android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);

@@ -160,11 +160,11 @@ public class FormConstantes extends AppCompatActivity
 					semiBO.setValor(getTxf_semiconstante().getDkValor()
 							.toString());
 					// The value is written through the manager by name and also returned to the
-					// caller, with result code 4 and the updated object under "DKSEMIC".
+					// caller, with the ListConfiguracion result code and the updated object under "DKSEMIC".
 					getSemiMgr().actualizarValorSemic( semiBO.getName(), getTxf_semiconstante().getDkValor().toString() );
 					Intent intent = new Intent( );
 					intent.putExtra( "DKSEMIC" ,  semiBO );
-					setResult( 4, intent );
+					setResult( DkCoreConstants.ACTIVITY_RESULT_LISTCONFIGURACION, intent );
 					finish();
 				}
 		}

@@ -82,7 +82,7 @@ public class ListConfiguracion extends AppCompatActivity{
 	private void onOpenEdit(SemiConsBO semi){
 		Intent intent = new Intent(this, FormConstantes.class);
 		intent.putExtra("DKSEMIC", semi);
-		startActivityForResult(intent, 4);
+		startActivityForResult(intent, DkCoreConstants.ACTIVITY_RESULT_LISTCONFIGURACION);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class ListConfiguracion extends AppCompatActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 4 && data != null){
+		if (requestCode == DkCoreConstants.ACTIVITY_RESULT_LISTCONFIGURACION && data != null){
 			SemiConsBO s = (SemiConsBO) data.getSerializableExtra("DKSEMIC");
  	        actualizarRow(s);
 		}
