@@ -156,7 +156,7 @@ public abstract class FormCoreLogin extends AppCompatActivity {
 
             if (cBO.getError() == null
                     ||
-                    (cBO.getError() != null  &&  "600".equals(cBO.getError().trim()))
+                    (cBO.getError() != null  &&  AuthenticationError.RESULTADO_SERVIDOR_LOGIN_OK.equals(cBO.getError().trim()))
                     ||
                     (cBO.getError() != null  &&  cBO.getError().trim().length() == 0)
                     ) {
@@ -393,12 +393,10 @@ public abstract class FormCoreLogin extends AppCompatActivity {
                     mensajeError = getResources().getString(R.string.s_error_no_conexion);
                     Log.d("DKCORE", "*** LoginActivity fallo con excepcion->" + error);
 
-                } else if (error.trim().equalsIgnoreCase("1113")) {
-                    // no acepto terminos y condiciones
+                } else if (error.trim().equalsIgnoreCase(AuthenticationError.ERROR_TERMINOS_CONDICIONES)) {
                     mensajeError = getResources().getString(R.string.s_error_terminos_condiciones);
 
-                } else if (error.trim().equalsIgnoreCase("1111")) {
-                    // error de campos requeridos
+                } else if (error.trim().equalsIgnoreCase(AuthenticationError.ERROR_CAMPOS_REQUERIDOS)) {
                     mensajeError = getResources().getString(R.string.s_error_campos_requeridos);
 
                 } else {
@@ -450,7 +448,7 @@ public abstract class FormCoreLogin extends AppCompatActivity {
         //si el usuario no acepto terminos y condiciones validar cuando se marca la aceptacion
         if( wizardMode && !_ckb_terminos.isChecked())
         {
-            String error="1113"; //CODIGO de error para terminos y condiciones no aceptados.
+            String error=AuthenticationError.ERROR_TERMINOS_CONDICIONES;
             mostrarErrorLogin(error);
         }else{
 
@@ -471,7 +469,7 @@ public abstract class FormCoreLogin extends AppCompatActivity {
 
     private String doLogin() {
 
-        String error="1111";//CODIGO de error cuando los campos requeridos estan vacios.
+        String error=AuthenticationError.ERROR_CAMPOS_REQUERIDOS;
 
         boolean configurar = false;
 
@@ -534,7 +532,7 @@ public abstract class FormCoreLogin extends AppCompatActivity {
 
             Log.d("DKCORE", "***** LOGIN OK ***** ");
 
-            if ( (error != null) && (error.equalsIgnoreCase("600")) ){
+            if ( (error != null) && (error.equalsIgnoreCase(AuthenticationError.RESULTADO_SERVIDOR_LOGIN_OK)) ){
                 error = "";
             }
         }

@@ -145,7 +145,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 
 	private String doLogin() {
 
-		String error = "1111";
+		String error = AuthenticationError.ERROR_CAMPOS_REQUERIDOS;
 
 		boolean validPass = true;
 		boolean validUser = true;
@@ -197,7 +197,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
             CredencialesBO cbo =  BB_AuthenticationHandler.getInstance().tryServerLogin(this.cbo);
             error = cbo.getError();
             Log.d("DKCORE", "***** LOGIN OK ***** ");
-            if (error != null && error.equalsIgnoreCase("600"))
+            if (error != null && error.equalsIgnoreCase(AuthenticationError.RESULTADO_SERVIDOR_LOGIN_OK))
                 error = "";
         }
 		return error;
@@ -267,7 +267,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 		boolean validPass = true;
 		boolean validemail = true;
 		boolean validUser = true;
-        String error = "1111";
+        String error = AuthenticationError.ERROR_CAMPOS_REQUERIDOS;
 
 		// valido que se tenga usuario en todos los casos
 		if (_edt_username.getText().toString().trim().equals("")) {
@@ -312,7 +312,7 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 
 
         if (estadoForm == status_registracion && validPass && !_edt_confirmpasw.getText().toString().equalsIgnoreCase(_edt_password.getText().toString())) {
-            error = "1112";
+            error = AuthenticationError.ERROR_CAMPOS_PASSW;
             validPass = false;
             _edt_confirmpasw.post(new Runnable() {
                 public void run() {
@@ -446,9 +446,9 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 
 			if (error != null) {
                 String mensajeError;
-                if(error.trim().equalsIgnoreCase("1113")){
+                if(error.trim().equalsIgnoreCase(AuthenticationError.ERROR_TERMINOS_CONDICIONES)){
                     mensajeError = getResources().getString(R.string.s_error_terminos_condiciones);
-                }else if(error.trim().equalsIgnoreCase("1111")){
+                }else if(error.trim().equalsIgnoreCase(AuthenticationError.ERROR_CAMPOS_REQUERIDOS)){
                     mensajeError = getResources().getString(R.string.s_error_campos_requeridos);
                 }else{
                     mensajeError = AuthenticationError.validateErrorLogin(error);
@@ -473,9 +473,9 @@ public abstract class RegistrarUsuarioActivity extends AppCompatActivity {
 
             if (error != null) {
                 String mensajeError;
-                if(error.equalsIgnoreCase("1111")) {
+                if(error.equalsIgnoreCase(AuthenticationError.ERROR_CAMPOS_REQUERIDOS)) {
                     mensajeError = getResources().getString(R.string.s_error_campos_requeridos);
-                }else if(error.equalsIgnoreCase("1112")){
+                }else if(error.equalsIgnoreCase(AuthenticationError.ERROR_CAMPOS_PASSW)){
                     mensajeError = getResources().getString(R.string.s_msg_newuser_passdistintas);
                 }else{
                     mensajeError = AuthenticationError.validateErrorNewUser(error);
