@@ -209,7 +209,7 @@ public class AbstractListMenuScreen2 extends AppCompatActivity {
         sv = (ScrollView) findViewById(R.id.container_navigation);
 
         linearlayout = new LinearLayout(this);
-        linearlayout.setOrientation(1); // 1 is for vertical orientation
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         sv.addView(linearlayout);
         linearlayout.setPadding(0, 0, 0, 0);
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -42,8 +43,8 @@ public class FormDepurar extends AppCompatActivity {
         linear.addView(getTxtf_diasDepurar());
         
         LinearLayout linearhorz= new LinearLayout(this);
-        // Gravity value 1 is Gravity.CENTER_HORIZONTAL, so both buttons are centred in the row.
-        linearhorz.setGravity(1);
+        // Both buttons are centred in the row.
+        linearhorz.setGravity(Gravity.CENTER_HORIZONTAL);
         linearhorz.addView(getBtnDepurar());
         linearhorz.addView(getBtnCancelar());
         linear.addView(linearhorz);

@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -73,12 +74,10 @@ public class ActivityImagen extends AppCompatActivity {
 			super(context);
 			// 5 dp converted to pixels, e.g. 10 px on a screen with density 2.0.
 			int margen = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
-			// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, margen, 0, margen);
 			setOrientation(LinearLayout.VERTICAL);
-			// 16 is Gravity.CENTER_VERTICAL.
-			setGravity(16);
+			setGravity(Gravity.CENTER_VERTICAL);
 			setBackgroundColor(context.getResources().getColor(R.color.color_negro_50_transparente));
 			addView(getBtnFoto(lp));
 			addView(getBtnGaleria(lp));
