@@ -16,6 +16,7 @@ import android.widget.Toast;
 import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.R;
 import ar.com.branonix.core.db.sync.ConfigDataManager;
+import ar.com.branonix.core.db.sync.DKDBConstantes;
 import ar.com.branonix.core.ui.custom.component.DkTextFieldNumeric;
 import ar.com.branonix.core.ui.custom.component.data.AtributosComponent;
 import ar.com.branonix.core.ui.custom.screen.helper.GestorRegistros;
@@ -79,7 +80,7 @@ public class FormDepurar extends AppCompatActivity {
 			AtributosComponent atributos = new AtributosComponent();
 			atributos.setTitle(getResources().getString(R.string.s_depurar_registros));
 			atributos.setValue(""+getDiasDepuracion());
-			atributos.setTipoDato("N");
+			atributos.setTipoDato(DKDBConstantes.ESTRUCTURA_TIPODATO_NUMERICO);
 			atributos.setDecimalcount("0");
 			txtf_diasDepurar= new DkTextFieldNumeric(this, atributos, null,0);
 		}
