@@ -248,7 +248,7 @@ public class AbstractListMenuScreen extends AbstractMainActivityScreen {
     protected void navigationClick(View v, String tipo) {
         // Row and icon views have their id set to the item index by insert, so the id maps back to
         // menuBOs.
-        MenuBO mbo = (MenuBO) getMenuBOs().elementAt(v.getId());
+        MenuBO mbo = getMenuBOs().elementAt(v.getId());
 
         Log.d("DKCORE", "######################## ocurrio navigation Click ##################### menu:" + mbo.getTexto());
 
@@ -261,7 +261,7 @@ public class AbstractListMenuScreen extends AbstractMainActivityScreen {
 
     public void insert(int index, LinearLayout ll) {
 
-        MenuBO mbo = (MenuBO) getMenuBOs().elementAt(index);
+        MenuBO mbo = getMenuBOs().elementAt(index);
 
         LayoutInflater layoutInflater = getLayoutInflater();
         final View parent = layoutInflater.inflate(R.layout.menu_item, ll, false);

@@ -164,7 +164,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 dkid = extras.getString("dkid");
 
             if (extras.getString(DKDBConstantes.PERSPECTIVE) != null)
-                type_browser = (String) extras.getString(DKDBConstantes.PERSPECTIVE);
+                type_browser = extras.getString(DKDBConstantes.PERSPECTIVE);
 
             // getInt returns 0 for a missing key, which equals TIPO_ENTIDAD_NORMAL, so the default
             // type is kept.
@@ -272,7 +272,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                         // There is no break, so when several perspectives match type_browser the
                         // last one wins. When none match, the first one is used below.
                         if (type_browser.equalsIgnoreCase(value)) {
-                            String text = (String) element.get(DKDBConstantes.PERSPECTIVE_DEFINITION);
+                            String text = element.get(DKDBConstantes.PERSPECTIVE_DEFINITION);
                             element.remove(DKDBConstantes.PERSPECTIVE_DEFINITION);
                             element.put(DKDBConstantes.PERSPECTIVE_DEFINITION, text);
                             setPerspectiva(element);
@@ -280,7 +280,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     }
                     if (getPerspectiva() == null) {
                         Hashtable<String, String> element = aux.elementAt(0);
-                        String text = (String) element.get(DKDBConstantes.PERSPECTIVE_DEFINITION);
+                        String text = element.get(DKDBConstantes.PERSPECTIVE_DEFINITION);
                         element.remove(DKDBConstantes.PERSPECTIVE_DEFINITION);
                         element.put(DKDBConstantes.PERSPECTIVE_DEFINITION, text);
                         setPerspectiva(element);
@@ -840,7 +840,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 boolean sinErrorEFlow = true;
                 // optionMenuSelec must hold a valid row here. It is set by the long click or the
                 // tap.
-                registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+                registro = this.getIDatos().getData().get(this.optionMenuSelec);
                 if (entidadCampoFlow != null) {
                     if (registro.containsKey(entidadCampoFlow)) {
                         idStatus = registro.get(entidadCampoFlow);
@@ -967,7 +967,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 break;
             case DkCoreConstants.MENU_ID_CONFIRMAR:
                 Vector<Hashtable<String, String>> datos = new Vector<Hashtable<String, String>>();
-                Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+                Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
                 datos.addElement(registro);
                 Log.d("DKCORE", "_Confirmar");
                 confirmarDatos(datos);
@@ -1001,7 +1001,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 boolean esHistorico = false;
                 boolean sinErrorEFlow = true;
                 if (entidadCampoFlow != null) {
-                    registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+                    registro = this.getIDatos().getData().get(this.optionMenuSelec);
                     if (registro.containsKey(entidadCampoFlow)) {
                         idStatus = registro.get(entidadCampoFlow);
                         statusFlow = getDkEntidadStatusManager().getStatus(entidad, Long.parseLong(idStatus));
@@ -1064,7 +1064,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
      * Elimina un registro de la la entidad seleccionada.
      */
     private void eliminarRegistro() {
-        Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+        Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
         if (registro != null) {
 
             String idregistro = registro.get(getIDatos().getCampoClave().get(entidad));
@@ -1107,7 +1107,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
         // A null registro means the row at optionMenuSelec, which is what the Seleccionar menu
         // passes.
         if (registro == null && this.optionMenuSelec >= 0) {
-            registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+            registro = this.getIDatos().getData().get(this.optionMenuSelec);
         }
         if (registro != null) {
             try {
@@ -1237,7 +1237,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
      * @param index posicion dentro de la grilla del registro a modificarse
      */
     protected void modificar(int index) {
-        Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(index);
+        Hashtable<String, String> registro = this.getIDatos().getData().get(index);
         if (registro != null) {
             String status = registro.get(DKDBConstantes.STATUS);
             String idregistro = registro.get(getIDatos().getCampoClave().get(entidad));
@@ -1305,7 +1305,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
      * Crea un registro en base a vinculaciones de registros
      */
     protected void crearDesdeOtro() {
-        Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+        Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
         if (registro != null) {
             String idregistro = registro.get(getIDatos().getCampoClave().get(entidad));
             if (idregistro == null)
@@ -1340,7 +1340,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             }
         } else {
             ids = new String[1];
-            Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+            Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
             ids[0] = registro.get(getIDatos().getCampoClave().get(entidad));
         }
         if (ids != null) {
@@ -1348,7 +1348,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             Intent intent = new Intent(this, DkMapsActivity.class);
             intent.putExtra("list_id", ids);
             intent.putExtra("entidad", entidad);
-            intent.putExtra("id_entidad", (String) getIDatos().getCampoClave().get(entidad));
+            intent.putExtra("id_entidad", getIDatos().getCampoClave().get(entidad));
 
             startActivityForResult(intent, 0);
         }
@@ -1358,7 +1358,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
      * Consulta un registro
      */
     protected void consultaRO() {
-        Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+        Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
         if (registro != null) {
             String idregistro = registro.get(getIDatos().getCampoClave().get(entidad));
 
@@ -1406,9 +1406,9 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             return;
         }
 
-        Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+        Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
 
-        Log.d("DKCORE", "DEBUG ----> Registro seleccionado para impresion : " + (String) registro.get(DKDBConstantes.ID));
+        Log.d("DKCORE", "DEBUG ----> Registro seleccionado para impresion : " + registro.get(DKDBConstantes.ID));
         String status = registro.get(DKDBConstantes.STATUS);
         if (!status.equalsIgnoreCase(DKDBConstantes.STATUS_IDENVIADO)) {
             android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(
@@ -1436,7 +1436,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
         if (status != null) {
             if (entidadCampoFlow != null) {
                 String idstatus;
-                Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+                Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
                 idstatus = registro.get(entidadCampoFlow);
                 Hashtable<String, String> registroFlow = getDkEntidadStatusManager().getStatus(entidad, Long.parseLong(idstatus));
                 status = registroFlow.get(DKDBConstantes.ENTIDADSTATUS_TITLE);
@@ -1499,7 +1499,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
      * @return status del registro
      */
     private String getEstadoRegistroSeleccionado() {
-        Hashtable<String, String> registro = (Hashtable<String, String>) this.getIDatos().getData().get(this.optionMenuSelec);
+        Hashtable<String, String> registro = this.getIDatos().getData().get(this.optionMenuSelec);
         String status = null;
         if (registro != null) {
             status = registro.get(DKDBConstantes.STATUS);
@@ -1810,7 +1810,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
 
                 } else if (optionText != null && optionText.containsKey(key)) {
                     //manejo cuando es un optionText
-                    String valorCampoTemp = (String) campo.get(key);
+                    String valorCampoTemp = campo.get(key);
                     int indx_aux = -1;
                     try {
                         // The stored value is an index into the "|"-separated option text. For
@@ -1822,15 +1822,15 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     valorCampoTemp = aplicarFormula(DKDBConstantes.PERSPECTIVE_RENDER, optionText.get(key), indx_aux);
                     lista_campos.add(valorCampoTemp);
                 } else if (renderFecha != null && renderFecha.containsKey(key)) {
-                    String valorCampoTemp = (String) campo.get(key);
+                    String valorCampoTemp = campo.get(key);
                     valorCampoTemp = aplicarFormula(renderFecha.get(key), valorCampoTemp, indx_updt);
                     lista_campos.add(valorCampoTemp);
                 } else {
-                    String valorCampoTemp = (String) campo.get(key);
+                    String valorCampoTemp = campo.get(key);
                     // Fields with a value list show the mapped text. A value that is not in the
                     // list becomes null, and getView skips it.
                     if (listaValoresTemp != null) {
-                        valorCampoTemp = (String) listaValoresTemp.get(valorCampoTemp);
+                        valorCampoTemp = listaValoresTemp.get(valorCampoTemp);
                     }
                     lista_campos.add(valorCampoTemp);
                 }

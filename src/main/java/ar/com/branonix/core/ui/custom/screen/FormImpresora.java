@@ -431,8 +431,8 @@ public abstract class FormImpresora extends AppCompatActivity {
 
             if (!getTextFieldPuerto().getText().toString().equals("")) {
                 String[] datos = getDatosImpresora();
-                nombre = ((String) datos[0]).trim();
-                puerto = ((String) datos[1]).trim();
+                nombre = datos[0].trim();
+                puerto = datos[1].trim();
             }
 
 			if (puerto == null) {
