@@ -115,8 +115,7 @@ public class PerfilManager extends Fragment {
                                 }
                                 // Reloads the profile so that the data and QR code match what the
                                 // sync just wrote.
-                                UsuarioTask asyncCamera = new UsuarioTask();
-                                asyncCamera.execute();
+                                new UsuarioTask().execute();
                             } else {
                                 txv_sincronizar.setText(context.getResources().getString(R.string.msj_sincronizando) + "...");
                             }
@@ -197,8 +196,7 @@ public class PerfilManager extends Fragment {
             getLocalBroadcast().registerReceiver(broadcast, intentFilterSincro);
         }
         // Runs on every resume, so returning from the profile form shows the edited data.
-        UsuarioTask asyncCamera = new UsuarioTask();
-        asyncCamera.execute();
+        new UsuarioTask().execute();
     }
 
     @Override

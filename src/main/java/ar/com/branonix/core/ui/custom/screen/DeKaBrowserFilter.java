@@ -2315,11 +2315,10 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
     private class SearchDataTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... url) {
-            String data = "";
             // onBuscar posts its work to the main thread ahead of this task's onPostExecute. The
             // search and the grid rebuild therefore run before the loader is closed there.
             onBuscar(true);
-            return data;
+            return "";
         }
 
         @Override

@@ -70,10 +70,8 @@ public class FormBandeja extends AppCompatActivity {
             Hashtable registroA = (Hashtable) o1;
             Hashtable registroB = (Hashtable) o2;
 
-            String statusAtexto = (String) registroA.get(DKDBConstantes.STATUS);
-            String statusA = statusAtexto;
-            String statusBtexto = (String) registroB.get(DKDBConstantes.STATUS);
-            String statusB = statusBtexto;
+            String statusA = (String) registroA.get(DKDBConstantes.STATUS);
+            String statusB = (String) registroB.get(DKDBConstantes.STATUS);
 
             // The status comparison is plain String.compareTo, so it is case-sensitive and follows
             // the raw status codes, not their display names.
@@ -534,20 +532,15 @@ public class FormBandeja extends AppCompatActivity {
 	}
 
 	protected Hashtable<String, String> getRegistroSeleccionadoTabla() {
-		Hashtable<String, String> registro = getdkTablaManager().getRegistroSeleccionadoTabla();
-		
-		return registro;
+		return getdkTablaManager().getRegistroSeleccionadoTabla();
 
 	}
 
 	private String getEstadoRegistroSeleccionado() {
 		
-		String status;
 		Hashtable<String, String> registro = getRegistroSeleccionadoTabla();
 		
-		status = registro.get(DKDBConstantes.STATUS);
-		
-		return status;
+		return registro.get(DKDBConstantes.STATUS);
 	}	
 	private void actualizarRegistro(Hashtable<String, String> registro) {
 		getdkTablaManager().actualizarRow(registro);

@@ -481,13 +481,11 @@ public abstract class FormImpresora extends AppCompatActivity {
 	 * Configured means the default printer code is neither null nor empty.
 	 */
 	public static boolean estaConfiguradaLaImpresora() {
-		boolean result;
         PrinterManager pm =  new PrinterManager();
         String printer = pm.getDefaultPrinter();
         Log.d("DKCORE","Impresora por defecto : " + printer);
-        result = pm.getDefaultPrinter() != null
+        return pm.getDefaultPrinter() != null
                     && !pm.getDefaultPrinter().equals("");
-		return result;
 	}
 
 	private PrinterManager getPrinterManager() {

@@ -494,8 +494,6 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
  	     
  	     @Override
  	     protected String doInBackground(String... url) {
- 	    	 String data = "";
- 	            
 			try {
 				// Exceptions are only logged, and onPostExecute still runs and closes the dialog.
 				SyncManager.getInstance().sincronizacionSimple(FormSincronizacion.this, false);
@@ -505,7 +503,7 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
 			}
  			 
  			 // The result is always empty.
- 			 return data;
+ 			 return "";
  	     }
  	     	
  	     

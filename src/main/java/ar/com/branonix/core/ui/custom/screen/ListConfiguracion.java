@@ -68,8 +68,7 @@ public class ListConfiguracion extends AppCompatActivity{
 	}
 	
 	private Hashtable<String, SemiConsBO> getValores(){
-		Hashtable<String, SemiConsBO> result = getSemiMgr().getSemiconstantesFromDB();
-		return result;
+		return getSemiMgr().getSemiconstantesFromDB();
 	}
 	
 	@Override

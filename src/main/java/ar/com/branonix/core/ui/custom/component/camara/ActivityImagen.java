@@ -224,8 +224,7 @@ public class ActivityImagen extends AppCompatActivity {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
 		File albumF = getAlbumDir();
-		File f = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-		return f;
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
 	}
 
 	private void llamarUsarGaleria() {
