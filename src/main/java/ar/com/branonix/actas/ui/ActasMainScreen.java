@@ -54,8 +54,8 @@ public class ActasMainScreen extends ListMenuDinamico {
   }
 
   @Override
-  protected void onCreate(Bundle databaseState) {
-    super.onCreate(databaseState);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Log.i("DKCORE", "***** ActasMainScreen, onCreate *******");
     if (getActionBar() != null) {
       getActionBar().setIcon(R.drawable.icon_home);

@@ -84,8 +84,8 @@ public class DkActas extends PermisosManagerActivity{
 			// Inicializar la DB		
 			DBManager.getInstance().initDB();
 			// crear las tablas base
-			EntitiesBaseManager linea = new EntitiesBaseManager();
-			linea.crearTablasBase();
+			EntitiesBaseManager entidadesBase = new EntitiesBaseManager();
+			entidadesBase.crearTablasBase();
 			// si no existe el registro de configuracion, inicializar la tabla de configuracion y las semiconstantes
 			ConfigDataManager config = new ConfigDataManager();
 			// A missing SERVERTOMOBILE row marks a first run. Only then are the config table and

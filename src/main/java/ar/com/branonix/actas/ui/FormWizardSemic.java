@@ -101,16 +101,16 @@ public class FormWizardSemic extends Activity {
 	/**
 	 * Prefills the form from stored values, with defaults of 0, 0 and 2 days when nothing is
 	 * stored. An exception keeps the defaults for every value not yet read. For example, a bad
-	 * PTOVTA leaves pdv 0 and dep 2 but keeps the ndt already parsed.
+	 * PTOVTA leaves puntoVenta 0 and diasDepurar 2 but keeps the idActa already parsed.
 	 */
 	private void resetFormWizardSemic(){
-		int ndt;
-		int pdv;
-		int dep;
+		int idActa;
+		int puntoVenta;
+		int diasDepurar;
 		
-		ndt = 0;
-		pdv = 0;
-		dep = 2;
+		idActa = 0;
+		puntoVenta = 0;
+		diasDepurar = 2;
 		
 		try {
 
@@ -125,14 +125,14 @@ public class FormWizardSemic extends Activity {
 			String result = dksemi.getValorDeSemiconstante(DkActasConstantes.DKSEMIC_IDACTA, false);
 			
 			if (result!=null){
-				ndt = Integer.parseInt(result);
+				idActa = Integer.parseInt(result);
 			}
 			
 			result = dksemi.getValorDeSemiconstante(DkActasConstantes.DKSEMIC_PTOVTA, false);
 										
 			if (result!=null){
 			
-				pdv =  Integer.parseInt(result);
+				puntoVenta =  Integer.parseInt(result);
 			}
 			
 			ConfigDataManager config = new ConfigDataManager();
@@ -142,10 +142,10 @@ public class FormWizardSemic extends Activity {
 				config.inicializarDatosConfiguracion();
 			}
 			// Config is initialized first so the purge days exist. A null or non-numeric value
-			// throws and dep stays 2.
+			// throws and diasDepurar stays 2.
 			String valor = config.getDiasDepurarFromDB();
 			
-			dep =  Integer.parseInt(valor);
+			diasDepurar =  Integer.parseInt(valor);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,9 +153,9 @@ public class FormWizardSemic extends Activity {
 		}
 
 		// Set after the try so the fields always get a value, even when loading failed.
-		get_edt_wizard_idactas().setText(String.valueOf(ndt));
-		get_edt_wizard_ptovta().setText(String.valueOf(pdv));
-		get_edt_wizard_depuradias().setText(String.valueOf(dep));
+		get_edt_wizard_idactas().setText(String.valueOf(idActa));
+		get_edt_wizard_ptovta().setText(String.valueOf(puntoVenta));
+		get_edt_wizard_depuradias().setText(String.valueOf(diasDepurar));
 	}	
 	//**************************
 	private DkSemiconstManager getDkSemiconstManager(){

@@ -88,13 +88,13 @@ public class ListMenuDinamico extends AbstractListMenuScreen
 
     /**
      * Implementa el "Algoritmo de Inserción" para ordenar los hijos de menor a mayor según su orden.
-     * @param opcionesMenu Opción cuyos hijos se ordenan; el vector ordenado reemplaza al original.
+     * @param opcionPadre Opción cuyos hijos se ordenan; el vector ordenado reemplaza al original.
      */
-    protected void ordenarCategoriasYTablas(OrdenOpcionMenu opcionesMenu)
+    protected void ordenarCategoriasYTablas(OrdenOpcionMenu opcionPadre)
     {
         // Only the direct children are reordered. Sub-categories keep their own order until this
         // method is called on each of them. Tables return null children and are left as they are.
-        Vector vectorHijos = opcionesMenu.getHijos();
+        Vector vectorHijos = opcionPadre.getHijos();
 
         if (vectorHijos != null && vectorHijos.size() != 0)
         {
@@ -132,7 +132,7 @@ public class ListMenuDinamico extends AbstractListMenuScreen
                 }
             }
 
-            opcionesMenu.setHijos(vectorOrdenado);
+            opcionPadre.setHijos(vectorOrdenado);
         }
 
     }

@@ -288,8 +288,8 @@ public class AbstractListMenuScreen2 extends AppCompatActivity {
         // INVISIBLE keeps the icon's space in the row, so row layouts stay aligned.
         if (mbo.getNombreImagen() != R.drawable.icon_tabla) {
             img.setVisibility(View.INVISIBLE);
-            final ImageView child1 = (ImageView) parent.findViewById(R.id.img_tabla);
-            child1.setImageDrawable(getResources().getDrawable(mbo.getNombreImagen()));
+            final ImageView imgTabla = (ImageView) parent.findViewById(R.id.img_tabla);
+            imgTabla.setImageDrawable(getResources().getDrawable(mbo.getNombreImagen()));
             final TextView txv_titlemenu = (TextView) parent.findViewById(R.id.txv_titlemenu);
             txv_titlemenu.setText(mbo.getTexto());
         } else {

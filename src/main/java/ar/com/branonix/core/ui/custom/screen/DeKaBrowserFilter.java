@@ -209,13 +209,13 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
             linearlayout.addView(this.getPie(), 0);
         }
         if (this.getEncabezado() != null) {
-            RelativeLayout.LayoutParams piePlusParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams encabezadoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // setMargins takes pixels, so these are 5 px, not dp.
-            piePlusParams.setMargins(5, 5, 5, 5);
-            piePlusParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            encabezadoParams.setMargins(5, 5, 5, 5);
+            encabezadoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
-            this.getEncabezado().setLayoutParams(piePlusParams);
+            this.getEncabezado().setLayoutParams(encabezadoParams);
             linearlayoutEncabezado.addView(this.getEncabezado(), 0);
         }
     }
@@ -261,12 +261,12 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                 if (!result.equalsIgnoreCase("")) {
                     count_for_filter = Integer.valueOf(result);
                 }
-                DkStructureManager pd = managerFilter.getDkStructureManager();
+                DkStructureManager structureManager = managerFilter.getDkStructureManager();
 
-                Vector<Hashtable<String, String>> aux = pd.getPerspectivas(entidad);
-                if (aux != null) {
-                    for (int i = 0; i < aux.size(); i++) {
-                        Hashtable<String, String> element = aux.elementAt(i);
+                Vector<Hashtable<String, String>> perspectivas = structureManager.getPerspectivas(entidad);
+                if (perspectivas != null) {
+                    for (int i = 0; i < perspectivas.size(); i++) {
+                        Hashtable<String, String> element = perspectivas.elementAt(i);
                         String value = element.get(DKDBConstantes.PERSPECTIVE_TYPE);
 
                         // There is no break, so when several perspectives match type_browser the
@@ -279,7 +279,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                         }
                     }
                     if (getPerspectiva() == null) {
-                        Hashtable<String, String> element = aux.elementAt(0);
+                        Hashtable<String, String> element = perspectivas.elementAt(0);
                         String text = element.get(DKDBConstantes.PERSPECTIVE_DEFINITION);
                         element.remove(DKDBConstantes.PERSPECTIVE_DEFINITION);
                         element.put(DKDBConstantes.PERSPECTIVE_DEFINITION, text);
@@ -1213,12 +1213,12 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
      * Crea un registro nuevo de la entidad asociada
      */
     protected void nuevoRegistro() {
-        DkStructureManager pd = getDkStructureManager();
-        String campoFlow = pd.getCampoFlow(entidad);
+        DkStructureManager structureManager = getDkStructureManager();
+        String campoFlow = structureManager.getCampoFlow(entidad);
         // A flow entity whose flow field has no initial value cannot be created on the device, so
         // creation is refused.
         if (campoFlow != null) {
-            String valorInicialCampoFlow = pd.findFieldStructureByCampoTabla(entidad, campoFlow, DKDBConstantes.ESTRUCTURA_INITIALVALUE);
+            String valorInicialCampoFlow = structureManager.findFieldStructureByCampoTabla(entidad, campoFlow, DKDBConstantes.ESTRUCTURA_INITIALVALUE);
             if (valorInicialCampoFlow == null || valorInicialCampoFlow.equals("")) {
                 android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
                 alert.setTitle("Nuevo Registro");
@@ -1731,10 +1731,10 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
         buscar(false);
     }
 
-    protected DkCombobox createCombo(String id1, LinearLayout linear_flow) {
+    protected DkCombobox createCombo(String dkId, LinearLayout linear_flow) {
 
         comboflow = (DkCombobox) findViewById(R.id.spinner_flow);
-        comboflow.setDkId(id1);
+        comboflow.setDkId(dkId);
 
         Vector<Hashtable<String, String>> statusList = getDkEntidadStatusManager().getListaStatus(entidad);
         String cod[] = new String[statusList.size()];
@@ -1778,7 +1778,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
     }
 
     //tomo un registro y lo convierto en la lista de valores de una fila de la grilla
-    private ArrayList<String> createRow(Hashtable<String, String> campo, int indx_updt) {
+    private ArrayList<String> createRow(Hashtable<String, String> registro, int indx_updt) {
         // Columns are counted by the number of titles. The field id at the same index comes from
         // getListaDeCampos, which the search result fills, so that array must have at least as
         // many entries.
@@ -1796,21 +1796,21 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     if (key.equals("XSTATUS")) {
                         // A row that is still synchronising gets STATUS_IDTERMINADO written into
                         // the record, and so shows that XSTATUS icon.
-                        String valorSincronizando = campo.get("SINCRONIZANDO");
+                        String valorSincronizando = registro.get("SINCRONIZANDO");
                         if (valorSincronizando != null && valorSincronizando.equals("1")) {
-                            campo.put(key, DKDBConstantes.STATUS_IDTERMINADO);
+                            registro.put(key, DKDBConstantes.STATUS_IDTERMINADO);
                         }
                     }
-                    aplicarFormula(formulacampo, campo.get(key), indx_updt);
+                    aplicarFormula(formulacampo, registro.get(key), indx_updt);
                 } else if (entidadCampoFlow != null && entidadCampoFlow.equalsIgnoreCase(key)) {
-                    String valorCampoTemp = campo.get(key);
+                    String valorCampoTemp = registro.get(key);
                     // The flow id is first mapped through getListaValores to the status internal
                     // key, and aplicarFormula turns that key into an icon.
                     aplicarFormula("=FLOW()", listaValoresTemp.get(valorCampoTemp), indx_updt);
 
                 } else if (optionText != null && optionText.containsKey(key)) {
                     //manejo cuando es un optionText
-                    String valorCampoTemp = campo.get(key);
+                    String valorCampoTemp = registro.get(key);
                     int indx_aux = -1;
                     try {
                         // The stored value is an index into the "|"-separated option text. For
@@ -1822,11 +1822,11 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     valorCampoTemp = aplicarFormula(DKDBConstantes.PERSPECTIVE_RENDER, optionText.get(key), indx_aux);
                     lista_campos.add(valorCampoTemp);
                 } else if (renderFecha != null && renderFecha.containsKey(key)) {
-                    String valorCampoTemp = campo.get(key);
+                    String valorCampoTemp = registro.get(key);
                     valorCampoTemp = aplicarFormula(renderFecha.get(key), valorCampoTemp, indx_updt);
                     lista_campos.add(valorCampoTemp);
                 } else {
-                    String valorCampoTemp = campo.get(key);
+                    String valorCampoTemp = registro.get(key);
                     // Fields with a value list show the mapped text. A value that is not in the
                     // list becomes null, and getView skips it.
                     if (listaValoresTemp != null) {
@@ -2053,9 +2053,9 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
                     if (getData() != null) {
 
                         for (Iterator<Hashtable<String, String>> iterator = data.iterator(); iterator.hasNext(); ) {
-                            Hashtable<String, String> campo = iterator.next();
+                            Hashtable<String, String> registro = iterator.next();
 
-                            ArrayList<String> str = createRow(campo, -1);
+                            ArrayList<String> str = createRow(registro, -1);
                             arr_campos.add(str);
                             indice++;
                             // The adapter is notified every 10 rows and once more after the loop.
@@ -2314,7 +2314,7 @@ public class DeKaBrowserFilter extends AppCompatActivity implements PushListener
 
     private class SearchDataTask extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
             // onBuscar posts its work to the main thread ahead of this task's onPostExecute. The
             // search and the grid rebuild therefore run before the loader is closed there.
             onBuscar(true);

@@ -492,15 +492,15 @@ public class FormBandeja extends AppCompatActivity {
 		// refresh the row.
 		if (status.equalsIgnoreCase(DKDBConstantes.STATUS_IDBORRADOR)) {
 
-			String identidad = registro.get(DKDBConstantes.XENTI_DESCRIP);
-			String entidad = entidades.get(identidad);
+			String descrentidad = registro.get(DKDBConstantes.XENTI_DESCRIP);
+			String entidad = entidades.get(descrentidad);
 			String idRegistro = registro.get(DKDBConstantes.ID);
 
 			Intent intent = new Intent(this, DekaForm.class);
 
 			intent.putExtra("entidad", entidad);
 			intent.putExtra("id", idRegistro);
-			intent.putExtra("titulo", identidad);
+			intent.putExtra("titulo", descrentidad);
 
 			startActivityForResult(intent, 0);
 		} else {
@@ -516,8 +516,8 @@ public class FormBandeja extends AppCompatActivity {
 		Hashtable<String, String> registro  = null;
 
 		registro  = getRegistroSeleccionadoTabla();
-		String identidad = registro.get(DKDBConstantes.XENTI_DESCRIP);
-		String entidad = entidades.get(identidad);
+		String descrentidad = registro.get(DKDBConstantes.XENTI_DESCRIP);
+		String entidad = entidades.get(descrentidad);
 		String idRegistro = registro.get(DKDBConstantes.ID);
 
 		// Read-only view, open to any status. No result is expected back.
@@ -525,7 +525,7 @@ public class FormBandeja extends AppCompatActivity {
 		intent.putExtra("tipo", 3);
 		intent.putExtra("entidad", entidad);
 		intent.putExtra("id", idRegistro);
-		intent.putExtra("titulo", identidad);
+		intent.putExtra("titulo", descrentidad);
 
 		startActivity(intent);
 		

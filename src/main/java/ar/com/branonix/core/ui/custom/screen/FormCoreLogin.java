@@ -172,33 +172,33 @@ public abstract class FormCoreLogin extends AppCompatActivity {
     public static void validarDepuracion(){
 
         ConfigDataManager conf = new ConfigDataManager();
-        Calendar lastSync = conf.getUltimaFechaDepurada();
+        Calendar fechaDepuracion = conf.getUltimaFechaDepurada();
 
         Calendar dia_hoy = Calendar.getInstance();
 
-        Log.d("DKCORE"," lastSync " + lastSync.getTime());
+        Log.d("DKCORE"," lastSync " + fechaDepuracion.getTime());
         Log.d("DKCORE"," dia_hoy " + dia_hoy.getTime());
 
         GestorRegistros gestorRegistros = new GestorRegistros();
         String dias = conf.getDiasDepurarFromDB();
 
-        int dep =  Integer.parseInt(dias);
+        int diasDepurar =  Integer.parseInt(dias);
 
-        int diaux = lastSync.get(Calendar.DAY_OF_MONTH);
+        int diaDepuracion = fechaDepuracion.get(Calendar.DAY_OF_MONTH);
 
-        diaux = diaux + dep;
+        diaDepuracion = diaDepuracion + diasDepurar;
 
-        lastSync.set(Calendar.DAY_OF_MONTH , diaux );
+        fechaDepuracion.set(Calendar.DAY_OF_MONTH , diaDepuracion );
 
-        boolean bandepu = dia_hoy.after(lastSync);
+        boolean hayQueDepurar = dia_hoy.after(fechaDepuracion);
 
-        Log.d("DKCORE", " lastSync " + lastSync.getTime());
+        Log.d("DKCORE", " lastSync " + fechaDepuracion.getTime());
         Log.d("DKCORE"," dia_hoy " + dia_hoy.getTime());
 
-        if( bandepu ){
-            gestorRegistros.depurar(dep);
+        if( hayQueDepurar ){
+            gestorRegistros.depurar(diasDepurar);
 
-            if (lastSync.get(Calendar.YEAR) == 2001){
+            if (fechaDepuracion.get(Calendar.YEAR) == 2001){
                 conf.inicializarDatosConfiguracion();
             }
 

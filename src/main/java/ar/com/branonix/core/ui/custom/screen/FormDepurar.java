@@ -141,9 +141,9 @@ public class FormDepurar extends AppCompatActivity {
 	
 	private void onDepurar() {
 		GestorRegistros gestorRegistros = new GestorRegistros();
-		String d = this.getTxtf_diasDepurar().getDkValor().toString();
+		String diasTexto = this.getTxtf_diasDepurar().getDkValor().toString();
 		
-		if (null == d || d.trim().equals(""))
+		if (null == diasTexto || diasTexto.trim().equals(""))
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setTitle(this.getResources().getString(
@@ -154,7 +154,7 @@ public class FormDepurar extends AppCompatActivity {
 		}
 		else
 		{
-			int dias = Integer.valueOf(d).intValue();
+			int dias = Integer.valueOf(diasTexto).intValue();
 			
 			// Zero and negative counts get the same alert as an empty field, and nothing is stored
 			// or purged.
@@ -172,7 +172,7 @@ public class FormDepurar extends AppCompatActivity {
 				// The count is stored before purging, so the next opening of this screen shows it
 				// as the default.
 				ConfigDataManager config = new ConfigDataManager();
-				config.actualizarDatosEnDB("DEPURAR_DIAS", d);
+				config.actualizarDatosEnDB("DEPURAR_DIAS", diasTexto);
 				gestorRegistros.depurar(dias);
 				
 				Toast.makeText(this, this.getResources().getString(R.string.msj_fin_depuracion), 50).show();
@@ -189,10 +189,10 @@ public class FormDepurar extends AppCompatActivity {
 	{
 		int result = 0;
 		ConfigDataManager config = new ConfigDataManager();
-		String s = config.getDiasDepurarFromDB();
-		if ((s != null) && (!s.equalsIgnoreCase("")))
+		String valor = config.getDiasDepurarFromDB();
+		if ((valor != null) && (!valor.equalsIgnoreCase("")))
 		{
-			result = Integer.parseInt(s);
+			result = Integer.parseInt(valor);
 			if (result < 0)
 				result = 1;
 		}

@@ -296,18 +296,18 @@ public abstract class FormImpresora extends AppCompatActivity {
 	 * for substring(0,4).
 	 */
 	private boolean cambiarImpresora() {
-		String impSel = this.impresoraDefault;
-		boolean b = true;
+		String codigoDefault = this.impresoraDefault;
+		boolean coincide = true;
 		if ((this.impresoraDefault == null) || this.impresoraDefault.equals("")){
-			b= false;
+			coincide= false;
 		}else{
 			// compara por los primeros 4 caracteres del codigo de la impresora por defecto
-			int valor= getSelectImpresora().indexOf(impSel.substring(0,4));
-			Log.d("DKCORE", "impresora seleccionada  "+getSelectImpresora()+" - "+valor);
-			if (valor < 0)
-				b= false;
+			int posicion= getSelectImpresora().indexOf(codigoDefault.substring(0,4));
+			Log.d("DKCORE", "impresora seleccionada  "+getSelectImpresora()+" - "+posicion);
+			if (posicion < 0)
+				coincide= false;
 		}
-		return b;
+		return coincide;
 	}
 
 	private Button getBtnContinuar() {

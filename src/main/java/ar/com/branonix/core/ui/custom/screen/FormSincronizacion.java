@@ -132,28 +132,28 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
 	private LinearLayout getLlBotones() {
 		if (llBotones == null) {
 			llBotones = (LinearLayout) findViewById (R.id.ll_syn_botones);
-			Button temp = (Button) findViewById(R.id.btn_synsimple);
-			temp.setOnClickListener(new View.OnClickListener() {
+			Button btnSynSimple = (Button) findViewById(R.id.btn_synsimple);
+			btnSynSimple.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					syncTablesSimple();
 				}
 			});
-			Button temp1 = (Button) findViewById(R.id.btn_syncompleta);
-			temp1.setOnClickListener(new View.OnClickListener() {
+			Button btnSynCompleta = (Button) findViewById(R.id.btn_syncompleta);
+			btnSynCompleta.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					syncTablesCompletaMensajeAdvertencia();
 				}
 			});
 			
-			Button temp2 = (Button) findViewById(R.id.btn_synlog);
-			temp2.setOnClickListener(new View.OnClickListener() {
+			Button btnSynLog = (Button) findViewById(R.id.btn_synlog);
+			btnSynLog.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					openLogScreen();
 				}
 			});
 			
-			Button temp3 = (Button) findViewById(R.id.btn_syncancelar);
-			temp3.setOnClickListener(new View.OnClickListener() {
+			Button btnSynCancelar = (Button) findViewById(R.id.btn_syncancelar);
+			btnSynCancelar.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					cancelar();
 				}
@@ -493,7 +493,7 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
  	     
  	     
  	     @Override
- 	     protected String doInBackground(String... url) {
+ 	     protected String doInBackground(String... params) {
 			try {
 				// Exceptions are only logged, and onPostExecute still runs and closes the dialog.
 				SyncManager.getInstance().sincronizacionSimple(FormSincronizacion.this, false);
@@ -528,10 +528,10 @@ public abstract class FormSincronizacion extends AppCompatActivity implements I_
  	     
  	     
  	    @Override
- 	    protected String doInBackground(String... url) {
+ 	    protected String doInBackground(String... params) {
  	    	// Stores the marker so onPostExecute can decide whether to leave the screen.
- 	    	if (url != null && url.length > 0)
- 	    		wizard = url[0].toString();
+ 	    	if (params != null && params.length > 0)
+ 	    		wizard = params[0].toString();
  			try {
  				SyncManager.getInstance().sincronizacionCompleta(FormSincronizacion.this, false);
  			} catch (Exception e) {

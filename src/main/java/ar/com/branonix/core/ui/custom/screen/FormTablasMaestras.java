@@ -216,9 +216,9 @@ public class FormTablasMaestras extends AppCompatActivity {
 		DkStructureManager pd = getDkstructureManager();
 		DkRelationManager rm = getDkRelationManager();
 		entidades = pd.getInfoEntidadesMaestro();
-		Vector temp = rm.getListaTablasNoRelacionadas(false);
-		for (int i = 0; i < temp.size(); i++)
-			entidades.addElement(temp.elementAt(i));
+		Vector tablasNoRelacionadas = rm.getListaTablasNoRelacionadas(false);
+		for (int i = 0; i < tablasNoRelacionadas.size(); i++)
+			entidades.addElement(tablasNoRelacionadas.elementAt(i));
 	}
 	
 	Hashtable<String, String> infoTableCampoClave;

@@ -27,7 +27,7 @@ import java.util.Vector;
 public class ListConfiguracion extends AppCompatActivity{
 
 	private Vector<SemiConsBO> array_semiconst;
-	private Hashtable<String, SemiConsBO> hash = null; 
+	private Hashtable<String, SemiConsBO> semiconstantes = null; 
 	private ExpandableHeightGridView gridView;
 	private DkSemiconstManager semiMgr;
 	protected int optionMenuSelec=-1;
@@ -53,11 +53,11 @@ public class ListConfiguracion extends AppCompatActivity{
 	private void init(){
 		setTitle(getResources().getString(R.string.s_configuracion));
 		array_semiconst = new Vector<SemiConsBO>();
-		hash = getValores();
-		if (hash != null && hash.size()>0){
+		semiconstantes = getValores();
+		if (semiconstantes != null && semiconstantes.size()>0){
 			Enumeration<String> e = getValores().keys();
 			while (e.hasMoreElements()) {
-				SemiConsBO sbo = hash.get(e.nextElement());
+				SemiConsBO sbo = semiconstantes.get(e.nextElement());
 				array_semiconst.add(sbo);
 			}
 			gridView = (ExpandableHeightGridView) findViewById(R.id.gridview_semicons);
@@ -166,8 +166,8 @@ public class ListConfiguracion extends AppCompatActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == DkCoreConstants.ACTIVITY_RESULT_LISTCONFIGURACION && data != null){
-			SemiConsBO s = (SemiConsBO) data.getSerializableExtra("DKSEMIC");
- 	        actualizarRow(s);
+			SemiConsBO semi = (SemiConsBO) data.getSerializableExtra("DKSEMIC");
+ 	        actualizarRow(semi);
 		}
 	}
 

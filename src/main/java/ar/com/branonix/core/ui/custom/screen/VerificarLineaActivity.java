@@ -136,12 +136,12 @@ public class VerificarLineaActivity extends AppCompatActivity {
 
     private void verificarNroLinea(){
         limpiarErrores();
-        boolean bandera = ValidationUtil.isPhoneNumber(_edt_nrolinea, true);
+        boolean esNumeroValido = ValidationUtil.isPhoneNumber(_edt_nrolinea, true);
 
         if (!_ckb_terminos.isChecked()) {
             mostrarError("Debe aceptar los terminos y condiciones");
         } else {
-            if (bandera) {
+            if (esNumeroValido) {
                 showDialog();
                 if (NetworkUtil.hayConexionDatos()) {
                     String usuario = "" + _edt_nrolinea.getText();
@@ -173,7 +173,7 @@ public class VerificarLineaActivity extends AppCompatActivity {
     }
 
     private boolean connect(){
-        boolean initWizard = false;
+        boolean huboError = false;
 
         String usuario = "" + _edt_nrolinea.getText();
         CredencialesBO credbo = new CredencialesBO(usuario, usuario,"",packapp);
@@ -193,14 +193,14 @@ public class VerificarLineaActivity extends AppCompatActivity {
                 });
                 //se cierra el dialogo
                 closeDialog();
-                initWizard = true;
+                huboError = true;
             }
         }catch(Exception e){
-            initWizard = true;
+            huboError = true;
             closeDialog();
             Log.e("DKCORE",e.getMessage());
         }
-        if (!initWizard){
+        if (!huboError){
             try {
                 ManagerTrackService manager = ManagerTrackService.getInstance(this);
                 manager.updateUserCanfig(_edt_nrolinea.getText().toString());
@@ -215,7 +215,7 @@ public class VerificarLineaActivity extends AppCompatActivity {
                 Log.e("DKCORE", e.getMessage());
             }
         }
-        return initWizard;
+        return huboError;
     }
 
     private class LoginTask extends AsyncTask<String, String, Boolean> {
