@@ -17,10 +17,10 @@ import ar.com.branonix.core.R;
 import java.util.Vector;
 
 /**
- * AppCompatActivity version of AbstractListMenuScreen. It also reads a "titulo" extra and sets a
- * fixed title.
+ * AppCompatActivity version of AbstractListMenuScreen. It also reads a "titulo" extra and sets the
+ * fixed s_menu_ajustes ("Ajustes") title.
  */
-public class AbstractListMenuScreen2 extends AppCompatActivity {
+public class AbstractListMenuAjustesScreen extends AppCompatActivity {
 
     protected final static boolean DEBUG = false;
     protected boolean actualizarMenu;
@@ -115,7 +115,7 @@ public class AbstractListMenuScreen2 extends AppCompatActivity {
 
 
     @SuppressWarnings("unchecked")
-    public AbstractListMenuScreen2() {
+    public AbstractListMenuAjustesScreen() {
 
         // Registers this instance in the shared context as soon as it is constructed, before
         // onCreate runs.
