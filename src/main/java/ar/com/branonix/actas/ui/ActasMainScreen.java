@@ -24,6 +24,7 @@ import ar.com.branonix.core.ui.custom.screen.DkNavegador;
 import ar.com.branonix.core.ui.custom.screen.FormAcercaDe;
 import ar.com.branonix.core.ui.custom.screen.FormBandeja;
 import ar.com.branonix.core.ui.custom.screen.FormNoFuncionalidad;
+import ar.com.branonix.core.ui.custom.screen.FormSincronizacion;
 import ar.com.branonix.core.ui.custom.screen.FormTablasMaestras;
 import ar.com.branonix.core.util.Version;
 
@@ -68,7 +69,7 @@ public class ActasMainScreen extends ListMenuDinamico {
       finish();
     } else {
 
-      // A null menu means no entity table was found, so the user can only run a sync (modo 0) or
+      // A null menu means no entity table was found, so the user can only run a wizard-mode sync or
       // quit.
       if (opcionesMenu == null) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -78,7 +79,7 @@ public class ActasMainScreen extends ListMenuDinamico {
               public void onClick(DialogInterface dialog, int id) {
                 Intent intent = new Intent(mycontext,
                     FormSincronizacionActas.class);
-                intent.putExtra("modo", 0);
+                intent.putExtra("modo", FormSincronizacion.MODO_WIZARD);
                 startActivity(intent);
                 dialog.dismiss();
               }

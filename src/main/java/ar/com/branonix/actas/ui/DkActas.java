@@ -20,6 +20,7 @@ import ar.com.branonix.core.db.sync.ConfigDataManager;
 import ar.com.branonix.core.db.sync.EntitiesBaseManager;
 import ar.com.branonix.core.manager.LoginManager;
 import ar.com.branonix.core.ui.custom.screen.FormCoreLogin;
+import ar.com.branonix.core.ui.custom.screen.FormSincronizacion;
 import ar.com.branonix.core.ui.custom.screen.VerificarLineaActivity;
 import ar.com.branonix.core.util.Version;
 
@@ -111,7 +112,7 @@ public class DkActas extends PermisosManagerActivity{
 			}else{
 				// lo mando a la pantalla de sincronizacion por primera vez
 				intent = new Intent(this, FormSincronizacionActas.class);
-				intent.putExtra("modo", 0);
+				intent.putExtra("modo", FormSincronizacion.MODO_WIZARD);
 			}
 		}else{
 			//no tenemos datos del usuario ni linea cargados
@@ -186,7 +187,7 @@ public class DkActas extends PermisosManagerActivity{
 	}
 	/**
 	 * With wizardOption equal to wizardNroLine, opens line verification. Otherwise, with no stored
-	 * credentials it opens FormCoreLoginActas in modo 0. With stored credentials it retries the
+	 * credentials it opens FormCoreLoginActas in MODO_CONFIG. With stored credentials it retries the
 	 * login and opens the main screen whatever the outcome.
 	 */
 	private Intent openLoginUser(){
@@ -202,7 +203,7 @@ public class DkActas extends PermisosManagerActivity{
 			CredencialesBO cbo = LoginManager.getInstance().getCredenciales();
 			if (cbo==null){				
 				intent = new Intent(DkActas.this,FormCoreLoginActas.class);
-				intent.putExtra("modo", 0);
+				intent.putExtra("modo", FormCoreLogin.MODO_CONFIG);
 			}else{
 				// intentar login automatico
 				try{

@@ -4,16 +4,17 @@ import android.content.Intent;
 
 import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.ui.custom.screen.FormImpresora;
+import ar.com.branonix.core.ui.custom.screen.FormSincronizacion;
 
 public class FormImpresoraActas extends FormImpresora{
 
 	@Override
 	protected void irAProximaVentana() {
 		
-		// Outside modo 1 it continues to the first sync. In modo 1 it only closes.
-		if (modo!=1){
+		// Outside MODO_NORMAL it continues to the first sync. In MODO_NORMAL it only closes.
+		if (modo!=MODO_NORMAL){
 			Intent in = new Intent(FormImpresoraActas.this,FormSincronizacionActas.class);
-			in.putExtra("modo", 0);
+			in.putExtra("modo", FormSincronizacion.MODO_WIZARD);
 			startActivityForResult(in,DkCoreConstants.INTENT_WIZARDMODE_REQCODE);
 		}		
 		finish();			

@@ -11,9 +11,9 @@ public class FormSincronizacionActas extends FormSincronizacion {
 	protected void irAProximaVentana() {
 		
 		Intent intent;
-		// Any modo other than 1 is the first sync. It ends wizard mode so DkActas stops treating
+		// Any modo other than MODO_NORMAL is the first sync. It ends wizard mode so DkActas stops treating
 		// the install as unconfigured.
-		if (modo!=1){
+		if (modo!=MODO_NORMAL){
 			// acá está el wizard mode, lo desactivamos
 			DkCoreContext.getInstance().updateValueInContext(
 					"WIZARDMODE",Boolean.FALSE);

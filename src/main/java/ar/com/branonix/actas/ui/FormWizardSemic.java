@@ -16,10 +16,11 @@ import ar.com.R;
 import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.db.storage.DkSemiconstManager;
 import ar.com.branonix.core.db.sync.ConfigDataManager;
+import ar.com.branonix.core.ui.custom.screen.FormImpresora;
 
 /**
  * Wizard step that edits IDACTA, PTOVTA and the purge days. Continuing saves them and opens the
- * printer setup in modo 0.
+ * printer setup in MODO_WIZARD.
  */
 public class FormWizardSemic extends Activity {
 
@@ -63,7 +64,7 @@ public class FormWizardSemic extends Activity {
 		String error = guardarWSemic();
 		if (error==null){
 		Intent in = new Intent(this,FormImpresoraActas.class);
-		in.putExtra("modo", 0);
+		in.putExtra("modo", FormImpresora.MODO_WIZARD);
 		startActivityForResult(in,DkCoreConstants.INTENT_WIZARDMODE_REQCODE);
 		finish();
 		}else{

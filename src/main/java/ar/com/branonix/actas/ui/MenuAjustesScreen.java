@@ -8,7 +8,10 @@ import android.view.MenuItem;
 import ar.com.R;
 import ar.com.branonix.core.DkCoreConstants;
 import ar.com.branonix.core.ui.custom.screen.AbstractListMenuScreen;
+import ar.com.branonix.core.ui.custom.screen.FormCoreLogin;
 import ar.com.branonix.core.ui.custom.screen.FormDepurar;
+import ar.com.branonix.core.ui.custom.screen.FormImpresora;
+import ar.com.branonix.core.ui.custom.screen.FormSincronizacion;
 import ar.com.branonix.core.ui.custom.screen.ListConfiguracion;
 
 import java.util.Vector;
@@ -133,8 +136,8 @@ public class MenuAjustesScreen extends AbstractListMenuScreen
             {
                 Intent intent = null;
                 intent = new Intent(mycontext, FormSincronizacionActas.class);
-                // Mode 1 is passed to the synchronization, printer and credentials screens alike.
-                intent.putExtra("modo", 1);
+                // Normal mode is passed to the synchronization, printer and credentials screens alike.
+                intent.putExtra("modo", FormSincronizacion.MODO_NORMAL);
                 startActivity(intent);
             }
         };
@@ -149,7 +152,7 @@ public class MenuAjustesScreen extends AbstractListMenuScreen
             {
                 Intent intent = null;
                 intent = new Intent(mycontext, FormImpresoraActas.class);
-                intent.putExtra("modo", 1);
+                intent.putExtra("modo", FormImpresora.MODO_NORMAL);
                 startActivity(intent);
             }
         };
@@ -179,7 +182,7 @@ public class MenuAjustesScreen extends AbstractListMenuScreen
             {
                 Intent intent = null;
                 intent = new Intent(mycontext, FormCoreLoginActas.class);
-                intent.putExtra("modo", 1);
+                intent.putExtra("modo", FormCoreLogin.MODO_NORMAL);
                 startActivity(intent);
             }
         };
