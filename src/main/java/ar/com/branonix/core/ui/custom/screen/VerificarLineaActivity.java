@@ -46,7 +46,7 @@ public class VerificarLineaActivity extends AppCompatActivity {
 
     private String packapp;
 
-    static final int OPTION_MENU_SALIR = 3;
+    static final int OPTION_MENU_SALIR = DkCoreConstants.MENU_ID_SALIR;
     static final int OPTION_MENU_VERIFICARLINEA = 8;
 
     @Override
