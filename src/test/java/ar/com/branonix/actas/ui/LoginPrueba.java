@@ -14,7 +14,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
-import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.PermisosManagerActivity;
 import ar.com.branonix.core.auth.BB_AuthenticationHandler;
 import ar.com.branonix.core.config.GuardaConfiguracion;
@@ -36,14 +35,9 @@ public class LoginPrueba {
 		@Override
 		public void onCreate() {
 			FormsPrueba.resetear();
-			// at once, so that a thread left by a previous test finds the context
-			DkCoreContext.getInstance().addToContext("APP_CONTEXT", getApplicationContext());
+			FormsPrueba.contextoYa(getApplicationContext());
 			try {
 				Field f = BB_AuthenticationHandler.class.getDeclaredField("instance");
-				f.setAccessible(true);
-				f.set(null, null);
-				// nor a DBManager such a thread made before the context was there
-				f = ar.com.branonix.core.db.DBManager.class.getDeclaredField("instance");
 				f.setAccessible(true);
 				f.set(null, null);
 			} catch (Exception e) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import ar.com.branonix.core.DkCoreContext;
 import ar.com.branonix.core.Threads;
 import ar.com.branonix.core.db.DBManager;
 import ar.com.branonix.core.db.storage.DkRelationManager;
@@ -48,7 +50,23 @@ public class FormsPrueba {
 		@Override
 		public void onCreate() {
 			resetear();
+			contextoYa(getApplicationContext());
 			super.onCreate();
+		}
+	}
+
+	/**
+	 * The app context at once, so that a thread left by a previous test finds it, and no DBManager
+	 * that such a thread made before the context was there.
+	 */
+	public static void contextoYa(Context contexto) {
+		DkCoreContext.getInstance().addToContext("APP_CONTEXT", contexto);
+		try {
+			Field f = DBManager.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
