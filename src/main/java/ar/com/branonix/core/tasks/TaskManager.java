@@ -199,7 +199,6 @@ public class TaskManager {
             try {
                 // Today's timestamp is bound as parameter ?3 on each call, so the split between
                 // PENDIENTES and VENCIDOS follows the moment the query runs.
-                String fechaToday = DkDateUtil.fromDateToISO8601(new Date());
                 Map<String, Entidad> entidades = getListaEntidades();
                 Set<String> keyEntidades = entidades.keySet();
                 Entidad entidad;
