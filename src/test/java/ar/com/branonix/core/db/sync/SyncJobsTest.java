@@ -222,12 +222,7 @@ public class SyncJobsTest {
 		// the photo of the downloaded acta 9001 comes down with DirectGetDocument
 		esperar(() -> "9001".equals(valor("SELECT IDROWLOCAL FROM IMGACTA WHERE FIELD='FOTO'")));
 
-		DKImageBO foto = new DKImageBO(true);
-		foto.setId("7");
-		foto.setField("FOTO");
-		foto.setSource(FOTO);
-		foto.setMime("image/png");
-		nuevaActa("7", "1", "3", foto);
+		nuevaActa("7", "1", "3", documento("7", "FOTO"));
 		SyncManager.getInstance().sincronizacionSimple(null, false);
 		String guid = valor("SELECT RECORDGUID FROM ACTA WHERE ID=7");
 		// AddDocument went up: the local copy takes the server's date
@@ -247,22 +242,12 @@ public class SyncJobsTest {
 		acta.put("XSTATUS", "2");
 		acta.put("RECORDGUID", "G-NOEXISTE");
 		for (String campo : new String[] { "FOTO", "FIRMA" }) {
-			DKImageBO doc = new DKImageBO(true);
-			doc.setId("8");
-			doc.setField(campo);
-			doc.setSource(FOTO);
-			doc.setMime("image/png");
-			acta.put(campo, doc);
+			acta.put(campo, documento("8", campo));
 		}
 		new DKCrudManager().insertRowTabla("ACTA", acta, false);
 		SyncDocumentosManager.getInstance().guardarDatosParaSync("ACTA", acta, true);
 		// acta 7's photo is queued after them: once it is up, acta 8's documents have been tried
-		DKImageBO foto = new DKImageBO(true);
-		foto.setId("7");
-		foto.setField("FOTO");
-		foto.setSource(FOTO);
-		foto.setMime("image/png");
-		nuevaActa("7", "1", "3", foto);
+		nuevaActa("7", "1", "3", documento("7", "FOTO"));
 		SyncManager.getInstance().sincronizacionSimple(null, false);
 		esperar(() -> valor("SELECT FECHA FROM IMGACTA WHERE IDROWLOCAL='7'") != null);
 
@@ -343,5 +328,15 @@ public class SyncJobsTest {
 				if (t != null) return t;
 			}
 		return null;
+	}
+
+	/** A new picture for the given acta and field. */
+	private static DKImageBO documento(String id, String campo) {
+		DKImageBO doc = new DKImageBO(true);
+		doc.setId(id);
+		doc.setField(campo);
+		doc.setSource(FOTO);
+		doc.setMime("image/png");
+		return doc;
 	}
 }
