@@ -3,6 +3,7 @@ package ar.com.branonix.core.db.storage.validator;
 import ar.com.branonix.core.util.DkMathUtil;
 import ar.com.branonix.core.util.DkStringUtil;
 
+import java.math.BigDecimal;
 import java.util.Enumeration;
 import java.util.Stack;
 
@@ -56,6 +57,8 @@ public class EvalMathJ2ME
     private static String CalcSuma(String operation) 
     {
     	Stack pila = new Stack();
+    	// A negative group result after a sign gives a double sign: "3--2.0" is "3+2.0".
+    	operation = DkStringUtil.reemplazar(DkStringUtil.reemplazar(operation,"--","+",false),"+-","-",false);
     	// A leading "+" makes every term start with a sign, so the loop can cut sign+number pairs.
     	// Example: "3-1" -> "+3-1" -> terms +3 and -1, sum 2.0.
     	if((operation.indexOf('+') != -1 || operation.indexOf('-')  != -1) && !(operation.startsWith("-"))) operation = "+" + operation;
@@ -116,7 +119,7 @@ public class EvalMathJ2ME
 	    		result = result + d;
 	    	}
 	    	
-	    	operation = String.valueOf(result);
+	    	operation = BigDecimal.valueOf(result).toPlainString();
     	}
     	
     	return operation;
@@ -191,11 +194,13 @@ public class EvalMathJ2ME
         {
             int indexExp = operation.indexOf(o);
             int indexO1 = GetIndexLastOperator(operation.substring(0, indexExp));
-            int indexO2 = GetIndexOperator(operation.substring(indexExp+1));
+            // The sign of a negative right operand, as in "2*-2.0+1", belongs to the operand.
+            int signo = "+-".indexOf(operation.charAt(indexExp+1))!=-1 ? 1 : 0;
+            int indexO2 = GetIndexOperator(operation.substring(indexExp+1+signo));
             // Only this occurrence of the pair is replaced (its operands run from after the
             // previous operator to before the next one).
             int inicio = indexO1==0 ? 0 : indexO1+1; // Esto es para saltar el caracter de la formula (+,-,*,etc)
-            int fin = indexO2==0 ? operation.length() : indexExp+1+indexO2;
+            int fin = indexO2==0 ? operation.length() : indexExp+1+signo+indexO2;
             String operAlg = operation.substring(inicio, fin);
             operation = operation.substring(0, inicio) + ProcessOperAlg(o,operAlg) + operation.substring(fin);
         }
@@ -250,7 +255,8 @@ public class EvalMathJ2ME
         int indexOperator = operAlg.indexOf(o);
         double val1 = Double.parseDouble(operAlg.substring(0, indexOperator));
         double val2 = Double.parseDouble(operAlg.substring(indexOperator + 1 ));
-        return String.valueOf(CalcOperation(val1, val2, o));
+        // Plain notation: the minus in "1.0E-5" would be taken for a subtraction.
+        return BigDecimal.valueOf(CalcOperation(val1, val2, o)).toPlainString();
     }
 
 	private static double CalcOperation(double val1, double val2, char oper)

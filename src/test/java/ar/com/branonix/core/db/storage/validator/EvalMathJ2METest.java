@@ -26,6 +26,15 @@ public class EvalMathJ2METest {
 	}
 
 	@Test
+	public void gruposNegativosYResultadosMuyChicos() throws Exception {
+		// a negative group after a minus, and before more terms
+		assertEquals(5.0, EvalMathJ2ME.Evaluate("3-(1-3)"), 0);
+		assertEquals(-3.0, EvalMathJ2ME.Evaluate("2*(1-3)+1"), 0);
+		// 1/100000 is 1.0E-5 in Java's text
+		assertEquals(1.00001, EvalMathJ2ME.Evaluate("1/100000+1"), 1e-12);
+	}
+
+	@Test
 	public void divisionPorCeroDaCero() throws Exception {
 		assertEquals(0.0, EvalMathJ2ME.Evaluate("5/0"), 0);
 	}
