@@ -11,6 +11,7 @@ import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.componente;
 import static ar.com.branonix.core.ui.custom.screen.FormsPrueba.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -253,6 +254,23 @@ public class SyncJobsTest {
 
 		assertEquals("G-NOEXISTE", valor("SELECT RECORDGUID FROM SYNCDOCS WHERE IDREGISTRO='8'"));
 		assertNull(valor("SELECT STATUSSYNC FROM IMGACTA WHERE IDROWLOCAL='8'"));
+	}
+
+	@Test
+	public void unDocumentoQueNoSePuedeConsultarSeConservaYQuedaPendiente() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		esperar(() -> "9001".equals(valor("SELECT IDROWLOCAL FROM IMGACTA WHERE FIELD='FOTO'")));
+
+		// acta 9001 comes down again while the server cannot be reached
+		server.stop();
+		Hashtable<String, String> acta = new Hashtable<>();
+		acta.put("ID", "9001");
+		acta.put("RECORDGUID", valor("SELECT RECORDGUID FROM ACTA WHERE ID=9001"));
+		SyncDocumentosManager.getInstance().guardarDatosParaSync("ACTA", acta, false);
+		SyncDocumentosManager.getInstance().sincronizarDocumentos();
+
+		assertEquals("9001", valor("SELECT IDROWLOCAL FROM IMGACTA WHERE FIELD='FOTO'"));
+		assertNotEquals("0", valor("SELECT COUNT(*) FROM SYNCDOCS WHERE IDREGISTRO='9001'"));
 	}
 
 	@Test

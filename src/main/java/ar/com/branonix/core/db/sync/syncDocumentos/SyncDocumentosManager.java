@@ -470,7 +470,7 @@ public class SyncDocumentosManager {
     /////////////////////////////////////////////////////////////////////////////////////////
     /////////////// OBTENCION DESDE EL SERVIDOR DE LAS IMAGENES
     /////////////////////////////////////////////////////////////////////////////////////////
-    private DKImageBO recibirDesdeElServidor(String entityName, String recordguid, String idRegistro, String fieldName, boolean findSource) {
+    private DKImageBO recibirDesdeElServidor(String entityName, String recordguid, String idRegistro, String fieldName, boolean findSource) throws DKDBException {
 
         DKImageBO documentoRemoto = null;
         DKLeerXML interpreteXML;
@@ -506,6 +506,8 @@ public class SyncDocumentosManager {
             }
         } catch(Exception ex) {
             Log.d(LOG_TAG, "El documento remoto no pudo ser obtenido.", ex);
+            // A failed request is not a missing document: the caller keeps the local copy.
+            throw new DKDBException("El documento remoto no pudo ser obtenido.", ex);
         }
 
         return documentoRemoto;
