@@ -201,10 +201,9 @@ public class EntityDataManager {
 		String mensaje;
 			try{
 				mensaje=null;
+				// SQLite's ALTER TABLE cannot add a PRIMARY KEY column, so a key field is added as a
+				// plain column and the table keeps the key it was created with.
 				String sql = "ALTER TABLE "+quoteIdentifier(nombreTabla)+"  ADD COLUMN "+quoteIdentifier(COLNew)+"  "+tipo;
-				if(isPrimaryKey){
-					sql = sql+" PRIMARY KEY ";
-				}
 				if(tablaFK!=null && !tablaFK.equals("")){
 					sql = sql +" REFERENCES "+quoteIdentifier(tablaFK)+"(id); ";
 				}else{

@@ -78,18 +78,39 @@ public class SyncReglasTest {
 		assertEquals(5, contar("TIPOINFRACCION"));
 	}
 
-	@Test
-	public void unCampoMaestroNuevoSeAgregaALaTablaEnLaSincronizacionSimple() throws Exception {
+	/** After a full sync the server adds a field to ACTA (the first entity) and dates it now; then a simple sync. */
+	private void campoNuevoEnActa(String estructura) throws Exception {
 		SyncManager.getInstance().sincronizacionCompleta(null, false);
-		// the server adds a second lookup to TIPOINFRACCION on ACTA (the first entity) and dates it now
 		File f = new File(server.dataDir(), "sync/catalogo.xml");
 		String xml = new String(Files.readAllBytes(f.toPath()), "UTF-8")
 				.replaceFirst("LASTUPDATEDDATE=\"[^\"]*\"", "LASTUPDATEDDATE=\"" + ahora() + "\"")
-				.replace("<Estructura NOMINT=\"DOMINIO\"", "<Estructura NOMINT=\"TIPO2\" TIPODATO=\"T\" TABREL=\"TIPOINFRACCION\" LONGIT=\"80\"/>\n<Estructura NOMINT=\"DOMINIO\"");
+				.replace("<Estructura NOMINT=\"DOMINIO\"", estructura + "\n<Estructura NOMINT=\"DOMINIO\"");
 		Files.write(f.toPath(), xml.getBytes("UTF-8"));
 
 		SyncManager.getInstance().sincronizacionSimple(null, false);
+	}
+
+	@Test
+	public void unCampoMaestroNuevoSeAgregaALaTablaEnLaSincronizacionSimple() throws Exception {
+		// a second lookup to TIPOINFRACCION
+		campoNuevoEnActa("<Estructura NOMINT=\"TIPO2\" TIPODATO=\"T\" TABREL=\"TIPOINFRACCION\" LONGIT=\"80\"/>");
 		assertEquals("1", valor("SELECT COUNT(*) FROM pragma_table_info('ACTA') WHERE name='TIPO2'"));
+	}
+
+	@Test
+	public void unCampoClaveNuevoSeAgregaALaTablaExistente() throws Exception {
+		campoNuevoEnActa("<Estructura NOMINT=\"CODIGO\" TIPODATO=\"S\" CLAVE=\"true\" LONGIT=\"10\"/>");
+		assertEquals("1", valor("SELECT COUNT(*) FROM pragma_table_info('ACTA') WHERE name='CODIGO'"));
+	}
+
+	@Test
+	public void cadaFilaQueNoSeGuardaQuedaEnElLogConSuRegistro() throws Exception {
+		SyncManager.getInstance().sincronizacionCompleta(null, false);
+		// two new records of the server that take the ids 1 and 2 the device already has
+		cambiarEnServidor(server, "<Registro entidad=\"TIPOINFRACCION\" guid=\"TI-9001\" fechaMod=\"" + ahora() + "\"><ID>1</ID><DESCRIPCION>Otra</DESCRIPCION></Registro>"
+				+ "<Registro entidad=\"TIPOINFRACCION\" guid=\"TI-9002\" fechaMod=\"" + ahora() + "\"><ID>2</ID><DESCRIPCION>Otra</DESCRIPCION></Registro>");
+		SyncManager.getInstance().sincronizacionSimple(null, false);
+		assertEquals("2", valor("SELECT COUNT(*) FROM DKLOGSYNC WHERE XENTIDAD='TIPOINFRACCION' AND ERROR IN ('TI-9001','TI-9002')"));
 	}
 
 	@Test

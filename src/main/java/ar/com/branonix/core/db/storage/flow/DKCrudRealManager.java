@@ -142,11 +142,12 @@ public class DKCrudRealManager implements ICrudManager {
 
 					db.setTransactionSuccessful();
 
-					if (id > 0)
+					if (id > 0) {
 						Log.d("DKCORE", "El INSERT fue exitoso, se tira el commit. El ID fue " + id + " Tabla: " + tableName); 
-					else {
+						// Log tables such as DKLOGSYNC have no key field.
+						tirarIntent(DKCrudRealManager.ACTION_REGISTRO_INSERT_FIN, null, campoClave == null ? null : ((String) campos.get(campoClave)));
+					} else {
 						Log.d("DKCORE", "ERROR EN El INSERT. Tabla: " + tableName);
-						tirarIntent(DKCrudRealManager.ACTION_REGISTRO_INSERT_FIN, null, ((String) campos.get(campoClave)));
 					}
 
 				} catch (Exception e) {
@@ -258,7 +259,7 @@ public class DKCrudRealManager implements ICrudManager {
 						Log.e("DKCORE","ERROR durante el insert de datos en la tabla : " + tableName + " Registro: " + e); 
 						if (error == null)
 							error = new Hashtable<String, String>();
-						error.put("INSERT", "ERROR durante el insert de datos en la tabla : " + tableName + " Registro: " + e);
+						error.put((String) camposRow.get(DKDBConstantes.TABLA_CAMPO_RECORDGUID), "ERROR durante el insert de datos en la tabla : " + tableName + " Registro: " + e);
 					}
 				}
 
@@ -902,7 +903,7 @@ public class DKCrudRealManager implements ICrudManager {
 							valor = Integer.toString(cursor.getInt(cursor.getColumnIndex(campo)));
 						}
 
-						if (formatoFecha && campo.equalsIgnoreCase("XFECHA")) {
+						if (formatoFecha && campo.equalsIgnoreCase("XFECHA") && valor != null) {
 							valor = BitConverter
 									.convertFechaToString(BitConverter.convertFixDateStringtoCal(valor.toString(), true), 0);
 						}
@@ -1240,7 +1241,7 @@ public class DKCrudRealManager implements ICrudManager {
 		return sql.toString();
 	}
 	
-	private ContentValues armarValuesInsert(String tableName, Hashtable<String,String> campos){
+	private ContentValues armarValuesInsert(String tableName, Hashtable<String,String> campos) throws DKDBException {
 		
 		ContentValues cv = new ContentValues();
 
@@ -1256,7 +1257,7 @@ public class DKCrudRealManager implements ICrudManager {
 					o = this.getImagenManager().insertImagen(tableName, (DKImageBO) o);
 				} catch (DKDBException e) {
 					Log.e("DKCORE", e.getMessage()); e.printStackTrace();
-					o = "";
+					throw e;
 				}
 			}
 			cv.put(key, o.toString());

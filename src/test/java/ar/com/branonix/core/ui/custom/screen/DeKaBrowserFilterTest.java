@@ -117,6 +117,15 @@ public class DeKaBrowserFilterTest {
 	}
 
 	@Test
+	public void unaFilaSinFechaSeMuestra() throws Exception {
+		fila("ACTA", "ID", "4", "NOMBRE", "Sin Fecha", "XSTATUS", "0");
+		// the query of a browser whose perspective shows the date
+		assertTrue(new ar.com.branonix.core.db.storage.flow.DKCrudRealManager().findAllByTableFilterFormBrowser("ACTA", null, null,
+				ar.com.branonix.core.db.sync.DKDBConstantes.OPERADOR_AND, false, new String[] { "NOMBRE", "XFECHA" }, null)
+				.toString().contains("Sin Fecha"));
+	}
+
+	@Test
 	public void borradorSeConfirmaOSeEliminaDesdeElMenuDeLaFila() throws Exception {
 		DeKaBrowserFilter b = navegador("Actas");
 		menuDeFila(b, "Otra Tres", 19);
