@@ -201,10 +201,10 @@ public class SentenceManagerJ2ME {
              * FUNCION compare(Campo1, Campo2, "Menor a", "Igual a", "Mayor a").
              * Se compara campo con campo, si el campo1 es menor devuelve el tercer parametro, si son iguales el cuarto, sino el quinto.
              */
-            int index = exp.toLowerCase().indexOf(compare);
-            // Keywords are found by substring search on the lowercased whole expression after
-            // references were replaced, so field values containing a keyword are also treated as
-            // calls. Each branch replaces one call and restarts the scan; the loop ends only when
+            int index = exp.toLowerCase().indexOf(compare + "(");
+            // Keywords are found, with their "(", on the lowercased whole expression after
+            // references were replaced, so a field value such as "Account" is not taken for a
+            // call. Each branch replaces one call and restarts the scan; the loop ends only when
             // no keyword is left.
             if (index != -1) {
                 String toReplace = ParamAnalize(index, exp);
@@ -226,7 +226,7 @@ public class SentenceManagerJ2ME {
                 continue;
             }
 
-			index = exp.toLowerCase().indexOf(getgpsposition);
+			index = exp.toLowerCase().indexOf(getgpsposition + "(");
 			if (index != -1){
 				String toReplace = ParamAnalize(index, exp);
 				resultado = GetGpsPosition(LBS_all);
@@ -235,7 +235,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(getgpslat);
+			index = exp.toLowerCase().indexOf(getgpslat + "(");
 			if (index != -1){
 				String toReplace = ParamAnalize(index, exp);
 				resultado = GetGpsPosition(LBS_lat);
@@ -244,7 +244,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(getgpslon);
+			index = exp.toLowerCase().indexOf(getgpslon + "(");
 			if (index != -1){
 				String toReplace = ParamAnalize(index, exp);
 				resultado = GetGpsPosition(LBS_lon);
@@ -253,7 +253,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(getgpsalt);
+			index = exp.toLowerCase().indexOf(getgpsalt + "(");
 			if (index != -1){
 				String toReplace = ParamAnalize(index, exp);
 				resultado = GetGpsPosition(LBS_alt);
@@ -262,7 +262,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(getgpscell);
+			index = exp.toLowerCase().indexOf(getgpscell + "(");
 			if (index != -1){
 				String toReplace = ParamAnalize(index, exp);
 				resultado = GetGpsPosition(LBS_cel);
@@ -271,7 +271,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(getgpsdate);
+			index = exp.toLowerCase().indexOf(getgpsdate + "(");
 			if (index != -1){
 				String toReplace = ParamAnalize(index, exp);
 				resultado = GetGpsPosition(LBS_date);
@@ -280,7 +280,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}			
 			
-			index = exp.toLowerCase().indexOf(getvalue);
+			index = exp.toLowerCase().indexOf(getvalue + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -291,7 +291,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(newguid);
+			index = exp.toLowerCase().indexOf(newguid + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -302,7 +302,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(today);
+			index = exp.toLowerCase().indexOf(today + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -313,7 +313,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}			
 			
-			index = exp.toLowerCase().indexOf(getuser);
+			index = exp.toLowerCase().indexOf(getuser + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -324,7 +324,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}			
 
-			index = exp.toLowerCase().indexOf(sum);
+			index = exp.toLowerCase().indexOf(sum + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -338,7 +338,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(count);
+			index = exp.toLowerCase().indexOf(count + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -350,7 +350,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(concat);
+			index = exp.toLowerCase().indexOf(concat + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -362,7 +362,7 @@ public class SentenceManagerJ2ME {
 				continue;
 			}
 			
-			index = exp.toLowerCase().indexOf(beforevalue);
+			index = exp.toLowerCase().indexOf(beforevalue + "(");
 			if (index != -1) {
 				String toReplace = ParamAnalize(index, exp);
 				
@@ -407,7 +407,7 @@ public class SentenceManagerJ2ME {
 			
 			
 			
-			index = exp.toLowerCase().indexOf(promedio);
+			index = exp.toLowerCase().indexOf(promedio + "(");
 			if (index != -1){
 				String toReplace = ParamAnalize(index, exp);
 				if (param.length > 0){

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ar.com.branonix.actas.ui.ActasMainScreen;
+import ar.com.branonix.core.db.storage.flow.DKCrudRealManager;
 import ar.com.branonix.core.ui.custom.component.DKRadioButton;
 import ar.com.branonix.core.ui.custom.component.DkCheckBox;
 import ar.com.branonix.core.ui.custom.component.data.AtributosComponent;
@@ -190,6 +191,34 @@ public class DekaFormTest {
 		assertEquals(36.0, Double.parseDouble(componente(form, DkStringItemNumeric.class, "TOTAL").getText().toString()), 0.001);
 	}
 
+	/** A text value that holds a function's name is not taken for a call. */
+	@Test
+	public void unTextoConElNombreDeUnaFuncionNoEsUnaLlamada() {
+		java.util.Hashtable<String, String> campos = new java.util.Hashtable<>();
+		campos.put("NOMBRE", "Account");
+		campos.put("TIPO", "7");
+		assertEquals("Account7", ar.com.branonix.core.db.storage.validator.SentenceManagerJ2ME
+				.EvalSentence("=concat([ACTA.NOMBRE],[ACTA.TIPO])", "ACTA", campos));
+	}
+
+	/** Saving a new record tells the listeners of its insert. */
+	@Test
+	public void guardarUnRegistroNuevoAvisaSuAlta() throws Exception {
+		List<Object> altas = new java.util.ArrayList<>();
+		android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+				new android.content.BroadcastReceiver() {
+					@Override
+					public void onReceive(android.content.Context c, Intent i) {
+						altas.add(i.getSerializableExtra(DKCrudRealManager.EXTRA_REGISTRO_ID));
+					}
+				}, new android.content.IntentFilter(DKCrudRealManager.ACTION_REGISTRO_INSERT_FIN));
+		DekaForm form = nuevaActa();
+		escribir(form, "NOMBRE", "Con aviso");
+		boton(form, "Borrador").performClick();
+		idle();
+		assertTrue(altas.toString(), altas.contains(filas("ACTA", "NOMBRE=?", "Con aviso").get(0).get("ID")));
+	}
+
 	/** A list shown as radio buttons: the stored code selects its button and comes back. */
 	@Test
 	public void radioDeListaSeleccionaElCodigoGuardado() {
@@ -303,6 +332,20 @@ public class DekaFormTest {
 		assertTrue(imagen.isFinishing());
 		assertNotNull(foto.getPhoto().getSource());
 		assertTrue(elegida.exists());
+	}
+
+	/** The photo screen that offers the gallery keeps its buttons when it is turned. */
+	@Test
+	public void fotoConGaleriaGiradaConservaLosBotones() throws Exception {
+		semiconstante("USE_PHOTO_LIST", "1");
+		DekaForm form = nuevaActa();
+		componente(form, DkPhotoBtn.class, "FOTO").performClick();
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		org.robolectric.android.controller.ActivityController<ActivityImagen> c = org.robolectric.Robolectric
+				.buildActivity(ActivityImagen.class, i).setup();
+		c.recreate();
+		boton(c.get(), "Galería").performClick();
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(c.get()).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	/** The drawing of CaptureSignature comes back as the thumbnail of the button and is saved. */

@@ -148,22 +148,19 @@ public class ActivityImagen extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Runs only on first creation. After recreation the camera is not launched again, and
-		// mCurrentPhotoPath comes back in onRestoreInstanceState.
-		if (savedInstanceState == null) {
-			requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-			setContentView(new ScreenSeleccion(this));
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-				mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
-			} else {
-				mAlbumStorageDirFactory = new BaseAlbumDirFactory();
-			}
-			// Without gallery mode the camera opens immediately, and the selection screen only
-			// sits behind it.
-			if (!showGallery)
-				tomarFotoConCamara(ACTION_TAKE_PHOTO_B);
-
+		// The selection screen is built on every creation. After recreation the camera is not
+		// launched again, and mCurrentPhotoPath comes back in onRestoreInstanceState.
+		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		setContentView(new ScreenSeleccion(this));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+			mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
+		} else {
+			mAlbumStorageDirFactory = new BaseAlbumDirFactory();
 		}
+		// Without gallery mode the camera opens immediately, and the selection screen only
+		// sits behind it.
+		if (!showGallery && savedInstanceState == null)
+			tomarFotoConCamara(ACTION_TAKE_PHOTO_B);
 	}
 
 	@Override
@@ -239,7 +236,8 @@ public class ActivityImagen extends AppCompatActivity {
 	 */
 	private void procesarUsarGaleria(Intent data) {
 		mCurrentPhotoPath = FileUtil.getPath(this, data.getData());
-		iImagen.setPhotoTomada(mCurrentPhotoPath, false);
+		if (iImagen != null)
+			iImagen.setPhotoTomada(mCurrentPhotoPath, false);
 		finish();
 	}
 
@@ -280,7 +278,9 @@ public class ActivityImagen extends AppCompatActivity {
 	private void procesarFotoTomada() {
 		if (mCurrentPhotoPath != null) {            
 			SemiConsBO semiBO = new DkSemiconstManager().getSemiContsBO("BORRAR_FOTOS_CAMARA");
-            iImagen.setPhotoTomada(mCurrentPhotoPath, semiBO != null && "1".equals(semiBO.getValor()));
+			// After the process was killed the receiver is gone with it, and the screen just closes.
+			if (iImagen != null)
+				iImagen.setPhotoTomada(mCurrentPhotoPath, semiBO != null && "1".equals(semiBO.getValor()));
 			mCurrentPhotoPath = null;
 			cancelar();
 		}
