@@ -30,6 +30,8 @@ import org.robolectric.annotation.Config;
 
 import ar.com.R;
 import ar.com.branonix.core.notificaciones.data.Categoria;
+import ar.com.branonix.core.notificaciones.data.Encuesta;
+import ar.com.branonix.core.notificaciones.ui.NotificacionesRadioGroup;
 import ar.com.branonix.core.notificaciones.ui.NotificacionesPerfilActivity;
 import ar.com.branonix.core.ui.custom.screen.FormsPrueba;
 import stubserver.Server;
@@ -82,6 +84,15 @@ public class NotificacionesDetalleCategoriasTest {
 				.getEncuesta().getOpcionSeleccionadaEstado()));
 		assertTrue(new String(Files.readAllBytes(respuestas.toPath()), "UTF-8").startsWith("demo;N2;N;"));
 		assertEquals("N", NotificacionesManager.getInstancia().getNotificacion("N2", false).getEncuesta().getOpcionSeleccionada().getClave());
+	}
+
+	@Test
+	public void laEncuestaPuestaOtraVezNoRepiteLasOpciones() throws Exception {
+		NotificacionesRadioGroup grupo = new NotificacionesRadioGroup(activity);
+		Encuesta encuesta = NotificacionesManager.getInstancia().getNotificacion("N2", false).getEncuesta();
+		grupo.setNotificacionesEncuesta(encuesta);
+		grupo.setNotificacionesEncuesta(encuesta);
+		assertEquals(2, grupo.getChildCount());
 	}
 
 	@Test

@@ -44,6 +44,8 @@ public class NotificacionesRadioGroup extends RadioGroup {
     private void setNotificacionesOpciones(Encuesta.Opcion[] opciones) {
         // With null options, radios stays null, and setNotificacionesEstadoRespuesta then throws.
         if (opciones != null) {
+            // The radios of an earlier survey go, so radios[i] stays the only child i.
+            this.removeAllViews();
             this.radios = new RadioButton[opciones.length];
 
             for (int i = 0; i < opciones.length; i++) {
