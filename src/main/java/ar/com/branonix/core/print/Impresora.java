@@ -145,6 +145,8 @@ public class Impresora {
 		if(cb.conectarse()) {
 			Log.d("DKCORE","Imprimir : "+tareaImprimir.getTarea());
 			cb.write(EncodingUtils.getBytes(tareaImprimir.getTarea(), Xml.Encoding.UTF_8.toString()));
+		} else {
+			Log.e("DKCORE","No se pudo conectar con la impresora " + tareaImprimir.getPuertoImpresora() + ", la tarea no se imprimio.");
 		}
 		//dormir al thread por unos seg para darle tiempo a la impresion que se realiza
 		try {
